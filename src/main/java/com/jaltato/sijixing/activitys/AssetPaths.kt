@@ -1,0 +1,5 @@
+package com.jaltato.sijixing.activitys
+
+object AssetPaths {
+    val bindHiniUrl = "file:///android_asset/bindhini.html"
+}

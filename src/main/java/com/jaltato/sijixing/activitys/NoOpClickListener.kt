@@ -1,0 +1,11 @@
+package com.jaltato.sijixing.activitys
+
+import android.content.DialogInterface
+
+internal class NoOpClickListener : DialogInterface.OnClickListener {
+    override fun onClick(dialogInterface: DialogInterface, i: Int) {}
+
+    companion object {
+        val instance: NoOpClickListener = NoOpClickListener()
+    }
+}

@@ -1,0 +1,135 @@
+package com.jaltato.sijixing.activitys
+
+import android.annotation.TargetApi
+import android.content.Intent
+import android.net.Uri
+import android.net.http.SslError
+import android.os.Build
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.webkit.SslErrorHandler
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.gyf.immersionbar.h
+import com.jaltato.sijixing.R
+import com.jaltato.sijixing.log.LogUtils
+
+class WebViewActivity : BaseActivity() {
+    val url: String = "http://203.0.113.10:8099/userBook.html"
+    var pageTitle: String? = null
+    var titleView: TextView? = null
+    var titleLayout: RelativeLayout? = null
+    private var referer: String? = null
+
+    private val sameViewClient: UrlLoadingWebViewClient = UrlLoadingWebViewClient()
+
+    private val webViewClient: WebViewClient = object : WebViewClient() {
+        override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
+            // Refuse pages whose certificate cannot be verified
+            handler.cancel()
+        }
+
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+        override fun shouldInterceptRequest(
+            view: WebView,
+            request: WebResourceRequest
+        ): WebResourceResponse? {
+            val url: String = request.url.toString()
+            val headers: Map<String, String> =
+                request.requestHeaders
+            LogUtils.o("webview URI", url)
+            for (kv in headers.entries) {
+                LogUtils.o("webview header", kv.key + "  " + kv.value)
+            }
+            // Remember the referer so it can be forwarded on later navigations
+            if (headers.containsKey("Referer")) {
+                referer = headers.get("Referer")
+            }
+            return super.shouldInterceptRequest(view, request)
+        }
+
+        override fun shouldOverrideUrlLoading(vie: WebView, url: String): Boolean {
+            try {
+                if (url.startsWith("http:") || url.startsWith("https:")) {
+                    val extraHeaders: MutableMap<String, String> =
+                        HashMap()
+                    if (!TextUtils.isEmpty(referer)) {
+                        extraHeaders["referer"] = referer.toString()
+                        vie.loadUrl(url, extraHeaders)
+                    } else {
+                        vie.loadUrl(url, extraHeaders)
+                    }
+                } else {
+                    val intent = Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse(url)
+                    )
+                    startActivity(intent)
+                }
+            } catch (e: Exception) {
+                vie.loadUrl(url)
+            }
+            return true
+        }
+    }
+
+    fun loadPage(pageUrl: String) {
+        if (!TextUtils.isEmpty(pageTitle)) {
+            if (titleView != null) {
+                titleView!!.text = pageTitle
+            }
+            findViewById<View>(R.id.title_layout)?.visibility = View.VISIBLE
+        }
+
+        (findViewById<View>(R.id.backIm)).setOnClickListener { finish() }
+
+        val webSettings: WebSettings = (findViewById<View>(R.id.webview) as WebView).settings
+        webSettings.setSupportMultipleWindows(true)
+        webSettings.javaScriptEnabled = true
+        webSettings.domStorageEnabled = true
+        webSettings.defaultTextEncodingName = "utf-8"
+        webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
+        webSettings.setAppCacheEnabled(true)
+        webSettings.javaScriptCanOpenWindowsAutomatically = true
+        webSettings.loadWithOverviewMode = true
+        webSettings.loadsImagesAutomatically = true
+        (findViewById<View>(R.id.webview) as WebView).setWebViewClient(webViewClient)
+        (findViewById<View>(R.id.webview) as WebView).loadUrl(pageUrl)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_web_view)
+
+        h.X2(this).o2(R.color.costom_activity_title_bg_bule).O0()
+
+        titleView = findViewById(R.id.title)
+        titleLayout = findViewById(R.id.title_layout)
+
+        if (titleLayout != null) {
+            titleLayout!!.setBackgroundColor(getResources().getColor(R.color.costom_activity_title_bg_bule))
+        }
+
+        val urls: String? = getIntent().getStringExtra("web_url")
+        pageTitle = getIntent().getStringExtra("web_title")
+        if (urls != null) {
+            loadPage(urls)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        (findViewById<View>(R.id.webview) as WebView).clearCache(true)
+        (findViewById<View>(R.id.webview) as WebView).clearHistory()
+        (findViewById<View>(R.id.webview) as WebView).clearFormData()
+        (findViewById<View>(R.id.rootLayout) as LinearLayout).removeView((findViewById<View>(R.id.webview) as WebView))
+        (findViewById<View>(R.id.webview) as WebView).destroy()
+    }
+}

@@ -1,0 +1,499 @@
+package com.jaltato.sijixing.ftp;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.jaltato.sijixing.log.LogUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPClientConfig;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FTP {
+    private static final String TAG = "FTP";
+    private static String serverHost = "203.0.113.10";
+    private static int serverPort = 21;
+    private static String username = "";
+    private static String password = "";
+    private LinkedList<File> fileList = new LinkedList<>();
+    private int fileCount = 0;
+    private FTPClient ftpClient;
+
+    public FTP() {
+        serverHost = "203.0.113.10";
+        serverPort = 21;
+        username = "guest";
+        password = "YOUR_FTP_PASSWORD";
+        ftpClient = new FTPClient();
+    }
+
+    public FTP(String host, String username2, String password2) {
+        serverHost = host;
+        serverPort = 21;
+        username = username2;
+        password = password2;
+        ftpClient = new FTPClient();
+    }
+
+    public void connect() throws IOException {
+        if (ftpClient == null) {
+            ftpClient = new FTPClient();
+        }
+        ftpClient.setControlEncoding("UTF-8");
+        ftpClient.setDefaultTimeout(180000);
+        ftpClient.setConnectTimeout(180000);
+        ftpClient.connect(serverHost, serverPort);
+        int repCode = ftpClient.getReplyCode();
+        if (FTPReply.isPositiveCompletion(repCode)) {
+            ftpClient.login(username, password);
+            int repCode2 = ftpClient.getReplyCode();
+            if (FTPReply.isPositiveCompletion(repCode2)) {
+                FTPClientConfig conf = new FTPClientConfig(ftpClient.getSystemType().split(" ")[0]);
+                conf.setServerLanguageCode("zh");
+                ftpClient.configure(conf);
+                ftpClient.enterLocalPassiveMode();
+                ftpClient.setSoTimeout(30000);
+                ftpClient.setFileType(2);
+                return;
+            }
+            ftpClient.disconnect();
+            throw new IOException("connect fail: " + repCode2);
+        }
+        ftpClient.disconnect();
+        throw new IOException("connect fail: " + repCode);
+    }
+
+    public void disconnect() throws IOException {
+        if (ftpClient != null) {
+            ftpClient.logout();
+            ftpClient.disconnect();
+            ftpClient = null;
+        }
+    }
+
+    public void updateServerConfig(String host, String username2, String password2) {
+        serverHost = host;
+        serverPort = 21;
+        username = username2;
+        password = password2;
+    }
+
+    public void uploadFileWithProgress(File localFile, String remoteDir, final UploadProgressListener listener) throws IOException {
+        createRemoteDir(remoteDir);
+        if (uploadFile(localFile, remoteDir)) {
+            listener.onUploadProgress("FTP文件上传成功", 0, localFile);
+        } else {
+            listener.onUploadProgress("FTP文件上传失败", 0, localFile);
+        }
+        close();
+    }
+
+    private boolean uploadFile(File localFile, String remoteDitString) throws IOException {
+        ftpClient.changeWorkingDirectory(remoteDitString);
+        InputStream inputStream = new FileInputStream(localFile);
+        ftpClient.enterLocalPassiveMode();
+        boolean uploadFile = ftpClient.storeFile(localFile.getName(), inputStream);
+        inputStream.close();
+        return uploadFile;
+    }
+
+    private void createRemoteDir(String remoteDir) {
+        try {
+            connect();
+            ftpClient.changeWorkingDirectory(remoteDir);
+            ftpClient.setFileType(2);
+            ftpClient.makeDirectory(remoteDir);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void close() throws IOException {
+        disconnect();
+    }
+
+    private void collectFiles(File[] files) {
+        this.fileList.clear();
+        for (File file : files) {
+            if (file.isDirectory()) {
+                collectFiles(file.listFiles());
+            } else {
+                this.fileList.add(file);
+            }
+        }
+    }
+
+    public void uploadDirectory(File localDir, String remoteDirPath) throws IOException {
+        if (localDir.exists()) {
+            createRemoteDir(remoteDirPath);
+            ftpClient.enterLocalPassiveMode();
+            for (File file : localDir.listFiles()) {
+                if (file.isDirectory()) {
+                    uploadDirectory(file, remoteDirPath + "/" + file.getName());
+                } else {
+                    uploadFile(file, remoteDirPath);
+                }
+            }
+            close();
+        }
+    }
+
+    public void downloadFile(String remotePath, String fileName, String localDir, String rename, final DownLoadProgressListener listener) throws Exception {
+        LogUtils.o(TAG, "--downloadFile--serverPath = " + remotePath + ",ftpfile = " + fileName + ",localPath = " + localDir);
+        this.fileCount = 0;
+        try {
+            connect();
+            listener.onDownLoadProgress(0, FTPContants.CONNECT_OK_MSG, 0, null);
+        } catch (IOException e) {
+            e.printStackTrace();
+            listener.onDownLoadProgress(-1, FTPContants.CONNECT_FAIL_MSG, 0, null);
+            return;
+        }
+        ftpClient.changeWorkingDirectory(remotePath);
+        FTPFile[] ftpFiles = ftpClient.listFiles(remotePath);
+        this.fileCount = ftpFiles.length;
+        if (this.fileCount == 0) {
+            listener.onDownLoadProgress(2, FTPContants.FILE_NOT_FOUND_MSG, 0, null);
+            return;
+        }
+        File localDirFile = new File(localDir);
+        if (!localDirFile.exists()) {
+            localDirFile.mkdirs();
+            LogUtils.o(TAG, "mkFile ---->" + localDirFile.getAbsolutePath());
+        }
+        for (FTPFile file : ftpFiles) {
+            if (file.isDirectory()) {
+                continue;
+            } else {
+                String target;
+                if (rename == null) {
+                    target = localDir + "/" + file.getName();
+                    if (!isInsideDir(localDirFile, new File(target))) {
+                        continue;
+                    }
+                } else {
+                    target = localDir + "/" + rename;
+                }
+                String ftpString = remotePath + file.getName();
+                if (fileName != null) {
+                    if (file.getName().equals(fileName)) {
+                        downloadSingleFile(ftpString, file, target, listener);
+                        break;
+                    }
+                } else {
+                    downloadSingleFile(ftpString, file, target, listener);
+                }
+            }
+        }
+        disconnect();
+        listener.onDownLoadProgress(1, FTPContants.DISCONNECT_MSG, 0, null);
+    }
+
+    private static boolean isInsideDir(File dir, File target) throws IOException {
+        String base = dir.getCanonicalPath();
+        String path = target.getCanonicalPath();
+        String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+        return path.startsWith(prefix);
+    }
+
+    public void deleteRemoteFile(String fileName, final DeleteFileProgressListener listener) throws Exception {
+        try {
+            connect();
+            listener.onDeleteProgress(FTPContants.CONNECT_OK_MSG);
+        } catch (IOException e) {
+            e.printStackTrace();
+            listener.onDeleteProgress(FTPContants.CONNECT_FAIL_MSG);
+            return;
+        }
+        FTPFile[] ftpFiles = ftpClient.listFiles(fileName);
+        if (ftpFiles.length == 0) {
+            listener.onDeleteProgress(FTPContants.FILE_NOT_FOUND_MSG);
+            return;
+        }
+        if (ftpClient.deleteFile(fileName)) {
+            listener.onDeleteProgress(FTPContants.DELETE_SUCCESS_MSG);
+        } else {
+            listener.onDeleteProgress(FTPContants.DELETE_FAIL_MSG);
+        }
+        disconnect();
+        listener.onDeleteProgress(FTPContants.DISCONNECT_MSG);
+    }
+
+    public JSONObject checkUpdate(String remoteDir, Context context) {
+        try {
+            connect();
+            try {
+                ftpClient.changeWorkingDirectory(remoteDir);
+                String pathString = remoteDir + FTPContants.UPDATE_JSON_FILE;
+                InputStream in = ftpClient.retrieveFileStream(pathString);
+                LogUtils.o(TAG, "---updatechek--pathString-" + pathString + ",ftpClient.getReplyCode() = " + ftpClient.getReplyCode());
+                if (in == null || ftpClient.getReplyCode() == 550) {
+                    return null;
+                }
+                InputStreamReader isr = new InputStreamReader(in);
+                BufferedReader reader = new BufferedReader(isr);
+                StringBuilder builder = new StringBuilder();
+                while (true) {
+                    String temp = reader.readLine();
+                    if (temp == null) {
+                        break;
+                    }
+                    builder.append(temp);
+                }
+                in.close();
+                isr.close();
+                reader.close();
+                ftpClient.completePendingCommand();
+                try {
+                    return new JSONObject(builder.toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    LogUtils.i(TAG, "---updatechek--JSONException-" + e.getMessage() + "******" + builder);
+                    return null;
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+                LogUtils.i(TAG, "---updatechek---" + e2.getMessage());
+                return null;
+            }
+        } catch (IOException e3) {
+            e3.printStackTrace();
+            LogUtils.o(TAG, "---updatechek---" + e3.getMessage());
+            return null;
+        }
+    }
+
+    public JSONObject checkUserPhoneUpdate(String remoteDir, String phone) {
+        try {
+            connect();
+        } catch (IOException e2) {
+            e2.printStackTrace();
+            LogUtils.i(TAG, "---updatechekUserPhone---" + e2.getMessage());
+            return null;
+        }
+        try {
+            ftpClient.changeWorkingDirectory(remoteDir);
+            FTPFile[] files = ftpClient.listFiles(remoteDir);
+            if (files.length == 0) {
+                return null;
+            }
+            int i = 0;
+            while (i < files.length) {
+                if (files[i].getName().startsWith(FTPContants.USER_PHONE_PREFIX)) {
+                    JSONObject myjsonObject = findUpdateEntry(remoteDir, files[i].getName(), phone, 0);
+                    if (myjsonObject != null) {
+                        if (myjsonObject.getInt("type") == 0 || myjsonObject.getInt("type") == 1) {
+                            disconnect();
+                            return myjsonObject;
+                        }
+                        if (myjsonObject.getInt("type") == 2 && !files[i].getName().endsWith("ios.ini")) {
+                            String pathString = myjsonObject.optString(phone, null);
+                            if (!TextUtils.isEmpty(pathString) && pathString.length() > 5) {
+                                if (updateUserPhone(phone, remoteDir, files[i].getName(), myjsonObject.optInt("f_size", 0), pathString)) {
+                                    disconnect();
+                                    return myjsonObject;
+                                }
+                            }
+                        }
+                    }
+                }
+                i++;
+            }
+            // no file gave a usable entry
+            disconnect();
+            return null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtils.i(TAG, "---updatechekUserPhone---" + e.getMessage());
+            return null;
+        }
+    }
+
+    public JSONObject findUpdateEntry(String remoteDir, String fileName, String phone, int searchIwccid) {
+        try {
+            ftpClient.changeWorkingDirectory(remoteDir);
+            String pathString = remoteDir + fileName;
+            InputStream in = ftpClient.retrieveFileStream(pathString);
+            LogUtils.o(TAG, "---updatechekUserPhoneSing--pathString-" + pathString + ",ftpClient.getReplyCode() = " + ftpClient.getReplyCode());
+            if (in == null || ftpClient.getReplyCode() == 550) {
+                return null;
+            }
+            InputStreamReader isr = new InputStreamReader(in);
+            BufferedReader reader = new BufferedReader(isr);
+            int read = 0;
+            JSONObject myjsonObject = null;
+            while (true) {
+                String line = reader.readLine();
+                if (line == null) {
+                    break;
+                }
+                String temp = line.trim();
+                // running byte count of the file, lines separated by two bytes
+                read += read == 0 ? line.getBytes().length : line.getBytes().length + 2;
+                LogUtils.o(TAG, "---updatechekUserPhoneSing--read:" + temp);
+                try {
+                    String[] readstrs = temp.split(":");
+                    LogUtils.o(TAG, "---updatechekUserPhoneSing--read_split:" + readstrs.length + "," + readstrs[0]);
+                    if (readstrs.length == 2 && readstrs[0].equalsIgnoreCase("user_work")) {
+                        if (readstrs[1].equalsIgnoreCase("0")) {
+                            myjsonObject = new JSONObject();
+                            myjsonObject.put("type", 0);
+                            myjsonObject.put(phone, phone);
+                            break;
+                        }
+                        if (readstrs[1].equalsIgnoreCase("100") && searchIwccid == 1) {
+                            break;
+                        }
+                    } else if (readstrs.length == 2 && readstrs[0].length() > 5 && readstrs[1].length() > 5) {
+                        if (searchIwccid == 0 && readstrs[1].equalsIgnoreCase(phone)) {
+                            myjsonObject = new JSONObject();
+                            myjsonObject.put("type", 1);
+                            myjsonObject.put(phone, readstrs[0]);
+                            break;
+                        }
+                    } else if (readstrs.length < 2 && readstrs[0].length() > 5 && (searchIwccid == 1 || searchIwccid == 0)) {
+                        myjsonObject = new JSONObject();
+                        myjsonObject.put("type", 2);
+                        myjsonObject.put(phone, readstrs[0]);
+                        read -= line.getBytes().length - temp.getBytes().length;
+                        myjsonObject.put("f_size", read);
+                        break;
+                    } else {
+                        continue;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    LogUtils.i(TAG, "---updatechekUserPhoneSing--JSONException-" + e.getMessage() + "******--" + line);
+                }
+            }
+            in.close();
+            isr.close();
+            reader.close();
+            ftpClient.completePendingCommand();
+            LogUtils.o(TAG, "---updatechekUserPhoneSing--myjsonObject-" + (myjsonObject == null ? "myjsonObject is null null" : myjsonObject.toString()));
+            return myjsonObject;
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            LogUtils.i(TAG, "---updatechekUserPhoneSing---" + e2.getMessage());
+            return null;
+        }
+    }
+
+    public ArrayList<String> listApkFiles(final String remoteDir) {
+        ArrayList<String> apks = null;
+        try {
+            connect();
+        } catch (IOException e2) {
+            e2.printStackTrace();
+            return null;
+        }
+        try {
+            ftpClient.changeWorkingDirectory(remoteDir);
+            FTPFile[] files = ftpClient.listFiles(remoteDir);
+            if (files.length <= 0) {
+                return null;
+            }
+            apks = new ArrayList<>();
+            for (FTPFile file : files) {
+                String fileName = file.getName();
+                if (fileName.endsWith(".apk")) {
+                    apks.add(fileName);
+                }
+            }
+            disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return apks;
+    }
+
+    private boolean updateUserPhone(String phone, String remotePath, String fileNameString, int localFileSize, String selectIccid) {
+        boolean updateUserphoneboolean;
+        try {
+            LogUtils.o(TAG, "---updateUserphone---" + phone + "," + remotePath + "," + fileNameString + "," + localFileSize + "," + selectIccid);
+            ftpClient.changeWorkingDirectory(remotePath);
+            ftpClient.enterLocalPassiveMode();
+            ftpClient.setFileType(2);
+            if (localFileSize > 0) {
+                ftpClient.setRestartOffset((long) localFileSize);
+            }
+            String remote = remotePath + fileNameString;
+            OutputStream out = ftpClient.storeFileStream(remote);
+            out.write((":" + phone).getBytes());
+            out.flush();
+            out.close();
+            updateUserphoneboolean = true;
+        } catch (Exception e) {
+            updateUserphoneboolean = false;
+            LogUtils.i(TAG, "---updateUserphone---erorr--" + e.getMessage());
+        }
+        return updateUserphoneboolean;
+    }
+
+    private void downloadSingleFile(String serverPath, FTPFile ftpfile, String localPath, final DownLoadProgressListener listener) throws Exception {
+        int cardprogress;
+        LogUtils.o(TAG, "---downloadSingleFile---serverPath = " + serverPath + ",ftpfile = " + ftpfile.getName() + ",localPath = " + localPath);
+        long remoteFileSize = ftpfile.getSize();
+        File localFile = new File(localPath);
+        long localFileSize = 0;
+        if (localFile.exists()) {
+            localFileSize = localFile.length();
+        } else {
+            localFile.createNewFile();
+        }
+        OutputStream out = new FileOutputStream(localFile, true);
+        ftpClient.setRestartOffset(localFileSize);
+        InputStream in = ftpClient.retrieveFileStream(serverPath);
+        long step = remoteFileSize / 100;
+        byte[] bytes = new byte[4096];
+        long step2 = 0;
+        int process = -1;
+        while (true) {
+            int c = in.read(bytes);
+            if (c == -1) {
+                break;
+            }
+            out.write(bytes, 0, c);
+            step2 += (long) c;
+            if (step > 0 && process != (cardprogress = (int) (step2 / step))) {
+                int process2 = cardprogress;
+                listener.onDownLoadProgress(3, FTPContants.DOWNLOADING_MSG, (long) cardprogress, localFile);
+                process = process2;
+            }
+        }
+        out.flush();
+        out.close();
+        in.close();
+        if (ftpClient.completePendingCommand()) {
+            listener.onDownLoadProgress(4, FTPContants.DOWNLOAD_SUCCESS_MSG, 0, new File(localPath));
+        } else {
+            listener.onDownLoadProgress(5, FTPContants.DOWNLOAD_FAIL_MSG, 0, null);
+        }
+    }
+
+    public interface DeleteFileProgressListener {
+        void onDeleteProgress(String str);
+    }
+
+    public interface DownLoadProgressListener {
+        void onDownLoadProgress(int i, String str, long j, File file);
+    }
+
+    public interface UploadProgressListener {
+        void onUploadProgress(String str, long j, File file);
+    }
+}

@@ -1,0 +1,221 @@
+package com.jaltato.sijixing.jgpush;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import cn.jpush.android.api.CmdMessage;
+import cn.jpush.android.api.CustomMessage;
+import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.api.JPushMessage;
+import cn.jpush.android.api.NotificationMessage;
+import cn.jpush.android.service.JPushMessageService;
+
+import com.jaltato.sijixing.PhoneApplication;
+import com.jaltato.sijixing.activitys.MainActivity;
+import com.jaltato.sijixing.bean.OperationLog;
+import com.jaltato.sijixing.db.AppDatabase;
+import com.jaltato.sijixing.http.ApiClient;
+import com.jaltato.sijixing.http.interfaces.HttpResultListener;
+import com.jaltato.sijixing.log.LogUtils;
+
+/**
+ * Push callbacks. It stores notification text as an OperationLog and keeps the push registration
+ * ID in sync with a re-login.
+ */
+public class JGReceiver extends JPushMessageService {
+
+    private final static String TAG = "JGReceiver";
+
+    /**
+     * Static and shared by all notifications. It is set when the arrival handler saved the
+     * content, and cleared whenever a notification is opened.
+     */
+    private static boolean messageArrived = false;//消息到达
+
+    @Override
+    public void onMessage(Context context, CustomMessage customMessage) {
+        LogUtils.d(TAG, "[onMessage] " + customMessage.toString());
+    }
+
+    @Override
+    public void onNotifyMessageArrived(Context context, NotificationMessage paramNotificationMessage) {
+
+        PhoneApplication phoneApplication = (PhoneApplication) context.getApplicationContext();
+        String notificationContent = paramNotificationMessage.notificationContent;
+
+        // The session may be empty if the process was restarted by the push. Restore it before
+        // reading the user fields.
+        if(TextUtils.isEmpty(phoneApplication.session.userName) || TextUtils.isEmpty(phoneApplication.session.loginId)) {
+            phoneApplication.restoreLoginSession();
+        }
+        String my_userName = phoneApplication.session.userName;
+        String my_loginId = phoneApplication.session.loginId;
+
+        LogUtils.d(TAG, "[onNotifyMessageArrived] " + paramNotificationMessage.toString() + ",my_userName = " + my_userName + ",my_loginId = " + my_loginId);
+
+        //保存通知消息
+        if(!TextUtils.isEmpty(notificationContent) && !TextUtils.isEmpty(my_userName) && !TextUtils.isEmpty(my_loginId)) {
+            OperationLog operationLog = new OperationLog(my_userName, my_loginId, paramNotificationMessage.notificationContent, System.currentTimeMillis());
+            AppDatabase.getInstance(phoneApplication).insert(operationLog, 1);
+
+            messageArrived = true;
+        }
+    }
+
+    @Override
+    public void onNotifyMessageOpened(Context context, NotificationMessage nMessage) {
+        PhoneApplication phoneApplication = (PhoneApplication) context.getApplicationContext();
+
+        //已登录且通知到达时已保存过，不再重复保存通知消息
+        boolean notInsertOperationLog = !TextUtils.isEmpty(phoneApplication.session.userName) && !TextUtils.isEmpty(phoneApplication.session.loginId) && messageArrived;
+
+        // The log line itself calls restoreLoginSession, so the restore runs once before the check
+        // on the next line too.
+        LogUtils.d(TAG, "[onNotifyMessageOpened] " + phoneApplication.restoreLoginSession()+","+nMessage.toString());
+
+        // Without a restorable session, nothing is saved and no activity opens.
+        if(phoneApplication.restoreLoginSession()) {
+            //保存通知消息
+            if (!notInsertOperationLog && !TextUtils.isEmpty(nMessage.notificationContent) &&
+                    !TextUtils.isEmpty(phoneApplication.session.userName) && !TextUtils.isEmpty(phoneApplication.session.loginId)) {
+                OperationLog operationLog = new OperationLog(phoneApplication.session.userName, phoneApplication.session.loginId, nMessage.notificationContent, System.currentTimeMillis());
+                AppDatabase.getInstance(phoneApplication).insert(operationLog, 1);
+            }
+
+            Intent intent1 = new Intent(context, MainActivity.class);
+            // This is required because the activity is started from a service context, not from an
+            // activity.
+            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent1.putExtra("index", 1);
+            context.startActivity(intent1);
+        }
+
+        // Cleared on every open, whatever the outcome, so a later notification is not skipped
+        // because of this one's arrival.
+        messageArrived = false;
+    }
+
+    @Override
+    public void onMultiActionClicked(Context context, Intent intent) {
+        LogUtils.d(TAG, "[onMultiActionClicked] 用户点击了通知栏按钮");
+        String nActionExtra = intent.getExtras().getString("cn.jpush.android.NOTIFIACATION_ACTION_EXTRA");
+
+//开发者根据不同 Action 携带的 extra 字段来分配不同的动作。
+        if (nActionExtra == null) {
+            LogUtils.d(TAG, "ACTION_NOTIFICATION_CLICK_ACTION nActionExtra is null");
+            return;
+        }
+        if (nActionExtra.equals("my_extra1")) {
+            LogUtils.d(TAG, "[onMultiActionClicked] 用户点击通知栏按钮一");
+        } else if (nActionExtra.equals("my_extra2")) {
+            LogUtils.d(TAG, "[onMultiActionClicked] 用户点击通知栏按钮二");
+        } else if (nActionExtra.equals("my_extra3")) {
+            LogUtils.d(TAG, "[onMultiActionClicked] 用户点击通知栏按钮三");
+        } else {
+            LogUtils.d(TAG, "[onMultiActionClicked] 用户点击通知栏按钮未定义");
+        }
+    }
+
+    @Override
+    public void onNotifyMessageDismiss(Context context, NotificationMessage message) {
+        LogUtils.d(TAG, "[onNotifyMessageDismiss] " + message);
+    }
+
+    @Override
+    public void onNotifyMessageUnShow(Context context, NotificationMessage message) {
+        LogUtils.d(TAG, "[onNotifyMessageOpened] " + message);
+    }
+
+    @Override
+    public void onRegister(Context context, String s) {
+        LogUtils.d(TAG, "[onRegister] " + s);
+
+        if(!TextUtils.isEmpty(s)) {
+            PhoneApplication phoneApplication = (PhoneApplication) context.getApplicationContext();
+            // "-1" means no confirmed registration ID, so any real ID counts as changed.
+            String regId = phoneApplication.getSpHelper().getString("sp_jg_registerid", "-1");
+            //注册ID有变化时保存
+            if(!TextUtils.isEmpty(s) && !s.equals(regId)) {
+                // The new ID is stored only when a session exists. After it changes, the app logs
+                // in again with the saved credentials.
+                if(phoneApplication.restoreLoginSession()) {
+                    phoneApplication.getSpHelper().putString("sp_jg_registerid", s);
+                    ApiClient.getInstance(phoneApplication).login(phoneApplication.session.userName, phoneApplication.session.password, new HttpResultListener.HttpLoginListener() {
+                        @Override
+                        public void success() {
+
+                        }
+
+                        @Override
+                        public void fail(String msg) {
+                            // Resetting to "-1" makes the next onRegister or onConnected see a
+                            // mismatch and retry the login.
+                            phoneApplication.getSpHelper().putString("sp_jg_registerid", "-1");
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onConnected(Context context, boolean b) {
+        LogUtils.d(TAG, "[onConnected] " + b);
+        if(b) {
+            PhoneApplication phoneApplication = (PhoneApplication) context.getApplicationContext();
+
+            String regId = phoneApplication.getSpHelper().getString("sp_jg_registerid", "-1");
+            //注册ID有变化时保存
+            if(!TextUtils.isEmpty(JPushInterface.getRegistrationID(phoneApplication)) && !regId.equals(JPushInterface.getRegistrationID(phoneApplication))) {
+                // Unlike onRegister, the ID is stored before the session check. With no session it
+                // is kept, but no login is sent until the ID changes again.
+                phoneApplication.getSpHelper().putString("sp_jg_registerid", JPushInterface.getRegistrationID(phoneApplication));
+                if(phoneApplication.restoreLoginSession()) {
+                    ApiClient.getInstance(phoneApplication).login(phoneApplication.session.userName, phoneApplication.session.password, new HttpResultListener.HttpLoginListener() {
+                        @Override
+                        public void success() {
+
+                        }
+
+                        @Override
+                        public void fail(String msg) {
+                            // Reset so the next connect sees a mismatch and retries.
+                            phoneApplication.getSpHelper().putString("sp_jg_registerid", "-1");
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCommandResult(Context context, CmdMessage cmdMessage) {
+        LogUtils.d(TAG, "[onCommandResult] " + cmdMessage);
+    }
+
+    @Override
+    public void onTagOperatorResult(Context context, JPushMessage jPushMessage) {
+        super.onTagOperatorResult(context, jPushMessage);
+    }
+
+    @Override
+    public void onCheckTagOperatorResult(Context context, JPushMessage jPushMessage) {
+        super.onCheckTagOperatorResult(context, jPushMessage);
+    }
+
+    @Override
+    public void onAliasOperatorResult(Context context, JPushMessage jPushMessage) {
+        super.onAliasOperatorResult(context, jPushMessage);
+    }
+
+    @Override
+    public void onMobileNumberOperatorResult(Context context, JPushMessage jPushMessage) {
+        super.onMobileNumberOperatorResult(context, jPushMessage);
+    }
+
+    @Override
+    public void onNotificationSettingsCheck(Context context, boolean b, int i) {
+        LogUtils.d(TAG, "[onNotificationSettingsCheck] isOn:" + b +",source:"+i);
+    }
+}

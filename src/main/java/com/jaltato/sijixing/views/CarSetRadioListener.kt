@@ -1,0 +1,92 @@
+package com.jaltato.sijixing.views
+
+import android.widget.RadioGroup
+import com.jaltato.sijixing.R
+
+/**
+ * Maps the three radio buttons to a value for the view's current mode. Most modes store it on the
+ * app object and resend every setting with sendSettings(0); mode 20 writes only setting 15.
+ */
+internal class CarSetRadioListener(private val carSetView: CarSetView) : RadioGroup.OnCheckedChangeListener {
+    override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
+        // A checked id other than the three buttons, or a null mode, changes nothing.
+        when (checkedId) {
+            R.id.radio_left -> {
+                var type = CarSetView.getMode(carSetView)
+                // lockState maps left 1, middle 0, right 2.
+                if (type != null && type == 4) {
+                    CarSetView.getApp(carSetView)?.lockState = 1
+                    CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
+                } else if (type != null && type == 5) {
+                    CarSetView.getApp(carSetView)?.deviceType = 1
+                    CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
+                } else if (type != null && type == 6) {
+                    CarSetView.getApp(carSetView)?.gpsState = 0
+                    CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
+                } else if (type != null && type == 17) {
+                    CarSetView.getApp(carSetView)?.simState = 2
+                    CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
+                } else if (type != null && type == 11) {
+                    CarSetView.getApp(carSetView)?.simState = 2
+                    CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
+                } else if (type != null && type == 12) {
+                    CarSetView.getApp(carSetView)?.signalLevel = 3
+                    CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
+                } else if (type != null && type == 20) {
+                    // pollCount maps left 1, middle 0, right 2.
+                    CarSetView.getApp(carSetView)?.pollCount = 1
+                    CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(15, CarSetView.getApp(carSetView)?.pollCount!!)
+                }
+            }
+            R.id.radio_middle -> {
+                var type = CarSetView.getMode(carSetView)
+                if (type != null && type == 4) {
+                    CarSetView.getApp(carSetView)?.lockState = 0
+                    CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
+                } else if (type != null && type == 5) {
+                    CarSetView.getApp(carSetView)?.deviceType = 0
+                    CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
+                } else if (type != null && type == 6) {
+                    CarSetView.getApp(carSetView)?.gpsState = 1
+                    CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
+                } else if (type != null && type == 17) {
+                    CarSetView.getApp(carSetView)?.simState = 1
+                    CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
+                } else if (type != null && type == 11) {
+                    CarSetView.getApp(carSetView)?.simState = 1
+                    CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
+                } else if (type != null && type == 12) {
+                    CarSetView.getApp(carSetView)?.signalLevel = 1
+                    CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
+                } else if (type != null && type == 20) {
+                    CarSetView.getApp(carSetView)?.pollCount = 0
+                    CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(15, CarSetView.getApp(carSetView)?.pollCount!!)
+                }
+            }
+            // Mode 5 has no right-hand branch, so choosing right there leaves deviceType
+            // unchanged.
+            R.id.radio_right -> {
+                var type = CarSetView.getMode(carSetView)
+                if (type != null && type == 4) {
+                    CarSetView.getApp(carSetView)?.lockState = 2
+                    CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
+                } else if (type != null && type == 6) {
+                    CarSetView.getApp(carSetView)?.gpsState = 2
+                    CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
+                } else if (type != null && type == 17) {
+                    CarSetView.getApp(carSetView)?.simState = 3
+                    CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
+                } else if (type != null && type == 11) {
+                    CarSetView.getApp(carSetView)?.simState = 3
+                    CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
+                } else if (type != null && type == 12) {
+                    CarSetView.getApp(carSetView)?.signalLevel = 5
+                    CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
+                } else if (type != null && type == 20) {
+                    CarSetView.getApp(carSetView)?.pollCount = 2
+                    CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(15, CarSetView.getApp(carSetView)?.pollCount!!)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.jaltato.sijixing.views
+
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.widget.TextView
+import com.jaltato.sijixing.R
+
+/**
+ * Refreshes the minute label only for messages whose what equals the view's current item type;
+ * other messages get just the base dispatch.
+ */
+class CarSetTextHandler internal constructor(private val carSetView: CarSetView, looper: Looper) :
+    Handler(looper) {
+    override fun dispatchMessage(msg: Message) {
+        super.dispatchMessage(msg)
+        if (msg.what == CarSetView.getItemType(carSetView)) {
+            // Show the minute value, or "关闭" when it is 0
+            if (CarSetView.getApp(carSetView) != null && CarSetView.getApp(carSetView)!!.signalLevel == 0) {
+                val textView = carSetView.findViewById<TextView>(R.id.carset_txt_msg)
+                textView.text = "关闭"
+            } else {
+                val textView = carSetView.findViewById<TextView>(R.id.carset_txt_msg)
+                // For example, a signalLevel of 3 shows "3分钟".
+                textView.text = (CarSetView.getApp(carSetView)?.signalLevel.toString() + "分钟")
+            }
+        }
+    }
+}

@@ -1,0 +1,328 @@
+package com.jaltato.sijixing.views;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.jaltato.sijixing.PhoneApplication;
+import com.jaltato.sijixing.R;
+import com.jaltato.sijixing.utils.DensityUtils;
+
+/**
+ * Two-button dialog with an optional title, message, text input and radio group, all from
+ * R.layout.fragment_dialog. Its views exist from the constructor on, so setters can be called
+ * before show().
+ */
+public class CustomDialog extends Dialog {
+
+    private PhoneApplication phoneApp;
+    private TextView cancelButton;
+    private String cancelText;
+    private TextView confirmButton;
+    private String confirmText;
+    private Context context;
+    private TextView contentView;
+    private String contentText;
+    private OnDialogActionClickListener actionListener = null;
+    private OnDialogonBackPressedListener backPressedListener = null;
+    private RadioGroup.OnCheckedChangeListener checkedChangeListener = null;
+
+    private float height;
+    private EditText messageEdit;
+    private int titleColor = 0;
+    private TextView titleView;
+    private String titleText;
+    private RadioGroup radioGroup;
+    private float width;
+    private boolean radioVisible = false;
+
+    private int dismissMode = 0;
+
+    public interface OnDialogActionClickListener {
+        void onCancelClick();
+
+        void onConfirmClick();
+
+        void onTextTitleClick();
+    }
+
+    public interface OnDialogonBackPressedListener {
+        void ononBackPressedListener();
+    }
+
+    /**
+     * The window size defaults to 250 x 210 dp and is applied in onCreate.
+     */
+    public CustomDialog(Context context) {
+        super(context, R.style.MyDialog);
+        this.phoneApp = (PhoneApplication) context.getApplicationContext();
+
+        this.height = 210.0F;
+        this.width = 250.0F;
+        this.context = context;
+
+        // Views are inflated here rather than in onCreate. Stored texts are still null at this
+        // point, so the setters write straight through to the views afterwards.
+        initViews();
+    }
+
+    private void bindListeners() {
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View paramAnonymousView) {
+                if (actionListener != null) {
+                    actionListener.onCancelClick();
+                    // The buttons dismiss only when a listener is set and dismissMode is 0. With
+                    // no listener set, cancel and confirm do nothing.
+                    if (dismissMode == 0)
+                        dismiss();
+                }
+            }
+        });
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View paramAnonymousView) {
+                if (actionListener != null) {
+                    actionListener.onConfirmClick();
+                    if (dismissMode == 0)
+                        dismiss();
+                }
+            }
+        });
+        titleView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (actionListener != null) {
+                    actionListener.onTextTitleClick();
+                }
+            }
+        });
+    }
+
+    private void initViews() {
+
+        setContentView(R.layout.fragment_dialog);
+        confirmButton = (TextView) findViewById(R.id.dialog_confirm_btn);
+        cancelButton = (TextView) findViewById(R.id.dialog_cancel_btn);
+        titleView = (TextView) findViewById(R.id.dialog_title);
+        messageEdit = (EditText) findViewById(R.id.edi_dialog_msg);
+        radioGroup = (RadioGroup) findViewById(R.id.dialog_hini_radioGrop);
+        // radioVisible is always false when this runs from the constructor, so the group starts
+        // hidden until setRadioVisible(true).
+        if (this.radioVisible) {
+            radioGroup.setVisibility(View.VISIBLE);
+        } else radioGroup.setVisibility(View.GONE);
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                if (checkedChangeListener != null) {
+                    checkedChangeListener.onCheckedChanged(radioGroup, i);
+                }
+            }
+        });
+        if (this.titleText != null) {
+            this.titleView.setText(this.titleText);
+            // A color of 0 keeps the layout's title color.
+            if (this.titleColor != 0) {
+                titleView.setTextColor(titleColor);
+            }
+        }
+        this.contentView = ((TextView) findViewById(R.id.dialog_content));
+        if (this.contentText != null) {
+            this.contentView.setText(this.contentText);
+        }
+        if (this.confirmText != null) {
+            this.confirmButton.setText(this.confirmText);
+        }
+        if (this.cancelText != null) {
+            this.cancelButton.setText(this.cancelText);
+        }
+    }
+
+    public String getInputText() {
+        if (this.messageEdit != null) {
+            return this.messageEdit.getText().toString();
+        }
+        // Reached only when the layout has no edi_dialog_msg view.
+        return null;
+    }
+
+    public void applyWindowSize() {
+        Window window = getWindow();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.width = DensityUtils.dpToPx(getContext(), this.width);
+        layoutParams.height = DensityUtils.dpToPx(getContext(), this.height);
+        window.setAttributes(layoutParams);
+    }
+
+    /**
+     * 0: the buttons dismiss the dialog and touching outside cancels it;
+     * any other value leaves dismissing to the caller.
+     */
+    public void setDismissMode(int dismissMode) {
+        this.dismissMode = dismissMode;
+    }
+
+    public void setContentText(String paramString) {
+        this.contentText = paramString;
+        if (this.contentView != null) {
+            this.contentView.setText(paramString);
+        }
+    }
+
+    public void setContentTextSize(float size) {
+        if (this.contentView != null) {
+            // Unit 2 is TypedValue.COMPLEX_UNIT_SP. The size is not stored; it applies only to the
+            // current view.
+            this.contentView.setTextSize(2, size);
+        }
+    }
+
+    public void setCheckedId(int checkedId) {
+        if (this.radioGroup != null) {
+            // -1 clears the selection. Any other value must be the id of a radio button in the
+            // group.
+            if (checkedId == -1) {
+                radioGroup.clearCheck();
+            } else radioGroup.check(checkedId);
+
+        }
+    }
+
+    public void setTitleText(String s) {
+        this.titleText = s;
+        if (this.titleView != null) {
+            this.titleView.setText(s);
+        }
+    }
+
+    //自动修改dismissMode
+    public void setTitleColorAndMode(int color, int dismissMode) {
+        this.titleColor = color;
+        this.dismissMode = dismissMode;
+        if (titleColor != 0) {
+            if (this.titleView != null) {
+                this.titleView.setTextColor(color);
+            }
+        }
+    }
+
+    public void setTitleTextSize(float size) {
+        if (this.titleView != null) {
+            this.titleView.setTextSize(2, size);
+        }
+    }
+
+    public void setCancelText(String cancelText) {
+        this.cancelText = cancelText;
+        if (this.cancelButton != null) {
+            this.cancelButton.setText(cancelText);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // super runs first, so the listener is called after the dialog has been cancelled (when it
+        // is cancelable).
+        super.onBackPressed();
+        if (backPressedListener != null) {
+            backPressedListener.ononBackPressedListener();
+        }
+    }
+
+    protected void onCreate(Bundle paramBundle) {
+
+        super.onCreate(paramBundle);
+        // Read only once, at creation. Calling setDismissMode after the first show() no longer
+        // affects touch-outside cancelling.
+        if (dismissMode == 0)
+            setCanceledOnTouchOutside(true);
+        bindListeners();
+        // A zero width or height keeps the window size from the style.
+        if (height != 0 && width != 0) {
+            applyWindowSize();
+        }
+    }
+
+    public void setCancelVisible(boolean paramBoolean) {
+        if (this.cancelButton == null) {
+            return;
+        }
+        if (paramBoolean) {
+            // 0 is View.VISIBLE and 8 is View.GONE.
+            this.cancelButton.setVisibility(0);
+            return;
+        }
+        this.cancelButton.setVisibility(8);
+    }
+
+    public void setConfirmText(String paramString) {
+        this.confirmText = paramString;
+        if (this.confirmButton != null) {
+            this.confirmButton.setText(paramString);
+        }
+    }
+
+    public void setInputText(String paramString) {
+        if (this.messageEdit != null) {
+            this.messageEdit.setText(paramString);
+        }
+    }
+
+    public void setInputVisibleWithHint(boolean visible, String hint) {
+        if (this.messageEdit != null) {
+            if (visible) {
+                this.messageEdit.setVisibility(0);
+                // A null or empty hint keeps the previous hint.
+                if (!TextUtils.isEmpty(hint)) {
+                    this.messageEdit.setHint(hint);
+                }
+            } else {
+                this.messageEdit.setVisibility(8);
+            }
+        }
+    }
+
+    public void setInputType(int paramInt) {
+        if (this.messageEdit != null) {
+            this.messageEdit.setInputType(paramInt);
+        }
+    }
+
+    public void setOnDialogActionClickListener(OnDialogActionClickListener paramOnDialogActionClickListener) {
+        this.actionListener = paramOnDialogActionClickListener;
+    }
+
+    public void setOnBackPressedListener(OnDialogonBackPressedListener backPressedListener) {
+        this.backPressedListener = backPressedListener;
+    }
+
+    public void setOnCheckedChangeListener(RadioGroup.OnCheckedChangeListener checkedChangeListener) {
+        this.checkedChangeListener = checkedChangeListener;
+    }
+
+
+    /**
+     * The argument order is (width, height), both in dp. It takes effect only before the first
+     * show(), since onCreate applies it, unless applyWindowSize() is called again.
+     */
+    public void setWindowSize(float paramFloat1, float paramFloat2) {
+        this.height = paramFloat2;
+        this.width = paramFloat1;
+    }
+
+    public void setRadioVisible(boolean visible) {
+        this.radioVisible = visible;
+        if (this.radioGroup != null) {
+            if (visible) {
+                this.radioGroup.setVisibility(View.VISIBLE);
+            } else {
+                this.radioGroup.setVisibility(View.GONE);
+            }
+        }
+    }
+}
