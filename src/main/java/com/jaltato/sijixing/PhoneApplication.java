@@ -57,7 +57,7 @@ public class PhoneApplication extends Application {
     public int wifiMode = 1;
     public int signalLevel = 0;
     public int gpsState = 1;
-    public int deviceType = 0;
+    public int findCarSoundType = 0;
     public int simState = 0;
     public int lockState = 0;
     public int versionFlag = 0;
@@ -68,7 +68,7 @@ public class PhoneApplication extends Application {
     public int heartbeatState = 1;
     public int errorCode = 0;
     public int retryCount = 0;
-    public int pollCount = 0;
+    public int hornSoundType = 0;
     public int rssiLevel = 0;
     public int connectState = 0;
     public static boolean sFirstRun = false;
@@ -119,13 +119,13 @@ public class PhoneApplication extends Application {
      * rows with a device number.
      */
     public boolean bindDeviceByLogin(String loginId) {
-        LogUtils.debug(LOG_TAG, "---APP--isBinding ,loginId = " + this.session.isBound);
+        LogUtils.o(LOG_TAG, "---APP--isBinding ,loginId = " + this.session.isBound);
         if (this.session.isBound) {
             return true;
         } else {
             this.boundDeviceCount = 0;
             ArrayList<HashMap<String, String>> hashList = AppDatabase.getInstance(this).queryList("user_message", "login_id", loginId, "bind_device_number", null);
-            LogUtils.debug(LOG_TAG, "hashList = " + hashList.size() + ",loginId = " + loginId);
+            LogUtils.o(LOG_TAG, "hashList = " + hashList.size() + ",loginId = " + loginId);
             String firstValidDevice = null;
             int firstValidIndex = 0;
             String activeDevice = null;
@@ -134,7 +134,7 @@ public class PhoneApplication extends Application {
             for(i = 0; i < hashList.size(); ++i) {
                 String myDevice = (String)(hashList.get(i)).get("bind_device_number");
                 String deviceSelector = (String)(hashList.get(i)).get("device_selector");
-                LogUtils.debug(LOG_TAG, "my_device = " + myDevice + ",my_selector = " + deviceSelector);
+                LogUtils.o(LOG_TAG, "my_device = " + myDevice + ",my_selector = " + deviceSelector);
                 if (!TextUtils.isEmpty(myDevice)) {
                     ++this.boundDeviceCount;
                 }
@@ -291,7 +291,7 @@ public class PhoneApplication extends Application {
         if (deviceType != this.session.deviceType) {
             this.session.deviceType = 255 & BleCTools.getInstance(this).statusBytes[0];
             if (this.session.isBound) {
-                AppDatabase.getInstance(this).saveUserMessage(this.session.userName, this.session.loginId, null, null, null, null, false, 0, this.session.deviceNumber, 10000, null, null, null, String.valueOf(this.session.deviceType), null, null);
+                AppDatabase.getInstance(this).saveUserDevice(this.session.userName, this.session.loginId, null, null, null, null, false, 0, this.session.deviceNumber, 10000, null, null, null, String.valueOf(this.session.deviceType), null, null);
             }
         }
 
@@ -335,7 +335,7 @@ public class PhoneApplication extends Application {
                     this.session.deviceType = type;
                     String my_device_type = (String) this.database.queryValue("user_message", "login_id", this.session.loginId, "device_type", this.session.deviceNumber);
                     if (TextUtils.isEmpty(my_device_type) || !TextUtils.isEmpty(my_device_type) && Integer.valueOf(my_device_type).intValue() != this.session.deviceType) {
-                        AppDatabase.getInstance(this).saveUserMessage(this.session.userName, this.session.loginId, null, null, null, null, false, 0, this.session.deviceNumber, 10000, null, null, null, String.valueOf(this.session.deviceType), null, null);
+                        AppDatabase.getInstance(this).saveUserDevice(this.session.userName, this.session.loginId, null, null, null, null, false, 0, this.session.deviceNumber, 10000, null, null, null, String.valueOf(this.session.deviceType), null, null);
                     }
                 }
 
@@ -408,7 +408,7 @@ public class PhoneApplication extends Application {
                 this.session.password = (String)hashMap.get("user_password");
                 this.session.loginTime = Long.parseLong((String) Objects.requireNonNull(hashMap.get("time")));
                 this.session.isLoggedIn = true;
-                HttpLink.getInstance(this).updateToken(this.session.token, 0);
+                HttpLink.getInstance(this).setLoginInfo(this.session.token, 0);
             }
 
             return hashMap != null;
@@ -592,6 +592,14 @@ public class PhoneApplication extends Application {
 
     public boolean isPairingEnabled(String serialNumber) {
         return false;
+    }
+
+    /**
+     * Forgets the saved BLE address before an unbind, as when the server reports no device, so
+     * the link dropped by the unbind is not redialled.
+     */
+    public void prepareUnbind() {
+        this.session.btMac = "";
     }
 
     /**

@@ -32,14 +32,14 @@ class BtSetActivity : BaseActivity() {
     private var bleCallback = object : IBleDateCallback {
         override fun ble_rcv_BEA2(data: ByteArray?) {
             // This is assigned on the BLE callback thread, before the UI posts below run.
-            voltageEleMode = app?.bleCTools?.readBuffer!![1].toInt()
+            voltageEleMode = mApplication?.bleCTools?.readBuffer!![1].toInt()
             runOnUiThread {
                 // Voltages arrive in tenths of a volt, so a raw 480 is shown as 48.0.
-                fullVoltage = app?.bleCTools?.getVoltage(0)!!
-                underVoltage = app?.bleCTools?.getVoltage(1)!!
+                fullVoltage = mApplication?.bleCTools?.getVoltage(0)!!
+                underVoltage = mApplication?.bleCTools?.getVoltage(1)!!
                 findViewById<EditText>(R.id.edi_voltage_ele_under).setText((underVoltage / 10).toString())
                 findViewById<EditText>(R.id.edi_voltage_ele_full).setText((fullVoltage / 10).toString())
-                if (app?.readFlagBit(11, 3) == 1) {
+                if (mApplication?.readFlagBit(11, 3) == 1) {
                     findViewById<RadioGroup>(R.id.car_set_radioGrop).visibility = View.VISIBLE
                 } else {
                     findViewById<RadioGroup>(R.id.car_set_radioGrop).visibility = View.GONE
@@ -59,7 +59,7 @@ class BtSetActivity : BaseActivity() {
             // ratio.
             runOnUiThread {
                 // The device stores the ratio in tenths, so a raw 15 is shown as "1:1.5".
-                mileageRatio = (app?.bleCTools?.readBuffer!![8] and 0xFF.toByte()).toDouble()
+                mileageRatio = (mApplication?.bleCTools?.readBuffer!![8].toInt() and 0xFF).toDouble()
                 findViewById<TextView>(R.id.txt_mili)?.text = "1:" + mileageRatio / 10
             }
         }
@@ -89,8 +89,8 @@ class BtSetActivity : BaseActivity() {
         showMode = intent.getIntExtra("show_mode", 0)
         setupViews()
 
-        app?.bleCTools?.setBleDateCallback(bleCallback)
-        app?.bleCTools?.readConfig()
+        mApplication?.bleCTools?.setBleDateCallback(bleCallback)
+        mApplication?.bleCTools?.readConfig()
 
     }
 
@@ -98,9 +98,9 @@ class BtSetActivity : BaseActivity() {
         super.onDestroy()
         // A tuning session still open is ended with code 2, the same code the save button sends.
         if (isSpeedTuning) {
-            app?.bleCTools?.sendSpeedControl(2)
+            mApplication?.bleCTools?.sendSpeedControl(2)
         }
-        app?.bleCTools?.release()
+        mApplication?.bleCTools?.release()
     }
 
     override fun onPause() {
@@ -132,68 +132,68 @@ class BtSetActivity : BaseActivity() {
 
             // The choice is read from bleCTools.batteryType, not from i. Types 0-2 are lead-acid
             // (setBattery first argument 0) and 3-5 are lithium (1).
-            if (app?.bleCTools?.batteryType == 0) {
+            if (mApplication?.bleCTools?.batteryType == 0) {
 
                 findViewById<TextView>(R.id.txt_power_beterry).text = "铅酸48V"
-                app?.bleCTools?.setBattery(0, 48);
+                mApplication?.bleCTools?.setBattery(0, 48);
                 // Command 12 codes by voltage: 48 V is 2/18, 60 V is 3/19, 72 V is 4/20. The
                 // second value is used when carSetMode is 1.
-                if (app?.readFlagBit(11, 3) == 1) {
+                if (mApplication?.readFlagBit(11, 3) == 1) {
                     if (carSetMode == 0) {
-                        app?.bleCTools?.sendCommand(12, 2);
+                        mApplication?.bleCTools?.sendCommand(12, 2);
                     } else if (carSetMode == 1) {
-                        app?.bleCTools?.sendCommand(12, 18);
+                        mApplication?.bleCTools?.sendCommand(12, 18);
                     }
                 }
 
-            } else if (app?.bleCTools?.batteryType == 1) {
+            } else if (mApplication?.bleCTools?.batteryType == 1) {
                 findViewById<TextView>(R.id.txt_power_beterry).text = "铅酸60V"
-                app?.bleCTools?.setBattery(0, 60);
-                if (app?.readFlagBit(11, 3) == 1) {
+                mApplication?.bleCTools?.setBattery(0, 60);
+                if (mApplication?.readFlagBit(11, 3) == 1) {
                     if (carSetMode == 0) {
-                        app?.bleCTools?.sendCommand(12, 3);
+                        mApplication?.bleCTools?.sendCommand(12, 3);
                     } else if (carSetMode == 1) {
-                        app?.bleCTools?.sendCommand(12, 19);
+                        mApplication?.bleCTools?.sendCommand(12, 19);
                     }
                 }
-            } else if (app?.bleCTools?.batteryType == 2) {
+            } else if (mApplication?.bleCTools?.batteryType == 2) {
                 findViewById<TextView>(R.id.txt_power_beterry).text = "铅酸72V"
-                app?.bleCTools?.setBattery(0, 72);
-                if (app?.readFlagBit(11, 3) == 1) {
+                mApplication?.bleCTools?.setBattery(0, 72);
+                if (mApplication?.readFlagBit(11, 3) == 1) {
                     if (carSetMode == 0) {
-                        app?.bleCTools?.sendCommand(12, 4);
+                        mApplication?.bleCTools?.sendCommand(12, 4);
                     } else if (carSetMode == 1) {
-                        app?.bleCTools?.sendCommand(12, 20);
+                        mApplication?.bleCTools?.sendCommand(12, 20);
                     }
                 }
-            } else if (app?.bleCTools?.batteryType == 3) {
+            } else if (mApplication?.bleCTools?.batteryType == 3) {
                 findViewById<TextView>(R.id.txt_power_beterry).text = "锂电池48V"
-                app?.bleCTools?.setBattery(1, 48);
-                if (app?.readFlagBit(11, 3) == 1) {
+                mApplication?.bleCTools?.setBattery(1, 48);
+                if (mApplication?.readFlagBit(11, 3) == 1) {
                     if (carSetMode == 0) {
-                        app?.bleCTools?.sendCommand(12, 2);
+                        mApplication?.bleCTools?.sendCommand(12, 2);
                     } else if (carSetMode == 1) {
-                        app?.bleCTools?.sendCommand(12, 18);
+                        mApplication?.bleCTools?.sendCommand(12, 18);
                     }
                 }
-            } else if (app?.bleCTools?.batteryType == 4) {
+            } else if (mApplication?.bleCTools?.batteryType == 4) {
                 findViewById<TextView>(R.id.txt_power_beterry).text = "锂电池60V"
-                app?.bleCTools?.setBattery(1, 60);
-                if (app?.readFlagBit(11, 3) == 1) {
+                mApplication?.bleCTools?.setBattery(1, 60);
+                if (mApplication?.readFlagBit(11, 3) == 1) {
                     if (carSetMode == 0) {
-                        app?.bleCTools?.sendCommand(12, 3);
+                        mApplication?.bleCTools?.sendCommand(12, 3);
                     } else if (carSetMode == 1) {
-                        app?.bleCTools?.sendCommand(12, 19);
+                        mApplication?.bleCTools?.sendCommand(12, 19);
                     }
                 }
-            } else if (app?.bleCTools?.batteryType == 5) {
+            } else if (mApplication?.bleCTools?.batteryType == 5) {
                 findViewById<TextView>(R.id.txt_power_beterry).text = "锂电池72V"
-                app?.bleCTools?.setBattery(1, 72);
-                if (app?.readFlagBit(11, 3) == 1) {
+                mApplication?.bleCTools?.setBattery(1, 72);
+                if (mApplication?.readFlagBit(11, 3) == 1) {
                     if (carSetMode == 0) {
-                        app?.bleCTools?.sendCommand(12, 4);
+                        mApplication?.bleCTools?.sendCommand(12, 4);
                     } else if (carSetMode == 1) {
-                        app?.bleCTools?.sendCommand(12, 20);
+                        mApplication?.bleCTools?.sendCommand(12, 20);
                     }
                 }
             }
@@ -211,7 +211,7 @@ class BtSetActivity : BaseActivity() {
 
         // Flag bit (13,4) hides speech and battery settings. The isShowSpeech branch below never
         // makes refresh_speech visible again.
-        if (app?.readFlagBit(13, 4) == 1) {
+        if (mApplication?.readFlagBit(13, 4) == 1) {
             //禁用仪表界面语音的配置
             findViewById<Button>(R.id.refresh_speech).visibility = View.GONE
             findViewById<TextView>(R.id.refresh_speech_hini).visibility = View.GONE
@@ -222,15 +222,15 @@ class BtSetActivity : BaseActivity() {
             findViewById<RelativeLayout>(R.id.layout_bg_padding_cort).visibility = View.GONE
         }
         // This card appears only for device types 1 and 2, and not on the special version.
-        if (app?.deviceType == 2 || app?.deviceType == 1) {
-            if (!app?.isSpecialVersion!!) {
+        if (mApplication?.deviceType == 2 || mApplication?.deviceType == 1) {
+            if (!mApplication?.isSpecialVersion!!) {
                 findViewById<CarSetView>(R.id.set_card_wugankongche).visibility = View.VISIBLE
             }
         }
 
         //设置开关的状态
         findViewById<Switch>(R.id.limit_speech).isChecked =
-            app?.bleCTools?.readBuffer!![13].toInt() and 0x0f <= 0
+            mApplication?.bleCTools?.readBuffer!![13].toInt() and 0x0f <= 0
         findViewById<Switch>(R.id.limit_speech).setOnCheckedChangeListener(object :
             CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
@@ -240,33 +240,33 @@ class BtSetActivity : BaseActivity() {
                 }
                 // With flag bit (11,3) set, speed limiting goes through command 12. Mode 1 codes
                 // are the mode 0 code plus 16: on is 0/16, off is 1/17.
-                if (app?.readFlagBit(11, 3) == 1) {
+                if (mApplication?.readFlagBit(11, 3) == 1) {
                     if (isChecked) {
                         if (carSetMode == 0) {
-                            app?.bleCTools?.sendCommand(12, 0);
+                            mApplication?.bleCTools?.sendCommand(12, 0);
                         } else if (carSetMode == 1) {
-                            app?.bleCTools?.sendCommand(12, 16);
+                            mApplication?.bleCTools?.sendCommand(12, 16);
                         }
                     } else {
                         if (carSetMode == 0) {
-                            app?.bleCTools?.sendCommand(12, 1);
+                            mApplication?.bleCTools?.sendCommand(12, 1);
                         } else if (carSetMode == 1) {
-                            app?.bleCTools?.sendCommand(12, 17);
+                            mApplication?.bleCTools?.sendCommand(12, 17);
                         }
 
                     }
                 } else {
                     if (isChecked) {
-                        app?.bleCTools?.setSpeedLimit(2);
+                        mApplication?.bleCTools?.setSpeedLimit(2);
                     } else {
-                        app?.bleCTools?.setSpeedLimit(0);
+                        mApplication?.bleCTools?.setSpeedLimit(0);
                     }
                 }
 
             }
         })
 
-        if (app?.readFlagBit(11, 3) == 1) {
+        if (mApplication?.readFlagBit(11, 3) == 1) {
             findViewById<RadioGroup>(R.id.car_set_radioGrop).visibility = View.VISIBLE
         } else {
             findViewById<RadioGroup>(R.id.car_set_radioGrop).visibility = View.GONE
@@ -291,8 +291,8 @@ class BtSetActivity : BaseActivity() {
             override fun onClick(v: View?) {
                 // A readConfig() result of 2 is treated as an unsupported version. It is queried
                 // again on every click.
-                if (app?.bleCTools?.readConfig() == 2) {
-                    ToastUtils.showToastCentent2(
+                if (mApplication?.bleCTools?.readConfig() == 2) {
+                    ToastUtils.showToast(
                         this@BtSetActivity,
                         "当前版本不支持，请更新到最新版本",
                         17
@@ -306,8 +306,8 @@ class BtSetActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.rel_militer)?.setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
-                if (app?.bleCTools?.readConfig() == 2) {
-                    ToastUtils.showToastCentent2(
+                if (mApplication?.bleCTools?.readConfig() == 2) {
+                    ToastUtils.showToast(
                         this@BtSetActivity,
                         "当前版本不支持，请更新到最新版本",
                         17
@@ -327,9 +327,9 @@ class BtSetActivity : BaseActivity() {
                     findViewById<LinearLayout>(R.id.lin_voltage_ele)?.setVisibility(View.VISIBLE)
                     // On an unsupported version the fields stay visible, but the OK button is
                     // hidden, so nothing can be sent.
-                    if (app?.bleCTools?.readConfig() == 2) {
+                    if (mApplication?.bleCTools?.readConfig() == 2) {
                         findViewById<Button>(R.id.btn_voltage_ele_ok)?.setVisibility(View.GONE)
-                        ToastUtils.showToastCentent2(
+                        ToastUtils.showToast(
                             this@BtSetActivity,
                             "当前版本不支持，请更新到最新版本",
                             17
@@ -338,7 +338,7 @@ class BtSetActivity : BaseActivity() {
                         findViewById<Button>(R.id.btn_voltage_ele_ok)?.setVisibility(View.VISIBLE)
                     }
 
-                    voltageEleMode = app?.bleCTools?.readBuffer!![1].toInt()
+                    voltageEleMode = mApplication?.bleCTools?.readBuffer!![1].toInt()
                     // A nonzero mode adds the "current voltage" label to the hint.
                     if (voltageEleMode != 0) {
                         findViewById<TextView>(R.id.txt_voltage_ele_hini)?.text =
@@ -383,13 +383,13 @@ class BtSetActivity : BaseActivity() {
                     // Limits are in tenths of a volt: 2000 is 200 V and 20 is 2 V. Full must
                     // exceed under by more than 20, so a gap of exactly 2 V is rejected.
                     if (fullVoltage >= 2000 || underVoltage >= 2000) {
-                        ToastUtils.showToastCentent2(application, "电压设置过大，不能超过200V", 17);
+                        ToastUtils.showToast(application, "电压设置过大，不能超过200V", 17);
                     } else if ((fullVoltage <= 20) || (underVoltage <= 20)) {
-                        ToastUtils.showToastCentent2(application, "电压设置过小", 17);
+                        ToastUtils.showToast(application, "电压设置过小", 17);
                     } else if ((fullVoltage - underVoltage) > 20) {
                         showHintDialog(1)
                     } else {
-                        ToastUtils.showToastCentent2(application, "满电必须大于欠压2V以上", 17);
+                        ToastUtils.showToast(application, "满电必须大于欠压2V以上", 17);
                     }
 
                 } catch (e: Exception) {
@@ -403,17 +403,17 @@ class BtSetActivity : BaseActivity() {
         this.batteryWindow = powerBeteryPop
         powerBeteryPop.setOnWindowClickListener(batteryPopListener)
         //初始显示的类型
-        if (app?.bleCTools?.batteryType == 0) {
+        if (mApplication?.bleCTools?.batteryType == 0) {
             findViewById<TextView>(R.id.txt_power_beterry).text = "铅酸48V"
-        } else if (app?.bleCTools?.batteryType == 1) {
+        } else if (mApplication?.bleCTools?.batteryType == 1) {
             findViewById<TextView>(R.id.txt_power_beterry).text = "铅酸60V"
-        } else if (app?.bleCTools?.batteryType == 2) {
+        } else if (mApplication?.bleCTools?.batteryType == 2) {
             findViewById<TextView>(R.id.txt_power_beterry).text = "铅酸72V"
-        } else if (app?.bleCTools?.batteryType == 3) {
+        } else if (mApplication?.bleCTools?.batteryType == 3) {
             findViewById<TextView>(R.id.txt_power_beterry).text = "锂电池48V"
-        } else if (app?.bleCTools?.batteryType == 4) {
+        } else if (mApplication?.bleCTools?.batteryType == 4) {
             findViewById<TextView>(R.id.txt_power_beterry).text = "锂电池60V"
-        } else if (app?.bleCTools?.batteryType == 5) {
+        } else if (mApplication?.bleCTools?.batteryType == 5) {
             findViewById<TextView>(R.id.txt_power_beterry).text = "锂电池72V"
         }
 
@@ -442,13 +442,13 @@ class BtSetActivity : BaseActivity() {
                         isSpeedTuning = false
                         findViewById<Button>(R.id.refresh_speech)?.text = "开始调速"
                         findViewById<LinearLayout>(R.id.lin_speech).visibility = View.GONE
-                        app?.bleCTools?.sendSpeedControl(2)
+                        mApplication?.bleCTools?.sendSpeedControl(2)
                         Toast.makeText(this@BtSetActivity, "保存调速", Toast.LENGTH_SHORT).show()
                     } else {
                         isSpeedTuning = true
                         findViewById<Button>(R.id.refresh_speech)?.text = "保存调速"
                         findViewById<LinearLayout>(R.id.lin_speech).visibility = View.VISIBLE
-                        app?.bleCTools?.sendSpeedControl(1)
+                        mApplication?.bleCTools?.sendSpeedControl(1)
                         Toast.makeText(this@BtSetActivity, "开始调速", Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -456,14 +456,14 @@ class BtSetActivity : BaseActivity() {
 
             findViewById<ImageView>(R.id.add).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    app?.bleCTools?.sendSpeedControl(3)
+                    mApplication?.bleCTools?.sendSpeedControl(3)
                     Toast.makeText(this@BtSetActivity, "调速加", Toast.LENGTH_SHORT).show()
                 }
             })
 
             findViewById<ImageView>(R.id.sub).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    app?.bleCTools?.sendSpeedControl(4)
+                    mApplication?.bleCTools?.sendSpeedControl(4)
                     Toast.makeText(this@BtSetActivity, "调速减", Toast.LENGTH_SHORT).show()
                 }
             })
@@ -471,7 +471,7 @@ class BtSetActivity : BaseActivity() {
             refresh_mileage?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     Toast.makeText(this@BtSetActivity, "里程清零", Toast.LENGTH_SHORT).show()
-                    app?.bleCTools?.sendSpeedControl(0)
+                    mApplication?.bleCTools?.sendSpeedControl(0)
                 }
             })
         } else {
@@ -520,45 +520,45 @@ class BtSetActivity : BaseActivity() {
                         // Byte 1 is 0xFF for the voltage write and 0x00 for the mileage-ratio
                         // write. The values are in tenths of a volt, little-endian: full 540 gives
                         // [2]=0x1C, [3]=0x02.
-                        app?.bleCTools?.writeBuffer!![1] = 0xFF.toByte();
-                        app?.bleCTools?.writeBuffer!![2] = fullVoltage.toInt().toByte();
-                        app?.bleCTools?.writeBuffer!![3] = (fullVoltage.toInt() shr 8).toByte();
+                        mApplication?.bleCTools?.writeBuffer!![1] = 0xFF.toByte();
+                        mApplication?.bleCTools?.writeBuffer!![2] = fullVoltage.toInt().toByte();
+                        mApplication?.bleCTools?.writeBuffer!![3] = (fullVoltage.toInt() shr 8).toByte();
 
 
                         // Bytes 6-7 carry underVoltage plus 10 (1 V higher): under 420 gives 430 =
                         // 0x01AE, so [6]=0xAE, [7]=0x01.
-                        app?.bleCTools?.writeBuffer!![6] =
+                        mApplication?.bleCTools?.writeBuffer!![6] =
                             ((underVoltage + 10).toInt() and 0xFF).toByte();
-                        app?.bleCTools?.writeBuffer!![7] =
+                        mApplication?.bleCTools?.writeBuffer!![7] =
                             (((underVoltage + 10).toInt() shr 8) and 0xFF).toByte();
 
 
-                        app?.bleCTools?.writeBuffer!![4] = (underVoltage.toInt() and 0xFF).toByte();
-                        app?.bleCTools?.writeBuffer!![5] = ((underVoltage.toInt() shr 8) and 0xFF).toByte();
+                        mApplication?.bleCTools?.writeBuffer!![4] = (underVoltage.toInt() and 0xFF).toByte();
+                        mApplication?.bleCTools?.writeBuffer!![5] = ((underVoltage.toInt() shr 8) and 0xFF).toByte();
                         // Byte 8 holds the mileage ratio in the other write, so it is zeroed here.
-                        app?.bleCTools?.writeBuffer!![8] = 0;
+                        mApplication?.bleCTools?.writeBuffer!![8] = 0;
 
-                        if (app?.bleCTools?.writeConfig(app?.bleCTools?.writeBuffer) == 1) {
-                            ToastUtils.showToastCentent2(getApplication(), "操作成功", 17);
+                        if (mApplication?.bleCTools?.writeConfig(mApplication?.bleCTools?.writeBuffer) == 1) {
+                            ToastUtils.showToast(getApplication(), "操作成功", 17);
                             // This blocks the calling thread for 100 ms before re-reading the
                             // config after a successful write.
                             Thread.sleep(100);
-                            app?.bleCTools?.readConfig()
+                            mApplication?.bleCTools?.readConfig()
                         } else {
-                            ToastUtils.showToastCentent2(getApplication(), "操作失败", 17);
+                            ToastUtils.showToast(getApplication(), "操作失败", 17);
                         }
 
 
                     } else if (this@BtSetActivity.dialogMode == 2) {
-                        app?.bleCTools?.sendCommand(28, 0);
-                        ToastUtils.showToastCentent2(getApplication(), "操作成功", 17);
+                        mApplication?.bleCTools?.sendCommand(28, 0);
+                        ToastUtils.showToast(getApplication(), "操作成功", 17);
                     } else if (this@BtSetActivity.dialogMode == 3) {
                         try {
                             // Non-numeric input makes BigDecimal throw. The catch below swallows
                             // it, and nothing is written.
                             val input = dialog?.getInputText()
                             if (TextUtils.isEmpty(input)) {
-                                ToastUtils.showToastCentent2(getApplication(), "输入不正确", 17);
+                                ToastUtils.showToast(getApplication(), "输入不正确", 17);
                                 return
                             } else if (input != null) {
                                 val newBigDecimal = BigDecimal(input);
@@ -569,23 +569,23 @@ class BtSetActivity : BaseActivity() {
                             }
 
                             if (mileageRatio > 200) {
-                                ToastUtils.showToastCentent2(getApplication(), "里程比列不能超过20倍", 17);
+                                ToastUtils.showToast(getApplication(), "里程比列不能超过20倍", 17);
                                 return
                             } else if (mileageRatio <= 0) {
-                                ToastUtils.showToastCentent2(getApplication(), "里程比列不能小于等于0", 17);
+                                ToastUtils.showToast(getApplication(), "里程比列不能小于等于0", 17);
                                 return
                             }
 
-                            app?.bleCTools?.writeBuffer!![1] = 0x00.toByte();
+                            mApplication?.bleCTools?.writeBuffer!![1] = 0x00.toByte();
                             // The ratio goes out in a single byte, so values above 127 keep only
                             // their low 8 bits.
-                            app?.bleCTools?.writeBuffer!![8] = mileageRatio.toInt().toByte();
-                            if (app?.bleCTools?.writeConfig(app?.bleCTools?.writeBuffer) == 1) {
-                                ToastUtils.showToastCentent2(getApplication(), "操作成功", 17);
+                            mApplication?.bleCTools?.writeBuffer!![8] = mileageRatio.toInt().toByte();
+                            if (mApplication?.bleCTools?.writeConfig(mApplication?.bleCTools?.writeBuffer) == 1) {
+                                ToastUtils.showToast(getApplication(), "操作成功", 17);
                                 Thread.sleep(100);
-                                app?.bleCTools?.readConfig()
+                                mApplication?.bleCTools?.readConfig()
                             } else {
-                                ToastUtils.showToastCentent2(getApplication(), "操作失败", 17);
+                                ToastUtils.showToast(getApplication(), "操作失败", 17);
                             }
                         } catch (e: java.lang.Exception) {
                         }

@@ -109,7 +109,7 @@ class CarSetActivity : BaseActivity() {
             if (!progressDialog!!.isShowing) {
                 progressDialog!!.show()
             }
-            updateManage!!.startDownload(object : UpdateManage.UPdateLissenner {
+            updateManage!!.startUpdate(object : UpdateManage.UPdateLissenner {
                 override fun updateState(state: Int, msg: String?) {
                     when (state) {
                         1 -> {
@@ -151,7 +151,7 @@ class CarSetActivity : BaseActivity() {
     }
 
     /**
-     * what 0 reconnects to session.deviceMac and is posted 3 s after an OTA completes. what 1 is
+     * what 0 reconnects to session.btMac and is posted 3 s after an OTA completes. what 1 is
      * the password timeout: it is posted 5 s after a password is sent and cancelled by a type-12
      * confirmation in bleListener.
      */
@@ -161,7 +161,7 @@ class CarSetActivity : BaseActivity() {
         override fun dispatchMessage(msg: Message) {
             super.dispatchMessage(msg)
             when (msg.what) {
-                0 -> mApplication?.let { it.bleCTools.reconnect(it.session.deviceMac) }
+                0 -> mApplication?.let { it.bleCTools.connect(it.session.btMac) }
                 1 -> {
                     if (passwordDialog != null && passwordDialog!!.isShowing) {
                         passwordDialog!!.dismiss()
@@ -174,14 +174,14 @@ class CarSetActivity : BaseActivity() {
 
     /**
      * OTA callbacks may arrive off the main thread, so every dialog change is posted with
-     * runOnUiThread. A missing progressDialog is rebuilt against mApplication.
+     * runOnUiThread. A missing progressDialog is rebuilt against this activity.
      */
     private val otaCallback = object : IUpgradeCallback {
         override fun onStartOTA() {
             runOnUiThread(object : Runnable {
                 override fun run() {
                     if (progressDialog == null) {
-                        progressDialog = ProgressDialogView(mApplication)
+                        progressDialog = ProgressDialogView(this@CarSetActivity)
                     }
                     progressDialog!!.setTitleText("\u5f00\u59cb\u56fa\u4ef6\u66f4\u65b0")
                     progressDialog!!.setButtonText(null)
@@ -196,7 +196,7 @@ class CarSetActivity : BaseActivity() {
             runOnUiThread(object : Runnable {
                 override fun run() {
                     if (progressDialog == null) {
-                        progressDialog = ProgressDialogView(mApplication)
+                        progressDialog = ProgressDialogView(this@CarSetActivity)
                     }
                     progressDialog!!.setTitleText("\u66f4\u65b0\u5b8c\u6210")
                     ProgressDialogView.buttonMode = 1
@@ -239,7 +239,7 @@ class CarSetActivity : BaseActivity() {
             runOnUiThread(object : Runnable {
                 override fun run() {
                     if (progressDialog == null) {
-                        progressDialog = ProgressDialogView(mApplication)
+                        progressDialog = ProgressDialogView(this@CarSetActivity)
                     }
                     if (type == 0) {
                         progressDialog!!.setTitleText("\u6587\u4ef6\u6821\u9a8c\u4e2d")
@@ -411,7 +411,7 @@ class CarSetActivity : BaseActivity() {
     private fun showSppBindDialog(launchedByUser: Int?) {
         // An automatic call with no dialog and no binding in progress returns here. A null
         // argument passes this gate but does not clear audioSenseEnabled.
-        if (launchedByUser != 0 || sppBindDialog != null || BindingDeviceActivity.isBinding) {
+        if (launchedByUser != 0 || sppBindDialog != null || BindingDeviceActivity.bindInProgress) {
             if (launchedByUser != null && launchedByUser == 1) {
                 audioSenseEnabled = false
             }
@@ -425,13 +425,13 @@ class CarSetActivity : BaseActivity() {
         // closes.
         if (sppBindDialog != null && mApplication.ledState == 0 && audioSenseEnabled) {
             if (sppBindDialog!!.getState() == 1) {
-                if (!BindingDeviceActivity.isBinding) {
+                if (!BindingDeviceActivity.bindInProgress) {
                     sppBindDialog?.setState(3)
                     mApplication.bleCTools.startAudioBind()
                 } else {
                     checkCarBtConnected()
                 }
-            } else if (!BindingDeviceActivity.isBinding && sppBindDialog != null && sppBindDialog!!.getState() == 3) {
+            } else if (!BindingDeviceActivity.bindInProgress && sppBindDialog != null && sppBindDialog!!.getState() == 3) {
                 sppBindDialog?.setState(0)
                 if (sppBindDialog?.isShowing == true) {
                     sppBindDialog?.dismiss()
@@ -474,10 +474,10 @@ class CarSetActivity : BaseActivity() {
             return
         }
         passwordDialog = CustomDialog(activity)
-        passwordDialog?.setDialogType(1)
+        passwordDialog?.setDismissMode(1)
         passwordDialog?.setCanceledOnTouchOutside(true)
         passwordDialog?.setInputType(2)
-        passwordDialog?.setEditHint(true, "\u8bf7\u8f93\u51653\u4f4d\u6570\u5bc6\u7801")
+        passwordDialog?.setInputVisibleWithHint(true, "\u8bf7\u8f93\u51653\u4f4d\u6570\u5bc6\u7801")
         passwordDialog?.setOnDialogActionClickListener(object : CustomDialog.OnDialogActionClickListener {
             override fun onTextTitleClick() = Unit
 
@@ -503,7 +503,7 @@ class CarSetActivity : BaseActivity() {
                         // are lost, so "012" is sent as 12.
                         val password = text.toInt()
                         mApplication.bleCTools?.sendPassword(password)
-                        passwordDialog?.setMessageText("\u8bbe\u7f6e\u4e2d...")
+                        passwordDialog?.setContentText("\u8bbe\u7f6e\u4e2d...")
                         // Re-arming the timeout after removing it gives each retry its own 5 s
                         // window.
                         uiHandler.removeMessages(1)
@@ -516,7 +516,7 @@ class CarSetActivity : BaseActivity() {
             }
         })
         passwordDialog?.setTitleText("\u4fee\u6539\u5bc6\u7801")
-        passwordDialog?.setMessageText("\u4fee\u6539\u5bc6\u7801\u540e,\u53ef\u4ee5\u901a\u8fc7\u4e00\u952e\u542f\u52a8\u8f93\u5165\u5bc6\u7801\u5f00\u673a")
+        passwordDialog?.setContentText("\u4fee\u6539\u5bc6\u7801\u540e,\u53ef\u4ee5\u901a\u8fc7\u4e00\u952e\u542f\u52a8\u8f93\u5165\u5bc6\u7801\u5f00\u673a")
         passwordDialog?.setConfirmText("\u786e\u5b9a")
         passwordDialog?.setCancelText("\u53d6\u6d88")
         try {
@@ -586,23 +586,23 @@ class CarSetActivity : BaseActivity() {
         // changes, which sends the matching command. Voice lock is checked when its state is 0;
         // the others are checked when theirs is 1.
         findViewById<Switch>(R.id.switch_bt_voice).isChecked = mApplication.bleCTools.voiceState == 1
-        findViewById<Switch>(R.id.switch_bt_voice_lock).isChecked = mApplication.bleCTools.voiceLockState == 0
+        findViewById<Switch>(R.id.switch_bt_voice_lock).isChecked = mApplication.bleCTools.muteState == 0
         findViewById<Switch>(R.id.switch_bt_auto_lock).isChecked = mApplication.bleCTools.autoLockState == 1
         findViewById<Switch>(R.id.switch_bt_tone).isChecked = mApplication.bleCTools.toneState == 1
-        findViewById<CarSetView>(R.id.set_card_autoFlame).refresh()
-        findViewById<CarSetView>(R.id.set_card_carKeyStarType).refresh()
-        findViewById<CarSetView>(R.id.set_card_startType).refresh()
-        findViewById<CarSetView>(R.id.set_card_carFindType).refresh()
-        findViewById<CarSetView>(R.id.set_card_warnType).refresh()
-        findViewById<CarSetView>(R.id.set_card_carspeedWarnSwitch).refresh()
-        findViewById<CarSetView>(R.id.set_cardaymodeSwitch).refresh()
-        findViewById<CarSetView>(R.id.set_card_wugankongche).refresh()
-        findViewById<CarSetView>(R.id.set_card_autolock).refresh()
-        findViewById<CarSetView>(R.id.set_card_spk_box).refresh()
-        findViewById<CarSetView>(R.id.set_card_setvol).refresh()
-        findViewById<CarSetView>(R.id.set_card_btcall).refresh()
-        findViewById<CarSetView>(R.id.set_card_distance).refresh()
-        findViewById<CarSetView>(R.id.set_card_beep_Type).refresh()
+        findViewById<CarSetView>(R.id.set_card_autoFlame).refreshState()
+        findViewById<CarSetView>(R.id.set_card_carKeyStarType).refreshState()
+        findViewById<CarSetView>(R.id.set_card_startType).refreshState()
+        findViewById<CarSetView>(R.id.set_card_carFindType).refreshState()
+        findViewById<CarSetView>(R.id.set_card_warnType).refreshState()
+        findViewById<CarSetView>(R.id.set_card_carspeedWarnSwitch).refreshState()
+        findViewById<CarSetView>(R.id.set_cardaymodeSwitch).refreshState()
+        findViewById<CarSetView>(R.id.set_card_wugankongche).refreshState()
+        findViewById<CarSetView>(R.id.set_card_autolock).refreshState()
+        findViewById<CarSetView>(R.id.set_card_spk_box).refreshState()
+        findViewById<CarSetView>(R.id.set_card_setvol).refreshState()
+        findViewById<CarSetView>(R.id.set_card_btcall).refreshState()
+        findViewById<CarSetView>(R.id.set_card_distance).refreshState()
+        findViewById<CarSetView>(R.id.set_card_beep_Type).refreshState()
         // The card gates only open when the device versionNumber is at least card_jsonversion,
         // which is loaded into syncStatus.
         if (mApplication.versionNumber >= mApplication.syncStatus && mApplication.pairState == 1) {
@@ -669,7 +669,7 @@ class CarSetActivity : BaseActivity() {
      * = 1 and starts the audio bind at state 3.
      */
     private fun checkCarBtConnected() {
-        mApplication?.bleCTools?.requestProfileProxy(object : BluetoothProfile.ServiceListener {
+        mApplication?.bleCTools?.getProfileProxy(object : BluetoothProfile.ServiceListener {
             // device.name needs the Bluetooth connect permission on newer Android releases; this
             // lint warning is suppressed rather than checked.
             @SuppressLint("MissingPermission")
@@ -722,7 +722,7 @@ class CarSetActivity : BaseActivity() {
             findViewById<View>(R.id.lin_voice_lock).visibility = View.GONE
             findViewById<View>(R.id.lin_auto_lock).visibility = View.VISIBLE
         }
-        val version = mApplication.GetDevices()
+        val version = mApplication.getVersion()
         if (version.contains("B2-001") || version.contains("B2-002") || version.contains("B2-003") || version.contains("B2-004") || version.contains("B2-005")) {
             findViewById<View>(R.id.lin_auto_flame).visibility = View.VISIBLE
             findViewById<TextView>(R.id.app_auto_switch_txt).text = "APP\u611f\u5e94\u5f00\u5173"
@@ -749,7 +749,7 @@ class CarSetActivity : BaseActivity() {
         if (!mApplication!!.isVersionValid) {
             findViewById<View>(R.id.lin_btota).visibility = View.GONE
         } else {
-            findViewById<TextView>(R.id.txt_ota_version).text = mApplication.GetDevices()
+            findViewById<TextView>(R.id.txt_ota_version).text = mApplication.getVersion()
             findViewById<View>(R.id.lin_btota).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     // The firmware file needs storage permission. Without it, the permission
@@ -767,7 +767,7 @@ class CarSetActivity : BaseActivity() {
                     // does not block the upgrade.
                     if (mApplication!!.session.isBound && mApplication.bleCTools.isConnected()) {
                         // Upgrading is only allowed while the ignition is on
-                        if (mApplication.bleCTools.ignitionState != 1 && mApplication.bleCTools.headerMsgCount >= 1) {
+                        if (mApplication.bleCTools.accState != 1 && mApplication.bleCTools.headerMsgCount >= 1) {
                             mApplication?.let { ToastUtils.showToast(it, "\u5347\u7ea7\u8bf7\u5148\u5c06\u8f66\u8f86\u70b9\u706b\uff0c\u5728\u70b9\u706b\u72b6\u6001\u4e0b\u5347\u7ea7", 17) }
                             return
                         }
@@ -863,7 +863,7 @@ class CarSetActivity : BaseActivity() {
                 permissionDialog!!.clearPermissions()
                 permissionDialog!!.setTitleText("\u50a8\u5b58\u6743\u9650\u7533\u8bf7")
                 permissionDialog!!.setCancelable(true)
-                permissionDialog!!.setDialogType(1)
+                permissionDialog!!.setMode(1)
                 permissionDialog!!.setMessageText(resources.getString(R.string.app_name) + "\u9700\u8981\u50a8\u5b58\u6743\u9650\u624d\u80fd\u4f7f\u7528\u76f8\u5173\u529f\u80fd")
                 permissionDialog!!.addPermission("\u50a8\u5b58\u6743\u9650", "\u7528\u4e8e\u66f4\u65b0\u548c\u5347\u7ea7--\u59cb\u7ec8\u5141\u8bb8", Manifest.permission.WRITE_EXTERNAL_STORAGE, 33)
                 permissionDialog!!.showDialog()
@@ -920,9 +920,9 @@ class CarSetActivity : BaseActivity() {
                 }
             }
         })
-        // This switch is inverted. It shows checked when voiceLockState is 0, and unchecking sends
+        // This switch is inverted. It shows checked when muteState is 0, and unchecking sends
         // 12 while checking sends 13.
-        findViewById<Switch>(R.id.switch_bt_voice_lock).isChecked = mApplication.bleCTools.voiceLockState == 0
+        findViewById<Switch>(R.id.switch_bt_voice_lock).isChecked = mApplication.bleCTools.muteState == 0
         findViewById<Switch>(R.id.switch_bt_voice_lock).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
                 if (!isChecked) {
@@ -953,6 +953,12 @@ class CarSetActivity : BaseActivity() {
             }
         })
         findViewById<TextView>(R.id.title_black_bar).text = "\u8f66\u8f86\u8bbe\u7f6e"
+        // A long press on the title asks for the dealer password (PasswordClickListener).
+        findViewById<TextView>(R.id.title_black_bar).setOnLongClickListener {
+            dialogView = dialogView ?: DialogView(this).apply { setClickListener(PasswordClickListener(this@CarSetActivity)) }
+            dialogView!!.show()
+            true
+        }
         findViewById<ImageView>(R.id.black_title_bar_goback).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 finish()
@@ -1017,7 +1023,7 @@ class CarSetActivity : BaseActivity() {
             findViewById<LinearLayout>(R.id.set_card_carFindType).visibility = View.GONE
             // HB-511 keeps the wugankongche row even when it is not a special version.
             if (!mApplication.isSpecialVersion) {
-                val devices = mApplication?.GetDevices()
+                val devices = mApplication?.getVersion()
                 if (!devices.equals("HB-511")) {
                     findViewById<LinearLayout>(R.id.set_card_wugankongche).visibility = View.GONE
                 }

@@ -9,12 +9,12 @@ internal class PasswordClickListener(private val activity: CarSetActivity) : Dia
     override fun onclik(which: Int, input: String?) {
         if (which == 0) {
             var str = "123456"
-            if (!TextUtils.isEmpty(activity.mApplication.mUserInfo.btSn)) {
+            if (!TextUtils.isEmpty(activity.mApplication.session.deviceNumber)) {
                 val app = activity.mApplication
-                val preference = app.getSpHelper().getString("set_psw_" + activity.mApplication.mUserInfo.btSn, "0")
+                val preference = app.getSpHelper().getString("set_psw_" + activity.mApplication.session.deviceNumber, "0")
                 if (TextUtils.isEmpty(preference) || preference.length < 3) {
                     // Fall back to the last six characters of the device serial number
-                    str = activity.mApplication.mUserInfo.btSn.substring(activity.mApplication.mUserInfo.btSn.length - 6)
+                    str = activity.mApplication.session.deviceNumber.substring(activity.mApplication.session.deviceNumber.length - 6)
                 } else {
                     str = preference
                 }

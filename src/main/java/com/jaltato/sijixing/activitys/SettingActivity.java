@@ -24,9 +24,9 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.jaltato.sijixing.R;
-import com.jaltato.sijixing.bean.LoginRecord;
+import com.jaltato.sijixing.bean.OperationLog;
 import com.jaltato.sijixing.db.AppDatabase;
-import com.jaltato.sijixing.http.HttpApi;
+import com.jaltato.sijixing.http.ApiClient;
 import com.jaltato.sijixing.http.HttpLink;
 import com.jaltato.sijixing.log.LogUtils;
 import com.jaltato.sijixing.update.UpdateManage;
@@ -93,17 +93,17 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
             @Override
             public void onClick(View v) {
                 //注销
-                if(app.session.isLogin){
+                if(mApplication.session.isLoggedIn){
                     // The steps run in this order because the record, the preference key and
                     // updateUser all read account and userName from the session, which clear()
                     // wipes a few lines down.
-                    dbHelper.saveRecord(new LoginRecord(app.session.account,app.session.userName,"退出登录",System.currentTimeMillis()),1);//记录退出登录
+                    dbHelper.insertLog(new OperationLog(mApplication.session.userName,mApplication.session.loginId,"退出登录",System.currentTimeMillis()),1);//记录退出登录
                     Toast.makeText(SettingActivity.this, "退出登录", Toast.LENGTH_SHORT).show();
                     // Setting this per-account flag back to 0 makes the WeChat push entry send a
                     // login request the next time it is opened.
-                    app.getSpHelper().putInt("fxft_login_"+app.session.account, 0);
-                    AppDatabase.getInstance(SettingActivity.this).updateUser(app.session.account, app.session.userName, "", null);
-                    app.session.clear();
+                    mApplication.getSpHelper().putInt("fxft_login_"+mApplication.session.userName, 0);
+                    AppDatabase.getInstance(SettingActivity.this).updateUser(mApplication.session.userName, mApplication.session.loginId, "", null);
+                    mApplication.session.clear();
                     HttpLink.getInstance(SettingActivity.this).setLoginInfo("", 0);
                     finish();
                 }else{
@@ -122,7 +122,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
         });
         // Visibility is decided once here from the login state when the activity is created. The
         // click handler checks the state again.
-        if(app.session.isLogin){
+        if(mApplication.session.isLoggedIn){
             findViewById(R.id.un_rigste_access).setVisibility(View.VISIBLE);
         }
         else{
@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
         findViewById(R.id.un_rigste_access).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(app.session.isLogin){
+                if(mApplication.session.isLoggedIn){
                     showLogoutDialog("注销用户会删除所有信息，确定注销？");
                 }else{
                     Toast.makeText(SettingActivity.this,"当前没有登录",Toast.LENGTH_SHORT).show();
@@ -142,7 +142,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
         modifyPasswordLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (app.session.isLogin) {
+                if (mApplication.session.isLoggedIn) {
                     Intent intent = new Intent(SettingActivity.this, RegisterActivity.class);
                     intent.putExtra("modify","modify");
                     startActivity(intent);
@@ -184,7 +184,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                                     @Override
                                     public void run() {
                                         loadingView.setVisibility(View.GONE);
-                                        Toast.makeText(app, "已是最新版本", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(mApplication, "已是最新版本", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                                 break;
@@ -210,7 +210,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                                     @Override
                                     public void run() {
                                         loadingView.setVisibility(View.GONE);
-                                        Toast.makeText(app, "正在更新中", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(mApplication, "正在更新中", Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
@@ -220,7 +220,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(app, "请重新扫码下载更新", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(mApplication, "请重新扫码下载更新", Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
@@ -236,15 +236,15 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
             public void onClick(View v) {
                 // The navi_message table is cleared along with the cached files. The toast reports
                 // only the result of clearAllCache.
-                AppDatabase.getInstance(app).clearTable("navi_message");
-                boolean ret = CacheUtils.clearAllCache(SettingActivity.this);
+                AppDatabase.getInstance(mApplication).clearTable("navi_message");
+                boolean ret = CacheUtils.clearCache(SettingActivity.this);
                 if (ret) {
                     Toast.makeText(SettingActivity.this, "清除成功", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(SettingActivity.this, "清除失败", Toast.LENGTH_SHORT).show();
                 }
                 try{
-                 cacheSizeView.setText(CacheUtils.getTotalCacheSize(SettingActivity.this));
+                 cacheSizeView.setText(CacheUtils.getCacheSizeText(SettingActivity.this));
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -258,7 +258,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                 // after the one before. The first tap only starts the clock, and each fast tap
                 // after it adds one, so the count reaches 10 on the eleventh tap. A gap of 500 ms
                 // or more sets the count back to 0 and restarts timing from that tap.
-                if (!LogUtils.enabled) {
+                if (!LogUtils.isLogOpen) {
                     // lastLogClickTime is never set back to 0, so this branch runs only on the
                     // first tap after the activity is created.
                     if (lastLogClickTime == 0) {
@@ -322,7 +322,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
             }
         });
         wxPushLayout = (RelativeLayout) findViewById(R.id.lin_wx_tuisong);
-        if(app.shouldShowGuide()==1){
+        if(mApplication.shouldShowGuide()==1){
             wxPushLayout.setVisibility(View.VISIBLE);
         }
         wxPushLayout.setOnClickListener(new View.OnClickListener() {
@@ -332,13 +332,13 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                 // is passed as the first argument of requestBind, which is sent only while the
                 // bind flag for bindId is still 0. The page opens in every case, without waiting
                 // for either request.
-                int issubscribe = app.getSpHelper().getInt("fxft_login_"+app.session.account,0);
+                int issubscribe = mApplication.getSpHelper().getInt("fxft_login_"+mApplication.session.userName,0);
                 if(issubscribe==0){
-                    HttpApi.getInstance(app).requestLogin(app.session.account,app.session.token,null);
+                    ApiClient.getInstance(mApplication).fxftLogin(mApplication.session.userName,mApplication.session.token,null);
                 }
                 else{
-                    if(app.getSpHelper().getInt("fxft_bind_"+app.session.bindId,0)==0){
-                       HttpApi.getInstance(app).requestBind(issubscribe,app.session.bindId,app.session.bindName,null);
+                    if(mApplication.getSpHelper().getInt("fxft_bind_"+mApplication.session.deviceNumber,0)==0){
+                       ApiClient.getInstance(mApplication).fxftBind(issubscribe,mApplication.session.deviceNumber,mApplication.session.bindName,null);
                     }
                 }
                 Intent intent = new Intent(SettingActivity.this, WebViewActivity.class);
@@ -378,7 +378,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
         backButton = (ImageView) findViewById(R.id.back);
         onlineUpdateLayout = (RelativeLayout) findViewById(R.id.online_update);
         pushSwitch = (Switch) findViewById(R.id.push_switch);
-        if(app.getDeviceType()==1){
+        if(mApplication.getDeviceType()==1){
             pushSwitch.setVisibility(View.VISIBLE);
         }
         else{
@@ -387,14 +387,14 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
 
         // The state is set before the listener is attached, so this initial setChecked calls
         // neither resumePush nor stopPush.
-        pushSwitch.setChecked(!JPushInterface.isPushStopped(app));
+        pushSwitch.setChecked(!JPushInterface.isPushStopped(mApplication));
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {//打开
-                    JPushInterface.resumePush(app);
+                    JPushInterface.resumePush(mApplication);
                 } else {
-                    JPushInterface.stopPush(app);
+                    JPushInterface.stopPush(mApplication);
                 }
             }
         });
@@ -402,11 +402,11 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
         registrationView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                String rid = JPushInterface.getRegistrationID(app);
+                String rid = JPushInterface.getRegistrationID(mApplication);
                 // An empty registration ID is taken to mean push has not registered. Otherwise the
                 // ID replaces this view's text.
                 if(TextUtils.isEmpty(rid)){
-                    Toast.makeText(app,"推送未注册成功",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mApplication,"推送未注册成功",Toast.LENGTH_SHORT).show();
                 }else{
                     registrationView.setText(rid);
                 }
@@ -439,7 +439,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
         if(confirmDialog==null){
             confirmDialog = new CustomDialog(this);
             confirmDialog.setTitleText("提示");
-            confirmDialog.setMessageText(content);
+            confirmDialog.setContentText(content);
             confirmDialog.setConfirmText("确定");
             confirmDialog.setCancelText("取消");
             confirmDialog.setOnDialogActionClickListener(new CustomDialog.OnDialogActionClickListener() {
@@ -449,11 +449,11 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                         // The account is stored under this key before session.clear() blanks it.
                         // Exceptions from these steps are caught and dropped, so a failure stops
                         // the remaining steps without any message.
-                        app.getSpHelper().putString("sp_phone_user_register", app.session.account);
+                        mApplication.getSpHelper().putString("sp_phone_user_register", mApplication.session.userName);
                         Toast.makeText(SettingActivity.this, "注销账户", Toast.LENGTH_SHORT).show();
-                        dbHelper.saveRecord(new LoginRecord(app.session.account, app.session.userName, "退出登录", System.currentTimeMillis()),1);//记录退出登录
-                        AppDatabase.getInstance(SettingActivity.this).updateUser(app.session.account, app.session.userName, "", null);
-                        app.session.clear();
+                        dbHelper.insertLog(new OperationLog(mApplication.session.userName, mApplication.session.loginId, "退出登录", System.currentTimeMillis()),1);//记录退出登录
+                        AppDatabase.getInstance(SettingActivity.this).updateUser(mApplication.session.userName, mApplication.session.loginId, "", null);
+                        mApplication.session.clear();
                         HttpLink.getInstance(SettingActivity.this).setLoginInfo("", 0);
                         finish();
                     } catch (Exception e) {
@@ -471,7 +471,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                 }
             });
         }else{
-            confirmDialog.setMessageText(content);
+            confirmDialog.setContentText(content);
         }
         // Exceptions from show() are only logged, so a failed show leaves the activity as it was.
         try {
@@ -527,7 +527,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                                 if (progressDialog == null) {
                                     progressDialog = new ProgressDialogView(SettingActivity.this);
                                     progressDialog.setTitleText("下载更新中");
-                                    progressDialog.setListener(null);
+                                    progressDialog.setClickListener(null);
                                 }
                                 // message must hold a decimal integer; Integer.valueOf throws
                                 // NumberFormatException on anything else, here on the UI thread.
@@ -551,12 +551,12 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
         // The screen stays on while this activity's window is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setContentView(R.layout.activity_setting);
-        ImmersionBar.X2(this).o2(R.color.colorSettingPager).O0();
+        ImmersionBar.with(this).statusBarColor(R.color.colorSettingPager).init();
         // These fields must be set before initViews and initClickListeners, because the listeners
         // and the update dialog use them.
         updateManager = UpdateManage.getInstance(getApplicationContext());
         dbHelper = AppDatabase.getInstance(SettingActivity.this);
-        spHelper = app.getSpHelper();
+        spHelper = mApplication.getSpHelper();
         // initViews assigns the view fields that initClickListeners uses, so the order of these
         // two calls matters.
         initViews();
@@ -615,17 +615,17 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
         super.onResume();
         // This is checked again on every resume, so the log label follows the current
         // LogUtils.enabled state.
-        if (LogUtils.enabled) {
+        if (LogUtils.isLogOpen) {
             logView.setVisibility(View.VISIBLE);
         } else {
             logView.setVisibility(View.GONE);
         }
         try{
-            String  cacheString=CacheUtils.getTotalCacheSize(this);
+            String  cacheString=CacheUtils.getCacheSizeText(this);
             // A cache size reported in GB triggers an automatic clear. cacheString is measured
             // before that clear, so the view shows the earlier size.
             if(cacheString!=null&&cacheString.endsWith("GB")){
-                 CacheUtils.clearAllCache(SettingActivity.this);
+                 CacheUtils.clearCache(SettingActivity.this);
             }
             cacheSizeView.setText(cacheString);
         }catch(Exception e){

@@ -17,7 +17,7 @@ import android.webkit.WebViewClient
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.gyf.immersionbar.h
+import com.gyf.immersionbar.ImmersionBar
 import com.jaltato.sijixing.R
 import com.jaltato.sijixing.log.LogUtils
 
@@ -96,7 +96,6 @@ class WebViewActivity : BaseActivity() {
         webSettings.domStorageEnabled = true
         webSettings.defaultTextEncodingName = "utf-8"
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
-        webSettings.setAppCacheEnabled(true)
         webSettings.javaScriptCanOpenWindowsAutomatically = true
         webSettings.loadWithOverviewMode = true
         webSettings.loadsImagesAutomatically = true
@@ -108,7 +107,7 @@ class WebViewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_view)
 
-        h.X2(this).o2(R.color.costom_activity_title_bg_bule).O0()
+        ImmersionBar.with(this).statusBarColor(R.color.costom_activity_title_bg_bule).init()
 
         titleView = findViewById(R.id.title)
         titleLayout = findViewById(R.id.title_layout)

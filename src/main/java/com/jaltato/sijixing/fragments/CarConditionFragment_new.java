@@ -164,7 +164,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                             Toast.makeText(CarConditionFragment_new.this.context, "子用户不支持设置", 0)
                                 .show();
                         }
-                        else if (CarConditionFragment_new.this.app.session.bound)
+                        else if (CarConditionFragment_new.this.app.session.isBound)
                         {
                             Intent intent5 = new Intent(CarConditionFragment_new.this.context,
                                 CarSetActivity.class);
@@ -275,7 +275,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                         Toast.makeText(CarConditionFragment_new.this.app, "蓝牙未连接", 0).show();
                         break;
                     }
-                    CarConditionFragment_new.this.bleTools.sendCommandWithParam(26, 0);
+                    CarConditionFragment_new.this.bleTools.sendCommand(26, 0);
                     break;
                 case 7:
                     if (CarConditionFragment_new.this.app.session.userType == 1)
@@ -391,13 +391,13 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                                     lockButton.setLoadingState(0);
                                     Toast.makeText(context, "加锁失败", 0).show();
                                     database.insertLog(
-                                        new OperationLog(app.session.account, app.session.loginId, "蓝牙加锁失败",
+                                        new OperationLog(app.session.userName, app.session.loginId, "蓝牙加锁失败",
                                             System.currentTimeMillis()), 0);
                                     break;
                                 case 1:
                                     bleTools.lockState = 1;
                                     lockButton.setLoadingState(0);
-                                    database.insertLog(new OperationLog(app.session.account, app.session.loginId,
+                                    database.insertLog(new OperationLog(app.session.userName, app.session.loginId,
                                             "蓝牙加锁成功", System.currentTimeMillis()), 0);
                                     Toast.makeText(context, "加锁成功", 0).show();
                                     updateCarState(STATE_ARMED);
@@ -415,7 +415,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                                     if (bleTools.accState != 1)
                                     {
                                         Toast.makeText(context, "解锁失败", 0).show();
-                                        database.insertLog(new OperationLog(app.session.account, app.session.loginId,
+                                        database.insertLog(new OperationLog(app.session.userName, app.session.loginId,
                                                 "蓝牙解锁失败", System.currentTimeMillis()), 0);
                                     }
                                     break;
@@ -431,7 +431,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                                     {
                                         updateCarState(STATE_DISARMED);
                                     }
-                                    database.insertLog(new OperationLog(app.session.account, app.session.loginId,
+                                    database.insertLog(new OperationLog(app.session.userName, app.session.loginId,
                                             "蓝牙解锁成功", System.currentTimeMillis()), 0);
                                     break;
                             }
@@ -441,14 +441,14 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                             {
                                 case 0 :
                                     powerButton.setLoadingState(0);
-                                    database.insertLog(new OperationLog(app.session.account, app.session.loginId,
+                                    database.insertLog(new OperationLog(app.session.userName, app.session.loginId,
                                             "蓝牙点火失败", System.currentTimeMillis()), 0);
                                     Toast.makeText(context, "启动失败", 0).show();
                                     break;
                                 case 1:
                                     bleTools.accState = 1;
                                     powerButton.setLoadingState(0);
-                                    database.insertLog(new OperationLog(app.session.account, app.session.loginId,
+                                    database.insertLog(new OperationLog(app.session.userName, app.session.loginId,
                                             "蓝牙点火成功", System.currentTimeMillis()), 0);
                                     Toast.makeText(context, "启动成功", 0).show();
                                     updateCarState(STATE_RUNNING);
@@ -462,20 +462,20 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                                 // ordinary failure (0).
                                 case -1:
                                     powerButton.setLoadingState(0);
-                                    database.insertLog(new OperationLog(app.session.account, app.session.loginId,
+                                    database.insertLog(new OperationLog(app.session.userName, app.session.loginId,
                                             "蓝牙熄火鉴权失败", System.currentTimeMillis()), 0);
                                     Toast.makeText(context, "鉴权失败", 0).show();
                                     break;
                                 case 0 :
                                     powerButton.setLoadingState(0);
-                                    database.insertLog(new OperationLog(app.session.account, app.session.loginId,
+                                    database.insertLog(new OperationLog(app.session.userName, app.session.loginId,
                                             "蓝牙熄火失败", System.currentTimeMillis()), 0);
                                     Toast.makeText(context, "熄火失败", 0).show();
                                     break;
                                 case 1:
                                     bleTools.accState = 0;
                                     powerButton.setLoadingState(0);
-                                    database.insertLog(new OperationLog(app.session.account, app.session.loginId,
+                                    database.insertLog(new OperationLog(app.session.userName, app.session.loginId,
                                             "蓝牙熄火成功", System.currentTimeMillis()), 0);
                                     Toast.makeText(context, "熄火成功", 0).show();
                                     // After the engine stops, running becomes disarmed and armed
@@ -513,7 +513,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                     break;
                 case 2:
                     // open the JT808 link while the bound device is reachable over BLE, close it otherwise
-                    if (bleTools.isConnected() && app.session.bound && LinkService.reconnectCount <= 5)
+                    if (bleTools.isConnected() && app.session.isBound && LinkService.reconnectCount <= 5)
                     {
                         // Channel 0 is opened only for device types other than 1, and only when
                         // the channel is missing or its linkState is 0, so a live link is never
@@ -556,7 +556,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                         // authentication starts and the rest of this check is skipped. Nothing
                         // here queues message 2 again, so the next check waits for another BLE
                         // event or onResume.
-                        bleTools.authenticate(app.session.account);
+                        bleTools.authenticate(app.session.userName);
                         break;
                     }
                     // Beta builds always show the neutral -1 state. Otherwise a lost BLE link
@@ -567,9 +567,9 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                     }
                     else if (!bleTools.isConnected())
                     {
-                        if (!TextUtils.isEmpty(app.session.bleAddress))
+                        if (!TextUtils.isEmpty(app.session.btMac))
                         {
-                            bleTools.connect(app.session.bleAddress);
+                            bleTools.connect(app.session.btMac);
                         }
                     }
                     else
@@ -796,10 +796,11 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                         }
                         if (device.size() == 0)
                         {
-                            app.session.bleAddress = "";
-                            app.session.bound = false;
+                            app.session.btMac = "";
+                            app.session.isBound = false;
                             Intent intent = new Intent(context, BindingDeviceActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
                         }
                     }
 
@@ -881,10 +882,10 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         if (app.shouldShowGuide() == 1)
         {
             int registerStatus = app.getSpHelper()
-                .getInt("fxft_login_" + app.session.account, 0);
+                .getInt("fxft_login_" + app.session.userName, 0);
             if (registerStatus == 0)
             {
-                httpManager.fxftLogin(app.session.account, app.session.password, null);
+                httpManager.fxftLogin(app.session.userName, app.session.password, null);
             }
             else
             {
@@ -908,7 +909,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                 }
                 else
                 {
-                    httpManager.fxftLogin(app.session.account, app.session.password, null);
+                    httpManager.fxftLogin(app.session.userName, app.session.password, null);
                 }
             }
         }
@@ -1036,18 +1037,18 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         }
         else
         {
-            if (TextUtils.isEmpty(app.session.carNickname))
+            if (TextUtils.isEmpty(app.session.deviceNickname))
             {
-                app.session.carNickname = (String) database.queryValue("user_message", "login_id",
+                app.session.deviceNickname = (String) database.queryValue("user_message", "login_id",
                     app.session.loginId, "device_nike", app.session.deviceNumber);
             }
-            if (TextUtils.isEmpty(app.session.carNickname))
+            if (TextUtils.isEmpty(app.session.deviceNickname))
             {
                 carNameView.setText("我的爱车");
             }
             else
             {
-                carNameView.setText(app.session.carNickname);
+                carNameView.setText(app.session.deviceNickname);
             }
         }
 
@@ -1065,9 +1066,9 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
             {
                 if (!bleTools.isConnected())
                 {
-                    if (!TextUtils.isEmpty(app.session.bleAddress))
+                    if (!TextUtils.isEmpty(app.session.btMac))
                     {
-                        bleTools.connect(app.session.bleAddress);
+                        bleTools.connect(app.session.btMac);
                     }
                 }
             }
@@ -1256,7 +1257,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         if (nameDialog == null)
         {
             nameDialog = new CustomDialog(getActivity());
-            nameDialog.setActionClickListener(new CustomDialog.OnDialogActionClickListener()
+            nameDialog.setOnDialogActionClickListener(new CustomDialog.OnDialogActionClickListener()
             {
                 @Override
                 public void onCancelClick()
@@ -1271,17 +1272,17 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                     // An empty name is refused with a toast, and the dialog still closes.
                     if (TextUtils.isEmpty(etContent))
                     {
-                        ToastUtils.CustomToast.show(context, "名称不能为空", Gravity.CENTER);
+                        ToastUtils.showToast(context, "名称不能为空", Gravity.CENTER);
                     }
                     else
                     {
                         carNameView.setText(etContent);
-                        ToastUtils.CustomToast.show(context, "设置成功", Gravity.CENTER);
+                        ToastUtils.showToast(context, "设置成功", Gravity.CENTER);
                         // The name is kept in the session and in the database row for this device
                         // number. initViews reads it back from user_message when the session has
                         // none.
-                        app.session.carNickname = etContent;
-                        AppDatabase.getInstance(context).updateDevice(app.session.account,
+                        app.session.deviceNickname = etContent;
+                        AppDatabase.getInstance(context).saveUserDevice(app.session.userName,
                             String.valueOf(app.session.loginId), null, null, null, null, false, 0,
                             app.session.deviceNumber, 10000, null, null, etContent, null, null, null);
                     }
@@ -1294,13 +1295,13 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                 }
             });
         }
-        nameDialog.setMode(0, 1);
+        nameDialog.setTitleColorAndMode(0, 1);
         nameDialog.setTitleText("修改名称");
-        nameDialog.setMessageText("设置自己的爱车名称");
+        nameDialog.setContentText("设置自己的爱车名称");
         nameDialog.setConfirmText("确定");
         nameDialog.setCancelText("取消");
         nameDialog.setConfirmStyle(1);
-        nameDialog.setInput(true, "爱车名称");
+        nameDialog.setInputVisibleWithHint(true, "爱车名称");
         try
         {
             if (!nameDialog.isShowing())
@@ -1320,7 +1321,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         if (warningDialog == null)
         {
             warningDialog = new CustomDialog(getActivity());
-            warningDialog.setActionClickListener(new CustomDialog.OnDialogActionClickListener()
+            warningDialog.setOnDialogActionClickListener(new CustomDialog.OnDialogActionClickListener()
             {
                 @Override
                 public void onCancelClick()
@@ -1340,9 +1341,9 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                 }
             });
         }
-        warningDialog.setMode(0, 1);
+        warningDialog.setTitleColorAndMode(0, 1);
         warningDialog.setTitleText("警告");
-        warningDialog.setMessageText("车辆已被他人绑定，请解除当前绑定后重新绑定");
+        warningDialog.setContentText("车辆已被他人绑定，请解除当前绑定后重新绑定");
         warningDialog.setConfirmText("确定");
         warningDialog.setCancelText("取消");
         warningDialog.setCancelVisible(false);
@@ -1399,7 +1400,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
             commandDialog = new CustomDialog(getActivity());
             commandDialog.setTitleText("提示");
             commandDialog.setCanceledOnTouchOutside(false);
-            commandDialog.setType(1);
+            commandDialog.setDismissMode(1);
             commandDialog.setConfirmText("确定");
             commandDialog.setCancelText("取消");
             commandDialog.setOnDismissListener(
@@ -1413,7 +1414,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                 });
             // Back only clears the button spinners. pendingCommand keeps its value until the next
             // showControlDialog call overwrites it.
-            commandDialog.setBackPressedListener(new CustomDialog.OnDialogonBackPressedListener()
+            commandDialog.setOnBackPressedListener(new CustomDialog.OnDialogonBackPressedListener()
             {
                 @Override
                 public void ononBackPressedListener()
@@ -1426,27 +1427,27 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         switch (pendingCommand)
         {
             case 1:
-                commandDialog.setMessageText("是否远程点火");
+                commandDialog.setContentText("是否远程点火");
                 break;
             case 2:
-                commandDialog.setMessageText("是否远程熄火");
+                commandDialog.setContentText("是否远程熄火");
                 break;
             case 3:
-                commandDialog.setMessageText("是否远程解防");
+                commandDialog.setContentText("是否远程解防");
                 break;
             case 4:
-                commandDialog.setMessageText("是否远程设防");
+                commandDialog.setContentText("是否远程设防");
                 break;
             case 5:
-                commandDialog.setMessageText("是否远程开座桶");
+                commandDialog.setContentText("是否远程开座桶");
                 break;
             case 6:
-                commandDialog.setMessageText("是否远程寻车鸣笛");
+                commandDialog.setContentText("是否远程寻车鸣笛");
                 break;
         }
         // The action listener is replaced on every call. The dialog itself and its dismiss and
         // back listeners are built only once.
-        commandDialog.setActionClickListener(new CustomDialog.OnDialogActionClickListener()
+        commandDialog.setOnDialogActionClickListener(new CustomDialog.OnDialogActionClickListener()
         {
             @Override
             public void onCancelClick()
@@ -1597,7 +1598,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                                     break;
                             }
                             pendingCommand = 0;
-                            database.insertLog(new OperationLog(app.session.account, app.session.loginId, "操作成功",
+                            database.insertLog(new OperationLog(app.session.userName, app.session.loginId, "操作成功",
                                 System.currentTimeMillis()), 0);
                             Toast.makeText(context, "操作成功", 0).show();
                             handler.removeMessages(4);
@@ -1620,7 +1621,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                                 lockButton.setLoadingState(0);
                             }
                             pendingCommand = 0;
-                            database.insertLog(new OperationLog(app.session.account, app.session.loginId,
+                            database.insertLog(new OperationLog(app.session.userName, app.session.loginId,
                                 "操作失败，错误信息：" + msg, System.currentTimeMillis()), 0);
                             Toast.makeText(context, msg, 0).show();
                         }
@@ -1737,7 +1738,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                 positionTimeView.setText(lastReportTime);
                 if ((System.currentTimeMillis() - TimeUtils.parseTime(lastReportTime)
                     > (10 * 60) * 1000)
-                    && (System.currentTimeMillis() - TimeUtils.parseTime(lastReportTime)
+                    || (System.currentTimeMillis() - TimeUtils.parseTime(lastReportTime)
                         < -(10 * 60) * 1000))
                 {
                     gpsView.setCompoundDrawablesWithIntrinsicBounds(
@@ -2170,19 +2171,19 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
             case R.id.carImg_find:
                 if (PhoneApplication.sFirstRun)
                 {
-                    ToastUtils.CustomToast.show(context, "寻车鸣笛", Gravity.CENTER);
+                    ToastUtils.showToast(context, "寻车鸣笛", Gravity.CENTER);
                     return;
                 }
                 if (bleTools.isConnected() || (app.shouldShowGuide() != 0))
                 {
                     // connectType is read from card_carFindType in the stored card JSON, and only
-                    // 1 supports finding the car. Over BLE this sends command 1 with the device
+                    // 1 supports finding the car. Over BLE this sends command 1 with the sound
                     // type; otherwise it opens the remote confirm (6).
                     if (app.connectType == 1)
                     {
                         if (bleTools.isConnected())
                         {
-                            bleTools.sendCommandWithParam(1, app.deviceType);
+                            bleTools.sendCommand(1, app.findCarSoundType);
                         }
                         else
                         {
@@ -2191,7 +2192,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                     }
                     else
                     {
-                        ToastUtils.CustomToast.show(context, "暂不支持", Gravity.CENTER);
+                        ToastUtils.showToast(context, "暂不支持", Gravity.CENTER);
                     }
                 }
                 else
@@ -2209,12 +2210,12 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                     if (lockButton.getMySelected())
                     {
                         updateCarState(STATE_DISARMED);
-                        ToastUtils.CustomToast.show(context, "已解防", Gravity.CENTER);
+                        ToastUtils.showToast(context, "已解防", Gravity.CENTER);
                     }
                     else
                     {
                         updateCarState(STATE_ARMED);
-                        ToastUtils.CustomToast.show(context, "已设防", Gravity.CENTER);
+                        ToastUtils.showToast(context, "已设防", Gravity.CENTER);
                     }
                     return;
                 }
@@ -2226,7 +2227,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                 {
                     if (!bleTools.isConnected())
                     {
-                        ToastUtils.CustomToast.show(context, "蓝牙未连接", Gravity.CENTER);
+                        ToastUtils.showToast(context, "蓝牙未连接", Gravity.CENTER);
                         return;
                     }
                     int cs = app.session.carState;
@@ -2243,7 +2244,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                     // Arming is refused while the car is running (1) or running-armed (4).
                     if (cs == STATE_RUNNING || cs == STATE_RUNNING_ARMED)
                     {
-                        ToastUtils.CustomToast.show(context, "请先熄火", Gravity.CENTER);
+                        ToastUtils.showToast(context, "请先熄火", Gravity.CENTER);
                         return;
                     }
                     remoteArm();
@@ -2256,12 +2257,12 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                     {
                         // Switching off in sFirstRun mode goes to armed, not disarmed.
                         updateCarState(STATE_ARMED);
-                        ToastUtils.CustomToast.show(context, "熄火成功", Gravity.CENTER);
+                        ToastUtils.showToast(context, "熄火成功", Gravity.CENTER);
                     }
                     else
                     {
                         updateCarState(STATE_RUNNING);
-                        ToastUtils.CustomToast.show(context, "启动成功", Gravity.CENTER);
+                        ToastUtils.showToast(context, "启动成功", Gravity.CENTER);
                     }
                     return;
                 }
@@ -2273,7 +2274,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                 {
                     if (!bleTools.isConnected())
                     {
-                        ToastUtils.CustomToast.show(context, "蓝牙未连接", Gravity.CENTER);
+                        ToastUtils.showToast(context, "蓝牙未连接", Gravity.CENTER);
                         return;
                     }
                     int cs = app.session.carState;
@@ -2316,7 +2317,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                         0));
                 }
                 app.connectType = (cardJson.optInt("card_carFindType", 0));
-                LogUtils.output("CarSet_fragment", "-----mjsonUpdate---- " + cardJson.toString());
+                LogUtils.o("CarSet_fragment", "-----mjsonUpdate---- " + cardJson.toString());
             }
             catch (Exception e)
             {
@@ -2360,7 +2361,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         {
             rootView = inflater.inflate(R.layout.car_state_fragment, container, false);
         }
-        if (bleTools.isConnected() && app.session.bound && LinkService.reconnectCount <= 5)
+        if (bleTools.isConnected() && app.session.isBound && LinkService.reconnectCount <= 5)
         {
             if ((LinkService.ipInfoMap != null) && (app.getDeviceType() != 1))
             {
@@ -2411,7 +2412,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         if (!bleTools.isConnected())
         {
             updateCarState(-1);
-            if (TextUtils.isEmpty(app.session.bleAddress))
+            if (TextUtils.isEmpty(app.session.btMac))
             {
                 app.session.scanMode = 1;
                 bleTools.startScan(true, null);
@@ -2420,7 +2421,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
             {
                 app.session.scanMode = 0;
                 app.session.scanDevice = null;
-                bleTools.connect(app.session.bleAddress);
+                bleTools.connect(app.session.btMac);
             }
         }
         else
@@ -2466,7 +2467,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         refreshDisplay(0, getActivity(), null);
         // The BLE listener is removed while paused and added back in onResume under the same
         // activity class name.
-        bleTools.removeListener(bleListener, getActivity().getLocalClassName());
+        bleTools.removeBleListener(bleListener, getActivity().getLocalClassName());
     }
 
     @Override
@@ -2506,7 +2507,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         {
             adapter.notifyDataSetChanged();
         }
-        bleTools.addListener(bleListener, getActivity().getLocalClassName());
+        bleTools.addBleListener(bleListener, getActivity().getLocalClassName());
         // With no cached position, deviceType 1 queries the server (type 1), while other types
         // refresh with type 0.
         if (app.session.lastPosition == null)

@@ -228,7 +228,7 @@ class LampFragment : Fragment() {
     private var textListener: CustomColorTextView.CustomColorTextViewListenner =
         object : CustomColorTextView.CustomColorTextViewListenner {
             override fun changeColoer(i: Int, i1: Int, i2: Int, i3: Int) {
-                colorId = id
+                colorId = i
                 colorBytes[0] = i1.toByte()
                 colorBytes[1] = i2.toByte()
                 colorBytes[2] = i3.toByte()

@@ -33,10 +33,11 @@ import com.jaltato.sijixing.activitys.DeviceMsgActivity;
 import com.jaltato.sijixing.activitys.ItineraryReportActivity;
 import com.jaltato.sijixing.activitys.PermissActivity;
 import com.jaltato.sijixing.activitys.RegisterActivity;
+import com.jaltato.sijixing.activitys.SettingActivity;
 import com.jaltato.sijixing.activitys.WebViewActivity;
 import com.jaltato.sijixing.activitys.XufeiActivity;
-import com.jaltato.sijixing.model.BoundDevice;
-import com.jaltato.sijixing.model.OperationLog;
+import com.jaltato.sijixing.bean.BoundDevice;
+import com.jaltato.sijixing.bean.OperationLog;
 import com.jaltato.sijixing.ble.BleCTools;
 import com.jaltato.sijixing.controller.DeviceController;
 import com.jaltato.sijixing.db.AppDatabase;
@@ -50,7 +51,7 @@ import com.jaltato.sijixing.utils.CacheUtils;
 import com.jaltato.sijixing.utils.ImageUtils;
 import com.jaltato.sijixing.utils.SpHelper;
 import com.jaltato.sijixing.utils.ToastUtils;
-import com.jaltato.sijixing.views.BackDialog;
+import com.jaltato.sijixing.views.CustomDialog;
 import com.jaltato.sijixing.views.ListDialogFragment;
 import com.jaltato.sijixing.views.LoadingView;
 import com.jaltato.sijixing.views.ProgressDialogView;
@@ -63,7 +64,7 @@ import org.json.JSONObject;
 /**
  * 我的界面
  */
-public class MineFragment extends Fragment implements View.OnClickListener  , BackDialog.OnDialogActionClickListener ,
+public class MineFragment extends Fragment implements View.OnClickListener  , CustomDialog.OnDialogActionClickListener ,
         UpdateDialog.onUpdateListener{
     //蓝牙状态消息
     private static final int MSG_STATE = 1;
@@ -93,7 +94,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Ba
     private TextView userNameText;
 
     //解绑车辆
-    private BackDialog unbindDialog;
+    private CustomDialog unbindDialog;
 
     /**
      * Only onBleState is used. It posts the state to the main-looper handler so the unbind
@@ -146,7 +147,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Ba
                                 // searchDeviceSuccess can fill in deviceId; a paired one is
                                 // unbound directly with the deviceId already in the session.
                                 if(app.session.isBound){
-                                    if(!app.isPairingEnabled(app.session.userKey)){//扫描没有配对
+                                    if(!app.isPairingEnabled(app.session.loginId)){//扫描没有配对
                                         // Integer.parseInt throws NumberFormatException, so the
                                         // login id must be a plain decimal number whenever this
                                         // branch runs.
@@ -191,12 +192,12 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Ba
             // in the session. Each device needs a non-null BLE name or equalsIgnoreCase is called
             // on null. A null session bleName simply matches nothing.
             for(BoundDevice device: devices){
-                if(device.getBleName().equalsIgnoreCase( app.session.bleName)){
+                if(device.getBleName().equalsIgnoreCase( app.session.deviceNumber)){
                     app.session.deviceId = device.getDeviceId();
                     isBind = true;
                 }
             }
-            LogUtils.debug(TAG,"searchDeviceSuccess: " + isBind);
+            LogUtils.o(TAG,"searchDeviceSuccess: " + isBind);
 
             // An empty list, or a list without this device, counts as already unbound on the
             // server: the else branch clears the binding locally and reports success.
@@ -211,9 +212,9 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Ba
                 // ids saved in preferences under "fxft_login_"+account and "fxft_bind_"+bleName. A
                 // stored 0 means no id, and the call is skipped.
                 if (app.shouldShowGuide() == 1) {
-                    userId = app.getSpHelper().getInt("fxft_login_" + app.session.account, 0);
+                    userId = app.getSpHelper().getInt("fxft_login_" + app.session.userName, 0);
                     if (userId != 0) {
-                        int devId1 = app.getSpHelper().getInt("fxft_bind_" + app.session.bleName, 0);
+                        int devId1 = app.getSpHelper().getInt("fxft_bind_" + app.session.deviceNumber, 0);
                         if (devId1 != 0) {
                             // The null listener means the result of this call is ignored.
                             ApiClient.getInstance(app).unbindDevice(userId, String.valueOf(devId1), null);
@@ -232,13 +233,13 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Ba
                 spHelper.putInt("sp_location_carbt_bind",0);
                 //解绑成功不再去ota升级（解绑时（下次绑定新设备））如果要继续升级，下次绑定的时候去升级）
                 spHelper.putString("sp_hb_cat1_version","null");
-                if(!TextUtils.isEmpty(app.session.bleName)){
+                if(!TextUtils.isEmpty(app.session.deviceNumber)){
                     // The key is only written when bleName is non-empty, so a bare "set_psw_" key
                     // is never created.
-                    spHelper.putString("set_psw_"+app.session.bleName,"0");
+                    spHelper.putString("set_psw_"+app.session.deviceNumber,"0");
                 }
                 if(bleTools.isConnected()) {//如果蓝牙连接着
-                    bleTools.sendBindState(app.session.account, 0);
+                    bleTools.sendBindState(app.session.userName, 0);
                 }
                 // These session fields are cleared before saveUserDevice because their current
                 // values are read into the saved row. Moving the save above this block would
@@ -253,12 +254,12 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Ba
 
                 // An empty bleName is saved as null rather than "", so the stored row never holds
                 // an empty name.
-                if (!TextUtils.isEmpty(app.session.bleName)){
-                    AppDatabase.getInstance(context).saveUserDevice(app.session.account,app.session.userKey,"","",
+                if (!TextUtils.isEmpty(app.session.deviceNumber)){
+                    AppDatabase.getInstance(context).saveUserDevice(app.session.userName,app.session.loginId,"","",
                             app.session.deviceKey,"",true,
-                            0,app.session.bleName,10000, app.session.deviceModel,  app.session.deviceVersion,"我的爱车","","","0");
+                            0,app.session.deviceNumber,10000, app.session.deviceModel,  app.session.deviceVersion,"我的爱车","","","0");
                 }else {
-                    AppDatabase.getInstance(context).saveUserDevice(app.session.account,app.session.userKey,"","",
+                    AppDatabase.getInstance(context).saveUserDevice(app.session.userName,app.session.loginId,"","",
                             app.session.deviceKey,"",true,
                             0,null,10000, app.session.deviceModel,  app.session.deviceVersion,"我的爱车","","","0");
                 }
@@ -301,18 +302,18 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Ba
             spHelper.putInt("sp_location_carbt_bind",0);
             //解绑成功不再去ota升级（解绑时（下次绑定新设备））如果要继续升级，下次绑定的时候去升级）
             spHelper.putString("sp_hb_cat1_version","null");
-            if(!TextUtils.isEmpty(app.session.bleName)){
-                spHelper.putString("set_psw_"+app.session.bleName,"0");
+            if(!TextUtils.isEmpty(app.session.deviceNumber)){
+                spHelper.putString("set_psw_"+app.session.deviceNumber,"0");
             }
             app.session.deviceVersion = "";
             app.session.deviceKey="";
             app.session.deviceModel = "";
-            if (!TextUtils.isEmpty(app.session.bleName)) {
-                AppDatabase.getInstance(context).saveUserDevice(app.session.account,app.session.userKey,"","",
+            if (!TextUtils.isEmpty(app.session.deviceNumber)) {
+                AppDatabase.getInstance(context).saveUserDevice(app.session.userName,app.session.loginId,"","",
                         app.session.deviceKey,"",true,
-                        0,app.session.bleName,10000, app.session.deviceModel,  app.session.deviceVersion,"我的爱车","","","0");
+                        0,app.session.deviceNumber,10000, app.session.deviceModel,  app.session.deviceVersion,"我的爱车","","","0");
             }else {
-                AppDatabase.getInstance(context).saveUserDevice(app.session.account,app.session.userKey,"","",
+                AppDatabase.getInstance(context).saveUserDevice(app.session.userName,app.session.loginId,"","",
                         app.session.deviceKey,"",true,
                         0,null,10000, app.session.deviceModel,  app.session.deviceVersion,"我的爱车","","","0");
             }
@@ -386,23 +387,23 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Ba
         if (updateDialog == null){
             updateDialog = new UpdateDialog();
         }
-        updateDialog.setDialogTitle("版本升级确认");
-        updateDialog.setUpdateListener(this);
+        updateDialog.setTitleText("版本升级确认");
+        updateDialog.setOnUpdateListener(this);
         //退出登录
         rootView.findViewById(R.id.un_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if (app.session.isLogin)     //当前处于登录状态
+                if (app.session.isLoggedIn)     //当前处于登录状态
                 {
-                    AppDatabase.getInstance(getActivity()).insertLog(new OperationLog(app.session.account, app.session.userKey, "退出登录", System.currentTimeMillis()), 1);
+                    AppDatabase.getInstance(getActivity()).insertLog(new OperationLog(app.session.userName, app.session.loginId, "退出登录", System.currentTimeMillis()), 1);
                     Toast.makeText(getActivity(), "退出登录", Toast.LENGTH_SHORT).show();
 
-                    AppDatabase.getInstance(getActivity()).saveUser(app.session.account, app.session.userKey, "", null);
-                    app.session.logout();
+                    AppDatabase.getInstance(getActivity()).updateUser(app.session.userName, app.session.loginId, "", null);
+                    app.session.clear();
 
                     //退出关闭链接
-                    HttpLink.getInstance(getActivity()).resetLink("", 0);
+                    HttpLink.getInstance(getActivity()).setLoginInfo("", 0);
                 } else {
                     Toast.makeText(getActivity(), "当前没有登录", Toast.LENGTH_SHORT).show();
                 }
@@ -415,7 +416,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Ba
         rootView.findViewById(R.id.modify_password).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (app.session.isLogin) {
+                if (app.session.isLoggedIn) {
                     Intent intent = new Intent(getActivity(), RegisterActivity.class);
                     intent.putExtra("modify", "modify");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -432,7 +433,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Ba
             public void onClick(View v) {
                 updateImg.setVisibility(View.VISIBLE);
                 //检查前置空
-                updateManager.versionInfo = null;
+                updateManager.updateInfo = null;
                 updateManager.checkUpdate(new UpdateManage.UPdateChekLissenner() {
                     @Override
                     public void updateChekResult(int resut, String mg) {
@@ -455,7 +456,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Ba
                                     @Override
                                     public void run() {
                                         updateImg.setVisibility(View.GONE);
-                                        updateDialog.setDialogMessage("版本号：" + mg);
+                                        updateDialog.setContent("版本号：" + mg);
                                         // Showing a DialogFragment that is already added throws
                                         // IllegalStateException, so a repeat result does not show
                                         // it twice.
@@ -571,7 +572,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Ba
                 @Override
                 public void onClick(View v) {
                     if(!app.session.isBound){
-                        ToastUtils.CustomToast.show(context,"未绑定设备", Gravity.CENTER);
+                        ToastUtils.showToast(context,"未绑定设备", Gravity.CENTER);
                         return ;
                     }
                     startActivity(new Intent(context, XufeiActivity.class));
@@ -619,13 +620,13 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Ba
 
         msgSettingButton.setOnClickListener(this);
         if (unbindDialog == null){
-            unbindDialog = new BackDialog(getActivity());
+            unbindDialog = new CustomDialog(getActivity());
         }
-        unbindDialog.setDialogTitle("解绑确认");
+        unbindDialog.setTitleText("解绑确认");
         // The device name is copied into the message when the view is built, not when the dialog
         // is shown.
-        unbindDialog.setDialogMessage("确定解绑该设备?\n"+app.session.deviceName);
-        unbindDialog.setOnActionListener(this);
+        unbindDialog.setContentText("确定解绑该设备?\n"+app.session.deviceName);
+        unbindDialog.setOnDialogActionClickListener(this);
         carUnbindLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -664,7 +665,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Ba
                 app.alertState = jsonConfig.optInt("card_carbtConnect",0);
                 app.pairState = jsonConfig.optInt("card_startType",0);
 
-                LogUtils.debug("CarSet","-----mjsonUpdate---- " +jsonConfig.toString());
+                LogUtils.o("CarSet","-----mjsonUpdate---- " +jsonConfig.toString());
 
             } catch (Exception e) {
                 LogUtils.i("CarSet","-----mjsonUpdate----"+e.getMessage());
@@ -816,6 +817,9 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Ba
                     Toast.makeText(context, "暂不支持", Toast.LENGTH_SHORT).show();
                 }
                 break;
+            case R.id.header_btn:
+                startActivity(new Intent(context, SettingActivity.class));
+                break;
         }
     }
 
@@ -838,8 +842,8 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Ba
         }
 
 
-        if(app.session.isLogin) {
-            userNameText.setText(app.session.account);
+        if(app.session.isLoggedIn) {
+            userNameText.setText(app.session.userName);
             // Outside the test environment the state label shows the user role. In the test
             // environment the label above it is renamed, and it shows the device state instead.
             if(!app.isTestEnvironment()){
@@ -916,7 +920,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Ba
     public void onConfirmClick() {
 
         // Nothing happens when userKey is empty.
-        if(!TextUtils.isEmpty(app.session.userKey)){
+        if(!TextUtils.isEmpty(app.session.loginId)){
             // A sub-user unbind is local only: no server call and no BLE command. The stored
             // sub-user id is overwritten with the string "null", and userType drops to 0, so later
             // code treats the user as a main user.
@@ -928,8 +932,8 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Ba
                 app.session.deviceState = "未绑定设备";
                 deviceStateText.setText("未绑定设备");
                 app.getSpHelper().putString("sp_phone_sub_user_id","null");
-                if(!TextUtils.isEmpty(app.session.bleName)){
-                    spHelper.putString("set_psw_"+app.session.bleName,"0");
+                if(!TextUtils.isEmpty(app.session.deviceNumber)){
+                    spHelper.putString("set_psw_"+app.session.deviceNumber,"0");
                 }
                 app.session.isBound = false;
                 app.session.deviceState = "";
@@ -949,8 +953,8 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Ba
             // After prepareUnbind, the same pairing check as in the handler decides between a
             // server search first and a direct unbind.
             app.prepareUnbind();
-            if (!TextUtils.isEmpty(app.session.userKey)) {
-                if (!app.isPairingEnabled(app.session.userKey)) {//已登录的用户绑定的设备扫描没有配对
+            if (!TextUtils.isEmpty(app.session.loginId)) {
+                if (!app.isPairingEnabled(app.session.loginId)) {//已登录的用户绑定的设备扫描没有配对
                     deviceController.searchDevice(Integer.parseInt(app.getLoginId()),0);
                 } else {
                     deviceController.unBindingDevice(Integer.parseInt(app.getLoginId()), app.session.deviceId);
@@ -967,11 +971,15 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Ba
     }
 
     @Override
+    public void onTextTitleClick() {
+    }
+
+    @Override
     public void onConfirm() {
         Toast.makeText(getActivity(), "开始更新", Toast.LENGTH_SHORT).show();
         // Callbacks may arrive off the main thread. -1 is failure, 1 is success and 3 is progress;
         // any other state is ignored.
-        updateManager.downloadUpdate(new UpdateManage.UPdateLissenner() {
+        updateManager.startUpdate(new UpdateManage.UPdateLissenner() {
             @Override
             public void updateState(int state, String msg) {
                 switch (state) {
@@ -1005,12 +1013,12 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Ba
                                 // downloads.
                                 if (progressDialog == null) {
                                     progressDialog = new ProgressDialogView(getActivity());
-                                    progressDialog.setDialogTitle("下载更新中");
-                                    progressDialog.setCallback(null);
+                                    progressDialog.setTitleText("下载更新中");
+                                    progressDialog.setClickListener(null);
                                 }
                                 // For state 3, msg must be a decimal integer string, or
                                 // Integer.valueOf throws NumberFormatException.
-                                progressDialog.updateProgress(Integer.valueOf(msg), "apk");
+                                progressDialog.setProgress(Integer.valueOf(msg), "apk");
                                 if (!progressDialog.isShowing()) {
                                     progressDialog.show();
                                 }

@@ -57,7 +57,7 @@ public class JGReceiver extends JPushMessageService {
         //保存通知消息
         if(!TextUtils.isEmpty(notificationContent) && !TextUtils.isEmpty(my_userName) && !TextUtils.isEmpty(my_loginId)) {
             OperationLog operationLog = new OperationLog(my_userName, my_loginId, paramNotificationMessage.notificationContent, System.currentTimeMillis());
-            AppDatabase.getInstance(phoneApplication).insert(operationLog, 1);
+            AppDatabase.getInstance(phoneApplication).insertLog(operationLog, 1);
 
             messageArrived = true;
         }
@@ -80,7 +80,7 @@ public class JGReceiver extends JPushMessageService {
             if (!notInsertOperationLog && !TextUtils.isEmpty(nMessage.notificationContent) &&
                     !TextUtils.isEmpty(phoneApplication.session.userName) && !TextUtils.isEmpty(phoneApplication.session.loginId)) {
                 OperationLog operationLog = new OperationLog(phoneApplication.session.userName, phoneApplication.session.loginId, nMessage.notificationContent, System.currentTimeMillis());
-                AppDatabase.getInstance(phoneApplication).insert(operationLog, 1);
+                AppDatabase.getInstance(phoneApplication).insertLog(operationLog, 1);
             }
 
             Intent intent1 = new Intent(context, MainActivity.class);

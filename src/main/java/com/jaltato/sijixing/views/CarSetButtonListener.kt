@@ -26,12 +26,12 @@ internal class CarSetButtonListener(private val carSetView: CarSetView) :
             }
         } else if (type != null && type == 7) {
             if (isChecked) {
-                CarSetView.getApp(carSetView)?.sleepState = 1
+                CarSetView.getApp(carSetView)?.heartbeatState = 1
             } else {
-                CarSetView.getApp(carSetView)?.sleepState = 0
+                CarSetView.getApp(carSetView)?.heartbeatState = 0
             }
-            // Setting 2 gets the 0/1 sleep value just stored.
-            CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(2, CarSetView.getApp(carSetView)?.sleepState!!)
+            // Setting 2 gets the 0/1 heartbeat value just stored.
+            CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(2, CarSetView.getApp(carSetView)?.heartbeatState!!)
         } else if (type != null && type == 3) {
             if (isChecked) {
                 // With ledState 1, enabling only shows the connect dialog and writes nothing.
@@ -55,16 +55,16 @@ internal class CarSetButtonListener(private val carSetView: CarSetView) :
             }
         } else if (type != null && type == 8) {
             if (isChecked) {
-                CarSetView.getApp(carSetView)?.backlightState = 1
+                CarSetView.getApp(carSetView)?.sleepState = 1
                 // The sync preference is saved before syncTime; setting 7 is written whether
                 // checked or not.
                 CarSetView.getApp(carSetView)!!.spHelper.putInt("sp_time_yb_sync", 1)
                 CarSetView.getApp(carSetView)?.bleCTools?.syncTime()
             } else {
-                CarSetView.getApp(carSetView)?.backlightState = 0
+                CarSetView.getApp(carSetView)?.sleepState = 0
                 CarSetView.getApp(carSetView)!!.spHelper.putInt("sp_time_yb_sync", 0)
             }
-            CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(7, CarSetView.getApp(carSetView)?.backlightState!!)
+            CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(7, CarSetView.getApp(carSetView)?.sleepState!!)
         } else if (type != null && type == 9) {
             if (isChecked) {
                 CarSetView.getApp(carSetView)?.testState = 1
@@ -76,25 +76,25 @@ internal class CarSetButtonListener(private val carSetView: CarSetView) :
             }
         } else if (type != null && type == 10) {
             if (isChecked) {
-                CarSetView.getApp(carSetView)?.heartbeatState = 1
+                CarSetView.getApp(carSetView)?.backlightState = 1
             } else {
-                CarSetView.getApp(carSetView)?.heartbeatState = 0
+                CarSetView.getApp(carSetView)?.backlightState = 0
             }
-            CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(3, CarSetView.getApp(carSetView)?.heartbeatState!!)
+            CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(3, CarSetView.getApp(carSetView)?.backlightState!!)
         } else if (type != null && type == 11) {
             if (isChecked) {
                 if (CarSetView.getApp(carSetView) != null && CarSetView.getApp(carSetView)!!.ledState == 1) {
                     CarSetView.showConnectDialog(carSetView)
                 } else {
-                    // modeFlag is set before sendMode. Enabling also forces signalLevel to 3 and
+                    // inductionMode is set before sendMode. Enabling also forces signalLevel to 3 and
                     // resends all settings; disabling sends mode 3 only.
-                    CarSetView.getApp(carSetView)?.bleCTools?.modeFlag = 0
+                    CarSetView.getApp(carSetView)?.bleCTools?.inductionMode = 0
                     CarSetView.getApp(carSetView)?.bleCTools?.sendMode(4)
                     CarSetView.getApp(carSetView)?.signalLevel = 3
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 }
             } else {
-                CarSetView.getApp(carSetView)?.bleCTools?.modeFlag = 1
+                CarSetView.getApp(carSetView)?.bleCTools?.inductionMode = 1
                 CarSetView.getApp(carSetView)?.bleCTools?.sendMode(3)
             }
         } else if (type != null && type == 12) {
@@ -132,7 +132,7 @@ internal class CarSetButtonListener(private val carSetView: CarSetView) :
                 // The sleep runs on the calling thread, holding it 300 ms between writing setting
                 // 14 and reconnecting to the stored device.
                 Thread.sleep(300)
-                CarSetView.getApp(carSetView)?.bleCTools?.connect(CarSetView.getApp(carSetView)?.bleCTools?.device)
+                CarSetView.getApp(carSetView)?.bleCTools?.connect(CarSetView.getApp(carSetView)?.bleCTools?.bluetoothDevice)
             } else {
                 CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(14, 0)
             }

@@ -11,14 +11,14 @@ internal class CarSetRadioListener(private val carSetView: CarSetView) : RadioGr
     override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
         // A checked id other than the three buttons, or a null mode, changes nothing.
         when (checkedId) {
-            R.id.radio_left -> {
+            R.id.car_set_radiobtn_welcome -> {
                 var type = CarSetView.getMode(carSetView)
                 // lockState maps left 1, middle 0, right 2.
                 if (type != null && type == 4) {
                     CarSetView.getApp(carSetView)?.lockState = 1
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (type != null && type == 5) {
-                    CarSetView.getApp(carSetView)?.deviceType = 1
+                    CarSetView.getApp(carSetView)?.findCarSoundType = 1
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (type != null && type == 6) {
                     CarSetView.getApp(carSetView)?.gpsState = 0
@@ -33,18 +33,18 @@ internal class CarSetRadioListener(private val carSetView: CarSetView) : RadioGr
                     CarSetView.getApp(carSetView)?.signalLevel = 3
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (type != null && type == 20) {
-                    // pollCount maps left 1, middle 0, right 2.
-                    CarSetView.getApp(carSetView)?.pollCount = 1
-                    CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(15, CarSetView.getApp(carSetView)?.pollCount!!)
+                    // hornSoundType maps left 1, middle 0, right 2.
+                    CarSetView.getApp(carSetView)?.hornSoundType = 1
+                    CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(15, CarSetView.getApp(carSetView)?.hornSoundType!!)
                 }
             }
-            R.id.radio_middle -> {
+            R.id.car_set_radiobtn_def -> {
                 var type = CarSetView.getMode(carSetView)
                 if (type != null && type == 4) {
                     CarSetView.getApp(carSetView)?.lockState = 0
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (type != null && type == 5) {
-                    CarSetView.getApp(carSetView)?.deviceType = 0
+                    CarSetView.getApp(carSetView)?.findCarSoundType = 0
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (type != null && type == 6) {
                     CarSetView.getApp(carSetView)?.gpsState = 1
@@ -59,13 +59,13 @@ internal class CarSetRadioListener(private val carSetView: CarSetView) : RadioGr
                     CarSetView.getApp(carSetView)?.signalLevel = 1
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (type != null && type == 20) {
-                    CarSetView.getApp(carSetView)?.pollCount = 0
-                    CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(15, CarSetView.getApp(carSetView)?.pollCount!!)
+                    CarSetView.getApp(carSetView)?.hornSoundType = 0
+                    CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(15, CarSetView.getApp(carSetView)?.hornSoundType!!)
                 }
             }
-            // Mode 5 has no right-hand branch, so choosing right there leaves deviceType
+            // Mode 5 has no right-hand branch, so choosing right there leaves findCarSoundType
             // unchanged.
-            R.id.radio_right -> {
+            R.id.car_set_radiobtn_carvol -> {
                 var type = CarSetView.getMode(carSetView)
                 if (type != null && type == 4) {
                     CarSetView.getApp(carSetView)?.lockState = 2
@@ -83,8 +83,8 @@ internal class CarSetRadioListener(private val carSetView: CarSetView) : RadioGr
                     CarSetView.getApp(carSetView)?.signalLevel = 5
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (type != null && type == 20) {
-                    CarSetView.getApp(carSetView)?.pollCount = 2
-                    CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(15, CarSetView.getApp(carSetView)?.pollCount!!)
+                    CarSetView.getApp(carSetView)?.hornSoundType = 2
+                    CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(15, CarSetView.getApp(carSetView)?.hornSoundType!!)
                 }
             }
         }

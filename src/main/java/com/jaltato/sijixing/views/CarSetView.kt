@@ -38,10 +38,10 @@ class CarSetView : LinearLayout, View.OnClickListener {
     private var closeBtDialog: CustomDialog? = null
     private var mode: Int? = 0
     private val itemType = 0x01
-    private val handler = CarSetView.CarSetTextHandler(this, Looper.getMainLooper())
-    private var seekBarListener: SeekBar.OnSeekBarChangeListener = CarSetView.SeekBarListener(this)
-    private var radioListener: RadioGroup.OnCheckedChangeListener = CarSetView.CarSetRadioListener(this)
-    private var switchListener: CompoundButton.OnCheckedChangeListener = CarSetView.CarSetButtonListener(this)
+    private val handler = CarSetTextHandler(this, Looper.getMainLooper())
+    private var seekBarListener: SeekBar.OnSeekBarChangeListener = SeekBarListener(this)
+    private var radioListener: RadioGroup.OnCheckedChangeListener = CarSetRadioListener(this)
+    private var switchListener: CompoundButton.OnCheckedChangeListener = CarSetButtonListener(this)
     private var context: Context? = null
     private var inflater: LayoutInflater? = null
 
@@ -167,7 +167,7 @@ class CarSetView : LinearLayout, View.OnClickListener {
             oneKeyDialog?.setContentText("车辆不支持此操作")
             oneKeyDialog?.setConfirmText("确认")
             oneKeyDialog?.setCancelText("取消")
-            oneKeyDialog?.setOnDialogActionClickListener(OneKeyDialogListener())
+            oneKeyDialog?.setOnDialogActionClickListener(OneKeyDialogListener(this))
         } else {
             oneKeyDialog?.setContentText("车辆不支持此操作")
         }
@@ -255,8 +255,8 @@ class CarSetView : LinearLayout, View.OnClickListener {
             findViewById<TextView>(R.id.carset_title).text = "无感控车"
             findViewById<TextView>(R.id.carset_txt_hini).visibility = View.GONE
             findViewById<Switch>(R.id.carset_switch).visibility = View.VISIBLE
-            // The switch shows on when senselessMode is 0x00, not 1.
-            findViewById<Switch>(R.id.carset_switch).isChecked = app?.bleCTools?.senselessMode == 0x00
+            // The switch shows on when inductionMode is 0x00, not 1.
+            findViewById<Switch>(R.id.carset_switch).isChecked = app?.bleCTools?.inductionMode == 0x00
             findViewById<RadioGroup>(R.id.car_set_radioGrop).visibility = View.GONE
             findViewById<RadioButton>(R.id.car_set_radiobtn_carvol).visibility = View.VISIBLE
             findViewById<RadioButton>(R.id.car_set_radiobtn_def).setText("近")
@@ -555,9 +555,9 @@ class CarSetView : LinearLayout, View.OnClickListener {
                     // Unlike the other branches this one can write. It changes signalLevel and
                     // sends the settings to the device, but only for device types 1 and 2, so
                     // calling refreshState may send a settings packet.
-                    findViewById<Switch>(R.id.carset_switch).isChecked = app?.bleCTools?.senselessMode == 0x00
+                    findViewById<Switch>(R.id.carset_switch).isChecked = app?.bleCTools?.inductionMode == 0x00
                     // 无感控车开启且未设置熄火时间时，默认设为3分钟
-                    if (app?.signalLevel == 0 && app?.bleCTools?.senselessMode == 0x00&& (app?.getDeviceType() == 0x02|| app?.getDeviceType() == 0x01)) {
+                    if (app?.signalLevel == 0 && app?.bleCTools?.inductionMode == 0x00&& (app?.getDeviceType() == 0x02|| app?.getDeviceType() == 0x01)) {
                         app?.signalLevel = 3;
                         app?.bleCTools?.sendSettings(0X00)
                     }
@@ -611,5 +611,16 @@ class CarSetView : LinearLayout, View.OnClickListener {
             // Same rule as updateViews for mode 1: on unless versionFlag is 1.
             findViewById<Switch>(R.id.carset_switch).isChecked = app?.versionFlag != 1
         }
+    }
+
+    // Lets the listener classes and the text handler reach this row's private state and dialogs.
+    companion object {
+        @JvmStatic fun getApp(v: CarSetView): PhoneApplication? = v.app
+        @JvmStatic fun getMode(v: CarSetView): Int? = v.mode
+        @JvmStatic fun getItemType(v: CarSetView): Int = v.itemType
+        @JvmStatic fun getTextHandler(v: CarSetView): CarSetTextHandler = v.handler
+        @JvmStatic fun showCloseBtDialog(v: CarSetView) = v.showCloseBtDialog()
+        @JvmStatic fun showConnectDialog(v: CarSetView) = v.showConnectDialog()
+        @JvmStatic fun showOneKeyDialog(v: CarSetView) = v.showOneKeyDialog()
     }
 }

@@ -226,11 +226,11 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
 
                             findViewById<TextView>(R.id.carset_txt_msg).text =
                                 valueText
-                            ToastUtils.toaster.show(context!!, "设置成功", 17)
+                            ToastUtils.showToast(context!!, "设置成功", 17)
                         }
                     }
                 } else {
-                    ToastUtils.toaster.show(context!!, "设置失败", 17)
+                    ToastUtils.showToast(context!!, "设置失败", 17)
                 }
                 // Cancels the 5-second timeout whether the result succeeded or failed, so the
                 // delayed "设置失败" toast does not also appear.
@@ -244,7 +244,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                 if (state == 1) {
                     if (it.isShowing) {
                         dialog?.dismiss()
-                        ToastUtils.toaster.show(context!!, "设置成功", 17)
+                        ToastUtils.showToast(context!!, "设置成功", 17)
                         messageHandler.removeMessages(1)
                         valueText?.let {
                             findViewById<TextView>(R.id.carset_txt_msg).text =
@@ -254,7 +254,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                 } else {
                     if (it.isShowing) {
                         dialog?.dismiss()
-                        ToastUtils.toaster.show(context!!, "设置失败", 17)
+                        ToastUtils.showToast(context!!, "设置失败", 17)
                         messageHandler.removeMessages(1)
                     }
                 }
@@ -435,9 +435,9 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
 
                     override fun onConfirmClick() {
 
-                        val strValue = dialog!!.edimsg
+                        val strValue = dialog!!.getInputText()
                         if (TextUtils.isEmpty(strValue)) {
-                            ToastUtils.toaster.show(this@CarSetView_JXS.context!!, "数据不能为空", 17)
+                            ToastUtils.showToast(this@CarSetView_JXS.context!!, "数据不能为空", 17)
                             return
                         }
 
@@ -451,7 +451,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                 // whole amps by truncation.
                                 if (value > maxLimit!! || value < 20) {
 
-                                    ToastUtils.toaster.show(
+                                    ToastUtils.showToast(
                                         this@CarSetView_JXS.context!!,
                                         "设置失败,最大限流为:" + maxLimit + ",最小限流为:20",
                                         17
@@ -476,7 +476,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                     48 -> {
 
                                         if (value > 63.3 || value < 59.0) {
-                                            ToastUtils.toaster.show(
+                                            ToastUtils.showToast(
                                                 this@CarSetView_JXS.context!!,
                                                 "设置失败,最大值为:63.3,最小值为:59.0",
                                                 17
@@ -488,7 +488,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                     60 -> {
 
                                         if (value > 79.2 || value < 73.7) {
-                                            ToastUtils.toaster.show(
+                                            ToastUtils.showToast(
                                                 this@CarSetView_JXS.context!!,
                                                 "设置失败,最大值为:79.2,最小值为:73.7",
                                                 17
@@ -500,7 +500,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                     72 -> {
 
                                         if (value > 95 || value < 88.5) {
-                                            ToastUtils.toaster.show(
+                                            ToastUtils.showToast(
                                                 this@CarSetView_JXS.context!!, "设置失败,最大值为:95,最小值为:88.5",
                                                 17
                                             )
@@ -539,7 +539,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                     48 -> {
 
                                         if (value > 42 || value < 38.4) {
-                                            ToastUtils.toaster.show(
+                                            ToastUtils.showToast(
                                                 this@CarSetView_JXS.context!!,
                                                 "设置失败,最大值为:42,最小值为:38.4",
                                                 17
@@ -551,7 +551,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                     60 -> {
 
                                         if (value > 52.5 || value < 48) {
-                                            ToastUtils.toaster.show(
+                                            ToastUtils.showToast(
                                                 this@CarSetView_JXS.context!!,
                                                 "设置失败,最大值为:52.5,最小值为:48",
                                                 17
@@ -563,7 +563,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                     72 -> {
 
                                         if (value > 63 || value < 57.6) {
-                                            ToastUtils.toaster.show(
+                                            ToastUtils.showToast(
                                                 this@CarSetView_JXS.context!!, "设置失败,最大值为:63,最小值为:57.6",
                                                 17
                                             )
@@ -626,7 +626,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
         override fun dispatchMessage(msg: Message) {
             super.dispatchMessage(msg)
             when (msg.what) {
-                1 -> ToastUtils.toaster.show(activity!!, "设置失败", 17)
+                1 -> ToastUtils.showToast(activity!!, "设置失败", 17)
             }
         }
     }

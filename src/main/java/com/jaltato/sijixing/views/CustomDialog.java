@@ -267,6 +267,15 @@ public class CustomDialog extends Dialog {
         }
     }
 
+    /**
+     * The style is a Typeface style for the confirm button text: 0 normal, 1 bold.
+     */
+    public void setConfirmStyle(int style) {
+        if (this.confirmButton != null) {
+            this.confirmButton.setTypeface(null, style);
+        }
+    }
+
     public void setInputText(String paramString) {
         if (this.messageEdit != null) {
             this.messageEdit.setText(paramString);

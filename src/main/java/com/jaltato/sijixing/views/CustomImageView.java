@@ -109,14 +109,14 @@ public class CustomImageView extends LinearLayout implements View.OnClickListene
         int measuredHeight = 0;
         int specMode = MeasureSpec.getMode(heightMeasureSpec);
         int specSize = MeasureSpec.getSize(heightMeasureSpec);
-        LogUtils.log("MYView", "--measureHeight-speSize = " + specSize);
+        LogUtils.d("MYView", "--measureHeight-speSize = " + specSize);
         switch (specMode) {
             case MeasureSpec.EXACTLY:
                 // Adds the caption height, the padding and a fixed 150 px to the parent's size, so
                 // the result can exceed the spec. Example: spec 300, caption 100 and no padding
                 // give 550. textView.getHeight() is 0 before the first layout pass.
                 measuredHeight = specSize + textView.getHeight() + getPaddingTop() + getPaddingBottom() + 150;
-                LogUtils.log("MYView", "---speSize = EXACTLY defaultHeight = " + measuredHeight);
+                LogUtils.d("MYView", "---speSize = EXACTLY defaultHeight = " + measuredHeight);
                 break;
             case MeasureSpec.UNSPECIFIED:
                 // UNSPECIFIED returns the larger of the minimum height and the spec size.

@@ -69,7 +69,7 @@ public class HBChongZhiDialaog extends Dialog {
             @Override
             public void onClick(final View view) {
                 //检验是否有激活信息
-                String iccid = phoneApp.getSp().getString("app_iccid_" + phoneApp.carInfo.carId, null);
+                String iccid = phoneApp.getSpHelper().getString("app_iccid_" + phoneApp.session.deviceNumber, null);
                 // A cached ICCID counts only when it is longer than 5 characters. A value from the
                 // server needs more than 6 characters before it is cached.
                 if (!TextUtils.isEmpty(iccid) && iccid.length() > 5) {
@@ -79,11 +79,11 @@ public class HBChongZhiDialaog extends Dialog {
                     // The spinner stays visible until a callback hides it. Cases that reach
                     // fetchSimInfo leave hiding it to fetchSimInfo.
                     loadingView.setVisibility(View.VISIBLE);
-                    ApiClient.getInstance(phoneApp).querySimInfo(phoneApp.carInfo.carId, new HttpResultListener.HttpSimInfoListener() {
+                    ApiClient.getInstance(phoneApp).querySimInfo(phoneApp.session.deviceNumber, new HttpResultListener.HttpSimInfoListener() {
                         @Override
                         public void fail(final String result) {
                             loadingView.setVisibility(View.GONE);
-                            ToastUtils.INSTANCE.showShort(phoneApp, result, Gravity.CENTER);
+                            ToastUtils.INSTANCE.showToast(phoneApp, result, Gravity.CENTER);
                         }
 
                         @Override
@@ -100,7 +100,7 @@ public class HBChongZhiDialaog extends Dialog {
                                 JSONObject timeArrJs = (JSONObject) result.get("dateJS");
                                 String iccid = timeArrJs.optString("SimCardNo", null);
                                 if (iccid != null && iccid.length() > 6) {
-                                    phoneApp.getSp().putString("app_iccid_" + phoneApp.carInfo.carId, iccid);
+                                    phoneApp.getSpHelper().putString("app_iccid_" + phoneApp.session.deviceNumber, iccid);
                                     loadingView.setVisibility(View.GONE);
                                     //进入充值界面
                                     hostActivity.startActivity(new Intent(hostActivity, ChongzhiActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("iccid", iccid));
@@ -126,17 +126,17 @@ public class HBChongZhiDialaog extends Dialog {
                 // With a cached ICCID this goes straight to the recharge query. Without one it
                 // first looks the card up, caches it, then runs the same query. simInfoListener
                 // decides the result either way.
-                String iccid = phoneApp.getSp().getString("app_iccid_" + phoneApp.carInfo.carId, null);
+                String iccid = phoneApp.getSpHelper().getString("app_iccid_" + phoneApp.session.deviceNumber, null);
                 if (!TextUtils.isEmpty(iccid) && iccid.length() > 5) {
                     loadingView.setVisibility(View.VISIBLE);
                     ApiClient.getInstance(phoneApp).queryRechargeInfo("YOUR_APP_KEY", iccid, simInfoListener);
                 } else {
                     loadingView.setVisibility(View.VISIBLE);
-                    ApiClient.getInstance(phoneApp).querySimInfo(phoneApp.carInfo.carId, new HttpResultListener.HttpSimInfoListener() {
+                    ApiClient.getInstance(phoneApp).querySimInfo(phoneApp.session.deviceNumber, new HttpResultListener.HttpSimInfoListener() {
                         @Override
                         public void fail(final String result) {
                             loadingView.setVisibility(View.GONE);
-                            ToastUtils.INSTANCE.showShort(phoneApp, result, Gravity.CENTER);
+                            ToastUtils.INSTANCE.showToast(phoneApp, result, Gravity.CENTER);
                         }
 
                         @Override
@@ -155,7 +155,7 @@ public class HBChongZhiDialaog extends Dialog {
                                 JSONObject timeArrJs = (JSONObject) result.get("dateJS");
                                 String iccid = timeArrJs.optString("SimCardNo", null);
                                 if (iccid != null && iccid.length() > 6) {
-                                    phoneApp.getSp().putString("app_iccid_" + phoneApp.carInfo.carId, iccid);
+                                    phoneApp.getSpHelper().putString("app_iccid_" + phoneApp.session.deviceNumber, iccid);
                                     ApiClient.getInstance(phoneApp).queryRechargeInfo("YOUR_APP_KEY", iccid, simInfoListener);
                                 } else {
                                     // fetchSimInfo(0) registers the card but does not open the
@@ -246,7 +246,7 @@ public class HBChongZhiDialaog extends Dialog {
         @Override
         public void fail(final String result) {
             if (!TextUtils.isEmpty(result)) {
-                ToastUtils.INSTANCE.showShort(hostActivity, result, Gravity.CENTER);
+                ToastUtils.INSTANCE.showToast(hostActivity, result, Gravity.CENTER);
             }
         }
 
@@ -263,11 +263,11 @@ public class HBChongZhiDialaog extends Dialog {
             String aDate = (String) result.get("aDate");
             String invDate = (String) result.get("invDate");
             loadingView.setVisibility(View.GONE);
-            if (!TextUtils.isEmpty(aDate) && !TextUtils.isEmpty(invDate) && phoneApp.isWithinValidPeriod(aDate, invDate)) {
-                phoneApp.getSp().putInt("_iccid_type_" + phoneApp.carInfo.carId, 1);
-                phoneApp.carInfo.iccidType = 1;
+            if (!TextUtils.isEmpty(aDate) && !TextUtils.isEmpty(invDate) && phoneApp.isRechargeDue(aDate, invDate)) {
+                phoneApp.getSpHelper().putInt("_iccid_type_" + phoneApp.session.deviceNumber, 1);
+                phoneApp.session.iccidType = 1;
             }
-            if (phoneApp.carInfo.iccidType == 1) {
+            if (phoneApp.session.iccidType == 1) {
                 //关闭本Dialog
                 dismiss();
             } else
@@ -282,7 +282,7 @@ public class HBChongZhiDialaog extends Dialog {
             @Override
             public void fail(final String s) {
                 loadingView.setVisibility(View.GONE);
-                ToastUtils.INSTANCE.showShort(phoneApp, s, Gravity.CENTER);
+                ToastUtils.INSTANCE.showToast(phoneApp, s, Gravity.CENTER);
             }
 
             @Override
@@ -305,7 +305,7 @@ public class HBChongZhiDialaog extends Dialog {
                     // empty. A null value passes through TextUtils.isEmpty.
                     if (iccid != null && iccid.length() < 8 || TextUtils.isEmpty(iccid)) {
                         try {
-                            timeArrJs.put("IMSINo", phoneApp.carInfo.carId);
+                            timeArrJs.put("IMSINo", phoneApp.session.deviceNumber);
                             ApiClient.getInstance(phoneApp).updateSimInfo(timeArrJs, new HttpResultListener.HttpSimInfoListener() {
                                 @Override
                                 public void fail(final String result) {
@@ -320,15 +320,15 @@ public class HBChongZhiDialaog extends Dialog {
                                         // below shows that message as a toast.
                                         String iccid = timeArrJs.getString("SimCardNo");
                                         if (!TextUtils.isEmpty(iccid)) {
-                                            phoneApp.getSp().putString("app_iccid_" + phoneApp.carInfo.carId, iccid);
+                                            phoneApp.getSpHelper().putString("app_iccid_" + phoneApp.session.deviceNumber, iccid);
                                             if (ChonZhiOrNot == 1)
                                                 hostActivity.startActivity(new Intent(hostActivity, ChongzhiActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("iccid", iccid));
                                         } else {
-                                            ToastUtils.INSTANCE.showShort(hostActivity, "卡号不存在", Gravity.CENTER);
+                                            ToastUtils.INSTANCE.showToast(hostActivity, "卡号不存在", Gravity.CENTER);
                                         }
                                     } catch (Exception exs) {
                                         exs.printStackTrace();
-                                        ToastUtils.INSTANCE.showShort(hostActivity, exs.getMessage(), Gravity.CENTER);
+                                        ToastUtils.INSTANCE.showToast(hostActivity, exs.getMessage(), Gravity.CENTER);
                                     }
 
                                 }
@@ -346,13 +346,13 @@ public class HBChongZhiDialaog extends Dialog {
                         } catch (Exception e) {
                             e.printStackTrace();
                             loadingView.setVisibility(View.GONE);
-                            ToastUtils.INSTANCE.showShort(hostActivity, e.getMessage(), Gravity.CENTER);
+                            ToastUtils.INSTANCE.showToast(hostActivity, e.getMessage(), Gravity.CENTER);
                         }
                     }
 
                 } else {
                     loadingView.setVisibility(View.GONE);
-                    ToastUtils.INSTANCE.showShort(hostActivity, "卡号未绑定", Gravity.CENTER);
+                    ToastUtils.INSTANCE.showToast(hostActivity, "卡号未绑定", Gravity.CENTER);
                 }
             }
         });

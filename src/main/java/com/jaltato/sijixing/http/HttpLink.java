@@ -1,0 +1,28 @@
+package com.jaltato.sijixing.http;
+
+import android.content.Context;
+
+/**
+ * Holds the login the server requests are made with: set after a login, cleared with "" on logout.
+ */
+public class HttpLink {
+
+    private static HttpLink instance;
+
+    private final Context context;
+
+    private HttpLink(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized HttpLink getInstance(Context context) {
+        if (instance == null) {
+            instance = new HttpLink(context);
+        }
+        return instance;
+    }
+
+    public void setLoginInfo(String token, int type) {
+        // TODO(Account, binding and the server)
+    }
+}

@@ -1,0 +1,94 @@
+package com.jaltato.sijixing;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jaltato.sijixing.activitys.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start under Robolectric: launches SplashActivity as the launcher does, lets the main looper
+ * run past the splash, opens the screen it starts, prints that screen's visible texts and saves a PNG
+ * of it under target/. Run it with `mvn test -Dtest=AppStart` (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+    /** Starts SplashActivity, runs past its 2 s delay and returns the screen it opens. */
+    public static Activity launch() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(classOf(next), next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts of the shown TextViews (buttons and edit fields included), in layout order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView) {
+            TextView text = (TextView) view;
+            String s = text.getText().length() > 0 ? text.getText().toString()
+                    : text.getHint() == null ? "" : "[" + text.getHint() + "]";
+            if (!s.isEmpty()) {
+                texts.add(s);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(visibleTexts(group.getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity screen = launch();
+        View decor = screen.getWindow().getDecorView();
+        System.out.println("Screen: " + screen.getClass().getSimpleName());
+        for (String text : visibleTexts(decor)) {
+            System.out.println("  " + text);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target/" + screen.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved " + png.getPath());
+    }
+}

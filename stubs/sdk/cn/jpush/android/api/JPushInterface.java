@@ -1,0 +1,45 @@
+// Stand-in for the JPush SDK (cn.jpush.android.api.JPushInterface): the registration id and the
+// stopped flag are kept in the app's own SharedPreferences; no push server is contacted.
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class JPushInterface {
+    private static final String PREFS = "cn.jpush.android";
+    private static final String KEY_REGISTRATION_ID = "registration_id";
+    private static final String KEY_STOPPED = "push_stopped";
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** Registers the device: creates a registration id the first time, keeps it afterwards. */
+    public static String init(Context context) {
+        String id = prefs(context).getString(KEY_REGISTRATION_ID, "");
+        if (id.isEmpty()) {
+            id = UUID.randomUUID().toString().replace("-", "").substring(0, 19);
+            prefs(context).edit().putString(KEY_REGISTRATION_ID, id).apply();
+        }
+        return id;
+    }
+
+    /** The registration id, or "" while the device is not registered. */
+    public static String getRegistrationID(Context context) {
+        return prefs(context).getString(KEY_REGISTRATION_ID, "");
+    }
+
+    public static boolean isPushStopped(Context context) {
+        return prefs(context).getBoolean(KEY_STOPPED, false);
+    }
+
+    public static void stopPush(Context context) {
+        prefs(context).edit().putBoolean(KEY_STOPPED, true).apply();
+    }
+
+    public static void resumePush(Context context) {
+        prefs(context).edit().putBoolean(KEY_STOPPED, false).apply();
+    }
+}
