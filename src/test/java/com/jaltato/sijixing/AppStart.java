@@ -38,6 +38,7 @@ public class AppStart {
 
     /** Starts SplashActivity, runs past its 2 s delay and returns the screen it opens. */
     public static Activity launch() {
+        com.jaltato.sijixing.stubs.StandIns.start();
         Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
