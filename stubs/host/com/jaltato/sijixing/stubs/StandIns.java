@@ -10,5 +10,7 @@ public final class StandIns {
     }
 
     public static void start() {
+        UpdateFtpServer.start();
+        CarBox.install();
     }
 }

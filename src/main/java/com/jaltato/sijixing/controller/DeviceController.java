@@ -1,8 +1,13 @@
 package com.jaltato.sijixing.controller;
 
 import com.jaltato.sijixing.PhoneApplication;
+import com.jaltato.sijixing.bean.BoundDevice;
+import com.jaltato.sijixing.http.ApiClient;
+import com.jaltato.sijixing.http.interfaces.HttpResultListener;
 import com.jaltato.sijixing.interfaces.IMineCallback;
 import com.jaltato.sijixing.interfaces.IMinePresenter;
+
+import java.util.List;
 
 /**
  * The "mine" page's bound-device list and unbind, through the server; results go to the
@@ -20,11 +25,31 @@ public class DeviceController implements IMinePresenter {
 
     @Override
     public void searchDevice(int loginId, int type) {
-        // TODO(Account, binding and the server)
+        ApiClient.getInstance(app).searchDevice(loginId, type, new HttpResultListener.HttpSearchDeviceListener() {
+            @Override
+            public void success(List<BoundDevice> list) {
+                callback.searchDeviceSuccess(list);
+            }
+
+            @Override
+            public void fail(String msg) {
+                callback.searchDeviceFail(msg);
+            }
+        });
     }
 
     @Override
     public void unBindingDevice(int loginId, String deviceId) {
-        // TODO(Account, binding and the server)
+        ApiClient.getInstance(app).unBindingDevice(loginId, deviceId, new HttpResultListener.HttpUnBindingDeviceListener() {
+            @Override
+            public void success() {
+                callback.unBindingDeviceSuccess();
+            }
+
+            @Override
+            public void fail(String msg) {
+                callback.unBindingDeviceFail(msg);
+            }
+        });
     }
 }

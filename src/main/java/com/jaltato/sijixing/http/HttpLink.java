@@ -10,6 +10,10 @@ public class HttpLink {
     private static HttpLink instance;
 
     private final Context context;
+    /** The server's token of the login; "" when logged out. */
+    private volatile String token = "";
+    /** Always 0 so far. */
+    private volatile int type;
 
     private HttpLink(Context context) {
         this.context = context.getApplicationContext();
@@ -23,6 +27,12 @@ public class HttpLink {
     }
 
     public void setLoginInfo(String token, int type) {
-        // TODO(Account, binding and the server)
+        this.token = token == null ? "" : token;
+        this.type = type;
+    }
+
+    /** The token ApiClient sends with each request. */
+    public String getToken() {
+        return token;
     }
 }

@@ -16,8 +16,8 @@ public class OtaManager extends BluetoothOTAManager {
         super(context);
     }
 
-    /** Called before the firmware download starts. */
+    /** Called before the firmware download starts: forgets the file of an earlier upgrade. */
     public void prepareDownload() {
-        // TODO(Updates)
+        getBluetoothOption().setFirmwareFilePath(null);
     }
 }
