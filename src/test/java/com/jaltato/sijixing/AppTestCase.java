@@ -17,7 +17,7 @@ public abstract class AppTestCase {
         AppDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).close();
         for (String name : new String[]{"com.jaltato.sijixing.db.AppDatabase", "com.jaltato.sijixing.ble.BleCTools",
                 "com.jaltato.sijixing.http.ApiClient", "com.jaltato.sijixing.http.HttpLink",
-                "com.jaltato.sijixing.update.UpdateManage"}) {
+                "com.jaltato.sijixing.update.UpdateManage", "com.jaltato.sijixing.jgpush.PushControl"}) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType().getName().equals(name)) {
                     field.setAccessible(true);

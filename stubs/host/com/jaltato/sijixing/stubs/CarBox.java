@@ -173,13 +173,16 @@ public final class CarBox {
     }
 
     /** Sends a frame to the app on bea2. */
-    public static void send(int type, byte... payload) {
-        byte[] f = frame(HEAD_REPLY, type, payload);
+    public static void send(byte[] f) {
         BluetoothGatt g = gatt;
         main.post(() -> {
             notify.setValue(f);
             relay.app.onCharacteristicChanged(g, notify, f.clone());
         });
+    }
+
+    private static void send(int type, byte... payload) {
+        send(frame(HEAD_REPLY, type, payload));
     }
 
     private static void sendStatus() {

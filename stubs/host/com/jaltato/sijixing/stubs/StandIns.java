@@ -12,5 +12,6 @@ public final class StandIns {
     public static void start() {
         UpdateFtpServer.start();
         CarBox.install();
+        ApiServer.start();
     }
 }

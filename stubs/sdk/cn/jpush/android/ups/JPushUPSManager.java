@@ -8,9 +8,16 @@ import cn.jpush.android.api.JPushInterface;
 
 public class JPushUPSManager {
 
-    /** Registers (creating or keeping the registration id) and answers with that id. */
+    /**
+     * Registers (creating or keeping the registration id) and answers with that id; without the
+     * app's key (appId, the manifest's JPUSH_APPKEY) it refuses with code 1.
+     */
     public static void registerToken(Context context, String appId, String appKey, String reserved,
                                      UPSRegisterCallBack callBack) {
+        if (appId == null || appId.isEmpty()) {
+            callBack.onResult(new TokenResult("", 1));
+            return;
+        }
         String id = JPushInterface.init(context);
         callBack.onResult(new TokenResult(id, 0));
     }

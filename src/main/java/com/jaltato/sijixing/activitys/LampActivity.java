@@ -1,6 +1,7 @@
 package com.jaltato.sijixing.activitys;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.jaltato.sijixing.R;
 import com.jaltato.sijixing.fragments.LampFragment;
@@ -25,6 +26,10 @@ public class LampActivity extends BaseActivity {
      * 210 light effect, 1 byte).
      */
     public void sendCommand(int cmd, byte[] data, int len) {
-        // TODO(Vehicle over Bluetooth)
+        if (!mApplication.getBleCTools().isConnected()) {
+            Toast.makeText(this, "蓝牙未连接", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        mApplication.getBleCTools().sendCommand(cmd, data, len);
     }
 }

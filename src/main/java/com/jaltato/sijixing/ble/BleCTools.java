@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -469,11 +470,18 @@ public class BleCTools {
             writing = true;
         }
         BluetoothGattCharacteristic c = g.getService(SERVICE).getCharacteristic(WRITE_CHAR);
+        boolean started;
         if (Build.VERSION.SDK_INT >= 33) {
-            g.writeCharacteristic(c, f, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+            started = g.writeCharacteristic(c, f, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) == BluetoothStatusCodes.SUCCESS;
         } else {
             c.setValue(f);
-            g.writeCharacteristic(c);
+            started = g.writeCharacteristic(c);
+        }
+        if (!started) {
+            // refused by the stack: no write callback will come, so the frame is dropped
+            synchronized (writeQueue) {
+                writing = false;
+            }
         }
     }
 
@@ -573,7 +581,8 @@ public class BleCTools {
     /** Proves the account to the box; authState 1 when it agrees, 2 when it is bound to another. */
     public void authenticate(String account) {
         authState = 2;
-        send(T_AUTH, account.getBytes(StandardCharsets.UTF_8));
+        // After a logout the session has no account: the box then gets an empty one.
+        send(T_AUTH, account == null ? new byte[0] : account.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Tells the box it is bound (1) or unbound (0); the unbind is acknowledged as onBleState(7, 1). */

@@ -97,10 +97,13 @@ public class ApiClient {
                 data -> null, listener == null ? null : v -> listener.success(), listener == null ? null : listener::fail);
     }
 
-    /** Binds the box deviceNumber to the login under name; the result is the binding's id. */
-    public void bindDevice(int loginId, String deviceNumber, String name,
+    /**
+     * Binds the box that advertises bleName to the login under name; the server knows each box's
+     * device number by its name, and searchDevice lists it afterwards.
+     */
+    public void bindDevice(int loginId, String bleName, String name,
                            HttpResultListener.HttpBindingDeviceListener listener) {
-        request("bindDevice", json("loginId", loginId, "deviceNumber", deviceNumber, "name", name), READ_TIMEOUT_MS,
+        request("bindDevice", json("loginId", loginId, "bleName", bleName, "name", name), READ_TIMEOUT_MS,
                 data -> null, listener == null ? null : v -> listener.success(), listener == null ? null : listener::fail);
     }
 

@@ -8,4 +8,8 @@ public class Marker {
     public Marker(MarkerOptions options) {
         this.options = options;
     }
+
+    public LatLng getPosition() {
+        return options.getPosition();
+    }
 }

@@ -11,6 +11,14 @@ public class MyLocationStyle {
         return this;
     }
 
+    public int getMyLocationType() {
+        return myLocationType;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+
     public MyLocationStyle interval(long interval) {
         this.interval = interval;
         return this;
