@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jaltato.sijixing.activitys.GuideLoginActivity;
 import com.jaltato.sijixing.activitys.SplashActivity;
+import com.jaltato.sijixing.stubs.StandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +41,7 @@ public class AppStart {
 
     /** Starts SplashActivity, runs past its 2 s delay and returns the screen it opens. */
     public static Activity launch() {
-        com.jaltato.sijixing.stubs.StandIns.start();
+        StandIns.start();
         Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -56,10 +59,10 @@ public class AppStart {
         }
     }
 
-    /** The texts of the shown TextViews (buttons and edit fields included), in layout order. */
+    /** The texts of the TextViews shown on screen (buttons and edit fields included), in layout order. */
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view.isShown() && view instanceof TextView) {
+        if (view.isShown() && view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
             TextView text = (TextView) view;
             String s = text.getText().length() > 0 ? text.getText().toString()
                     : text.getHint() == null ? "" : "[" + text.getHint() + "]";
@@ -76,9 +79,33 @@ public class AppStart {
         return texts;
     }
 
+    /** With -Dsijixing.login=user/password the start logs in on the login form, as a user would. */
+    static Activity logIn(Activity form, String login) throws InterruptedException {
+        String[] parts = login.split("/", 2);
+        ((TextView) form.findViewById(R.id.login_account)).setText(parts[0]);
+        ((TextView) form.findViewById(R.id.login_password)).setText(parts[1]);
+        form.findViewById(R.id.login_btn).performClick();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next == null) {
+            return form;
+        }
+        Activity screen = Robolectric.buildActivity(classOf(next), next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
     @Test
     public void start() throws Exception {
         Activity screen = launch();
+        String login = System.getProperty("sijixing.login");
+        if (login != null && screen instanceof GuideLoginActivity) {
+            screen = logIn(screen, login);
+        }
         View decor = screen.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         for (String text : visibleTexts(decor)) {

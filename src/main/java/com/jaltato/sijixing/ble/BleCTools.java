@@ -54,7 +54,10 @@ public class BleCTools {
     // Command types (app -> box) and their payloads.
     /** sendCommand(int): [code] key/switch command 0..13. */
     public static final int T_KEY = 0x01;
-    /** sendCommand(int, int): [cmd, param]. */
+    /**
+     * sendCommand(int, int): [cmd, param]. Command 12 (controller): 0 speed limit on, 1 off, 2/3/4
+     * 48/60/72 V, each + 16 in pulse mode.
+     */
     public static final int T_PARAM = 0x02;
     /** sendControl: [code] 2 arm, 3 disarm, 4 ignite, 5 engine off. */
     public static final int T_CONTROL = 0x03;
@@ -82,9 +85,9 @@ public class BleCTools {
     public static final int T_READ_CONFIG = 0x0E;
     /** writeConfig: the config frame (writeBuffer). */
     public static final int T_WRITE_CONFIG = 0x0F;
-    /** sendSpeedControl: [action]. */
+    /** sendSpeedControl: [action] 1 start speed tuning, 3 a step up, 4 a step down, 2 save, 0 clear the mileage. */
     public static final int T_SPEED = 0x10;
-    /** setSpeedLimit: [state]. */
+    /** setSpeedLimit: [state] 2 limit the speed, 0 release it. */
     public static final int T_SPEED_LIMIT = 0x11;
     /** setBattery: [kind, volts]. */
     public static final int T_BATTERY = 0x12;
@@ -98,19 +101,25 @@ public class BleCTools {
      * Status: [0..13] statusBytes, [14] lockState, [15] accState, [16] muteState, [17] voiceState,
      * [18] toneState, [19] autoLockState, [20] autoFlameState, [21] inductionMode, [22] bindCount,
      * [23..24] voltage in tenths of a volt (big-endian), [25..26] mileage (big-endian),
-     * [27] batteryLevel, [28..] the settings block.
+     * [27] batteryLevel, [28] ledState (1: the car's classic Bluetooth is not connected to the
+     * phone, so the sensing bind prompts; 0 connected), [29..] the settings block.
      */
     public static final int R_STATUS = 0x82;
     /** [result] of authenticate: 1 ok, 2 bound to another account. */
     public static final int R_AUTH = 0x83;
-    /** The controller config (readBuffer). */
+    /**
+     * The controller config (readBuffer): [1] voltage display mode, [2..3] full and [4..5] under
+     * voltage, [6..7] under + 1 V (tenths of a volt, little-endian), [8] mileage ratio in tenths,
+     * [9] battery kind and [10] volts (setBattery), [11] speed tuning steps, [12] controller
+     * voltage (command 12: 2/3/4 = 48/60/72 V), [13] low nibble 0 = speed limited, bit 4 pulse mode.
+     */
     public static final int R_CONFIG = 0x84;
     /** [command type, code, result 1 ok] acknowledgement of T_PASSWORD, T_BIND (code = state), T_DEALER (code = cmd). */
     public static final int R_ACK = 0x85;
     /** The dealer status (dealerStatus, DEALER_LEN bytes). */
     public static final int R_DEALER = 0x86;
 
-    public static final int STATUS_LEN = 28;
+    public static final int STATUS_LEN = 29;
     /**
      * Settings block, by writeSetting index: 0 BT auto-pair (versionFlag), 1 auto-off minutes /
      * auto-lock (signalLevel), 2 overspeed warning (heartbeatState), 3 day/night (backlightState),
@@ -705,6 +714,7 @@ public class BleCTools {
         voltage = ((p[23] & 0xFF) << 8 | (p[24] & 0xFF)) / 10f;
         mileage = (p[25] & 0xFF) << 8 | (p[26] & 0xFF);
         batteryLevel = p[27];
+        app().ledState = p[28];
         System.arraycopy(p, STATUS_LEN, settingData, 0, SETTINGS_LEN);
         applySettings(settingData);
         statusReceived = true;
