@@ -1,14 +1,11 @@
-// Stand-in for the AMap map SDK (com.amap.api.maps.TextureMapView): a plain FrameLayout that keeps the
-// map state (camera, markers, settings) in its AMap object; it draws no tiles.
+// Stand-in for the AMap map SDK (com.amap.api.maps.TextureMapView): the same map state as the MapView
+// stand-in (camera, markers, settings in its AMap object); it draws no tiles.
 package com.amap.api.maps;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
 
-public class TextureMapView extends FrameLayout {
-    private final AMap map = new AMap();
+public class TextureMapView extends MapView {
 
     public TextureMapView(Context context) {
         super(context);
@@ -16,22 +13,5 @@ public class TextureMapView extends FrameLayout {
 
     public TextureMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AMap getMap() {
-        return map;
-    }
-
-    // Lifecycle calls the SDK needs for its renderer; with no renderer there is nothing to do.
-    public void onCreate(Bundle savedInstanceState) {
-    }
-
-    public void onResume() {
-    }
-
-    public void onPause() {
-    }
-
-    public void onDestroy() {
     }
 }

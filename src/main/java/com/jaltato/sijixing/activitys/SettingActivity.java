@@ -95,7 +95,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                 //注销
                 if(mApplication.session.isLoggedIn){
                     // The steps run in this order because the record, the preference key and
-                    // updateUser all read account and userName from the session, which clear()
+                    // updateUser all read userName and loginId from the session, which clear()
                     // wipes a few lines down.
                     dbHelper.insertLog(new OperationLog(mApplication.session.userName,mApplication.session.loginId,"退出登录",System.currentTimeMillis()),1);//记录退出登录
                     Toast.makeText(SettingActivity.this, "退出登录", Toast.LENGTH_SHORT).show();
@@ -235,7 +235,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
             @Override
             public void onClick(View v) {
                 // The navi_message table is cleared along with the cached files. The toast reports
-                // only the result of clearAllCache.
+                // only the result of clearCache.
                 AppDatabase.getInstance(mApplication).clearTable("navi_message");
                 boolean ret = CacheUtils.clearCache(SettingActivity.this);
                 if (ret) {
@@ -614,7 +614,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
     protected void onResume() {
         super.onResume();
         // This is checked again on every resume, so the log label follows the current
-        // LogUtils.enabled state.
+        // LogUtils.isLogOpen state.
         if (LogUtils.isLogOpen) {
             logView.setVisibility(View.VISIBLE);
         } else {

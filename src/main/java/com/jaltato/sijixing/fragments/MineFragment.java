@@ -190,7 +190,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
             boolean isBind = false;
             // Names are compared ignoring case. If several devices match, the last one's id stays
             // in the session. Each device needs a non-null BLE name or equalsIgnoreCase is called
-            // on null. A null session bleName simply matches nothing.
+            // on null. A null session deviceNumber simply matches nothing.
             for(BoundDevice device: devices){
                 if(device.getBleName().equalsIgnoreCase( app.session.deviceNumber)){
                     app.session.deviceId = device.getDeviceId();
@@ -209,7 +209,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
                 }
                 int userId = 0;
                 // When shouldShowGuide() is 1, the device is also unbound through ApiClient, using
-                // ids saved in preferences under "fxft_login_"+account and "fxft_bind_"+bleName. A
+                // ids saved in preferences under "fxft_login_"+userName and "fxft_bind_"+deviceNumber. A
                 // stored 0 means no id, and the call is skipped.
                 if (app.shouldShowGuide() == 1) {
                     userId = app.getSpHelper().getInt("fxft_login_" + app.session.userName, 0);
@@ -234,7 +234,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
                 //解绑成功不再去ota升级（解绑时（下次绑定新设备））如果要继续升级，下次绑定的时候去升级）
                 spHelper.putString("sp_hb_cat1_version","null");
                 if(!TextUtils.isEmpty(app.session.deviceNumber)){
-                    // The key is only written when bleName is non-empty, so a bare "set_psw_" key
+                    // The key is only written when deviceNumber is non-empty, so a bare "set_psw_" key
                     // is never created.
                     spHelper.putString("set_psw_"+app.session.deviceNumber,"0");
                 }
@@ -252,7 +252,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
                 app.session.deviceVersion = "";
                 app.session.deviceModel = "";
 
-                // An empty bleName is saved as null rather than "", so the stored row never holds
+                // An empty deviceNumber is saved as null rather than "", so the stored row never holds
                 // an empty name.
                 if (!TextUtils.isEmpty(app.session.deviceNumber)){
                     AppDatabase.getInstance(context).saveUserDevice(app.session.userName,app.session.loginId,"","",
@@ -919,7 +919,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
     @Override
     public void onConfirmClick() {
 
-        // Nothing happens when userKey is empty.
+        // Nothing happens when loginId is empty.
         if(!TextUtils.isEmpty(app.session.loginId)){
             // A sub-user unbind is local only: no server call and no BLE command. The stored
             // sub-user id is overwritten with the string "null", and userType drops to 0, so later

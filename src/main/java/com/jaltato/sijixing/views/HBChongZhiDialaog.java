@@ -26,8 +26,8 @@ import org.json.JSONObject;
 
 /**
  * Dialog that takes the current car's SIM card to the recharge screen and checks whether a
- * recharge has taken effect. The card's ICCID is cached per car in phoneApp.getSp() under
- * "app_iccid_" + carId, so each car has its own entry.
+ * recharge has taken effect. The card's ICCID is cached per car in phoneApp.getSpHelper() under
+ * "app_iccid_" + deviceNumber, so each car has its own entry.
  */
 public class HBChongZhiDialaog extends Dialog {
     private Activity hostActivity;
