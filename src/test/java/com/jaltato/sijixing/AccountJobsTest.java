@@ -255,7 +255,7 @@ public class AccountJobsTest extends AppTestCase {
         MainActivity main = openDemo();
         GridView grid = main.findViewById(R.id.car_gridview);
         int item = 0;
-        while (!AppStart.visibleTexts(grid.getChildAt(item)).contains("我的行程")) {
+        while (!"我的行程".equals(((TextView) grid.getChildAt(item).findViewById(R.id.text_title)).getText().toString())) {
             item++;
         }
         grid.performItemClick(grid.getChildAt(item), item, item);

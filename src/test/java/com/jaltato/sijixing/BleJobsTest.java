@@ -114,7 +114,7 @@ public class BleJobsTest extends AppTestCase {
     }
 
     @Test
-    public void carSettingsReachTheBoxAndComeBackInItsStatus() {
+    public void carSettingsReachTheBoxAndComeBackInItsStatus() throws Exception {
         home(app, true);
         CarBox.status[10] &= ~2; // the box cannot sync the navigation: its row stays hidden
         Activity set = org.robolectric.Robolectric.buildActivity(CarSetActivity.class).setup().get();
@@ -153,6 +153,43 @@ public class BleJobsTest extends AppTestCase {
         ShadowLooper.idleMainLooper();
         assertEquals(520, CarBox.password);
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+
+        click(set, R.id.lin_lock_distance); // the sensing distance menu (an androidx PopupMenu Robolectric does not track)
+        java.lang.reflect.Field menu = CarSetActivity.class.getDeclaredField("distancePopup");
+        menu.setAccessible(true);
+        ((androidx.appcompat.widget.PopupMenu) menu.get(set)).getMenu().performIdentifierAction(R.id.menu_far, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, CarBox.distance);
+        android.widget.SeekBar volume = set.findViewById(R.id.set_card_setvol).findViewById(R.id.car_set_seekbar);
+        volume.setProgress(20);
+        shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+        ShadowLooper.idleMainLooper();
+        assertEquals(20, CarBox.settings[12]);
+        assertEquals(20, app.getBleCTools().settingData[12]);
+
+        // HID sensing: the car turns HID on (setting 14) and the dialog steps on; audio sensing waits for the classic link
+        android.app.Dialog bind = bindDialog(set, R.id.car_set_radiobtn_hid);
+        assertEquals(1, CarBox.settings[14]);
+        assertEquals("HID感应配对成功", ((TextView) bind.findViewById(R.id.bind_message)).getText().toString());
+        bind.findViewById(R.id.bind_confirm).performClick();
+        CarBox.classic = false;
+        bind = bindDialog(set, R.id.car_set_radiobtn_spp);
+        assertArrayEquals(new byte[]{27, 1}, CarBox.last(BleCTools.T_PARAM));
+        assertNull(CarBox.last(BleCTools.T_AUDIO_BIND));
+        CarBox.connectClassic();
+        ShadowLooper.idleMainLooper();
+        assertEquals("车辆蓝牙已连接", ((TextView) bind.findViewById(R.id.bind_message)).getText().toString());
+        assertArrayEquals(new byte[0], CarBox.last(BleCTools.T_AUDIO_BIND));
+    }
+
+    /** Picks the sensing type in the picker, then confirms the bind dialog that opens. */
+    private static android.app.Dialog bindDialog(Activity set, int type) {
+        click(set, R.id.bt_set_item_img);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(type).performClick();
+        android.app.Dialog bind = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        bind.findViewById(R.id.bind_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        return bind;
     }
 
     @Test

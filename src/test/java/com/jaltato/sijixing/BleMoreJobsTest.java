@@ -3,12 +3,17 @@ package com.jaltato.sijixing;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 
+import com.jaltato.sijixing.activitys.BindingDeviceActivity;
 import com.jaltato.sijixing.activitys.BtSetActivity;
 import com.jaltato.sijixing.activitys.CarSetActivity;
 import com.jaltato.sijixing.activitys.JinXiaoShangSetActivity;
@@ -16,25 +21,29 @@ import com.jaltato.sijixing.activitys.LampActivity;
 import com.jaltato.sijixing.ble.BleCTools;
 import com.jaltato.sijixing.stubs.CarBox;
 import com.jaltato.sijixing.views.CarSetView_JXS;
+import com.jaltato.sijixing.views.CustomBindDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The grid, the bound-elsewhere warning, the dealer page and the ambient light against the box's stand-in. */
+/** The grid, the bound-elsewhere warning and the bind dialog, the dealer and controller pages and the ambient light against the box's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BleMoreJobsTest extends AppTestCase {
 
@@ -80,6 +89,31 @@ public class BleMoreJobsTest extends AppTestCase {
                 ((TextView) warning.findViewById(R.id.dialog_content)).getText().toString());
     }
 
+    @Test
+    public void theHomeBindDialogStepsAsTheCarsClassicBluetoothConnects() {
+        BleJobsTest.home(app, true);
+        CarBox.classic = false; // the box: its classic Bluetooth is not connected to the phone (ledState 1)
+        ActivityController<BindingDeviceActivity> binding = Robolectric.buildActivity(BindingDeviceActivity.class).setup();
+        app.getBleCTools().queryCarStatus(); // the box's next status reaches the home page while binding
+        idle();
+        CustomBindDialog bind = (CustomBindDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) bind.findViewById(R.id.bind_message)).getText().toString().startsWith("感应未设置"));
+        bind.findViewById(R.id.bind_confirm).performClick();
+        idle();
+        assertArrayEquals(new byte[]{27, 1}, CarBox.last(BleCTools.T_PARAM));
+        CarBox.connectClassic(); // its status (ledState 0) makes the page look through the A2DP proxy
+        idle();
+        assertEquals(1, bind.getState());
+        app.getBleCTools().queryCarStatus();
+        idle();
+        assertEquals(3, bind.getState());
+        binding.destroy();
+        app.getBleCTools().queryCarStatus();
+        idle();
+        assertEquals(0, bind.getState());
+        assertFalse(bind.isShowing());
+    }
+
     /** Taps the row and picks the item of its (androidx) popup menu, which Robolectric does not track. */
     private static void choose(Activity a, int row, int item) throws Exception {
         a.findViewById(row).performClick();
@@ -120,18 +154,56 @@ public class BleMoreJobsTest extends AppTestCase {
     }
 
     @Test
-    public void theControllerPageReadsTheBoxConfigAndOldFirmwareGetsItsToast() {
+    public void theControllerPageReadsAndChangesTheBoxConfigAndOldFirmwareGetsItsToast() {
         BleJobsTest.home(app, true);
-        Activity bt = Robolectric.buildActivity(BtSetActivity.class).setup().get();
+        // show_mode 1 shows the mileage and voltage rows (CarSetActivity opens the page without it)
+        Activity bt = Robolectric.buildActivity(BtSetActivity.class, new Intent(app, BtSetActivity.class).putExtra("show_mode", 1)).setup().get();
         idle();
         assertEquals("48.0", ((TextView) bt.findViewById(R.id.edi_voltage_ele_full)).getText().toString());
         assertEquals("1:1.5", ((TextView) bt.findViewById(R.id.txt_mili)).getText().toString());
+
+        Switch limit = bt.findViewById(R.id.limit_speech);
+        limit.setPressed(true);
+        limit.performClick(); // speed limit off: command 12, 1
+        bt.findViewById(R.id.txt_power_beterry).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.battery_type_4).performClick();
+        assertEquals("锂电池60V", ((TextView) bt.findViewById(R.id.txt_power_beterry)).getText().toString());
+        for (int id : new int[]{R.id.refresh_speech, R.id.add, R.id.add, R.id.sub, R.id.refresh_speech}) {
+            bt.findViewById(id).performClick(); // start, two steps up, one down, save
+        }
+        idle();
+        // battery kind and volts, speed steps, controller 60 V, speed limit off
+        assertArrayEquals(new byte[]{1, 60, 1, 3, 1}, Arrays.copyOfRange(CarBox.config, 9, 14));
+
+        ((Switch) bt.findViewById(R.id.voltage_ele_switch)).setChecked(true);
+        ((EditText) bt.findViewById(R.id.edi_voltage_ele_full)).setText("54");
+        ((EditText) bt.findViewById(R.id.edi_voltage_ele_under)).setText("42");
+        bt.findViewById(R.id.btn_voltage_ele_ok).performClick();
+        confirm(null);
+        assertArrayEquals(new byte[]{0x1C, 2, (byte) 0xA4, 1}, Arrays.copyOfRange(CarBox.config, 2, 6));
+        assertEquals("54.0", ((TextView) bt.findViewById(R.id.edi_voltage_ele_full)).getText().toString());
+        bt.findViewById(R.id.rel_militer).performClick();
+        confirm("2");
+        assertEquals("1:2.0", ((TextView) bt.findViewById(R.id.txt_mili)).getText().toString());
+        bt.findViewById(R.id.rel_reset_factry).performClick();
+        confirm(null);
+        assertEquals(15, CarBox.config[8]);
 
         CarBox.status[BleCTools.CONFIG_SUPPORT_BYTE] = 0;
         app.getBleCTools().queryCarStatus();
         idle();
         bt.findViewById(R.id.rel_reset_factry).performClick();
         assertEquals("当前版本不支持，请更新到最新版本", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Confirms the latest CustomDialog, with this input when not null. */
+    private static void confirm(String input) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (input != null) {
+            ((EditText) dialog.findViewById(R.id.edi_dialog_msg)).setText(input);
+        }
+        dialog.findViewById(R.id.dialog_confirm_btn).performClick();
+        idle();
     }
 
     @Test
@@ -153,5 +225,15 @@ public class BleMoreJobsTest extends AppTestCase {
         effects.performItemClick(null, 2, 2);
         idle();
         assertArrayEquals(new byte[]{(byte) 210, 3}, CarBox.last(BleCTools.T_LAMP));
+
+        View wheel = lamp.findViewById(R.id.color_picker_view); // a touch left of the rim picks cyan for the entry
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -1000, wheel.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        lamp.findViewById(R.id.grb_color_set).performClick();
+        idle();
+        assertArrayEquals(new byte[]{(byte) 209, 0, (byte) 255, (byte) 255}, CarBox.last(BleCTools.T_LAMP));
+        ((ViewGroup) lamp.findViewById(R.id.lin_color)).getChildAt(3).performClick(); // the yellow swatch
+        idle();
+        assertArrayEquals(new byte[]{(byte) 209, (byte) 255, (byte) 255, 0}, CarBox.last(BleCTools.T_LAMP));
     }
 }

@@ -19,6 +19,9 @@ import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.jaltato.sijixing.PhoneApplication;
+import com.jaltato.sijixing.ble.BleCTools;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -46,12 +49,15 @@ public final class CarBox {
     /** Capability frame (statusBytes): every row and the config support on. */
     public static byte[] status;
     public static boolean armed, ignition;
+    /** The box reports its classic Bluetooth connected to the phone (ledState 0); false: not, until connectClassic(). */
+    public static boolean classic;
     public static int mute, voice, tone, autoLock, autoFlame, induction, distance;
     public static int voltageTenths, mileage, batteryLevel;
     /** Settings block, BleCTools.SETTINGS_LEN. */
     public static byte[] settings;
-    /** Controller config, BleCTools.CONFIG_LEN (readBuffer layout). */
+    /** Controller config, BleCTools.CONFIG_LEN (R_CONFIG layout); command 28 restores FACTORY. */
     public static byte[] config;
+    private static final byte[] FACTORY = {0, 1, (byte) 0xE0, 1, (byte) 0xA4, 1, (byte) 0xAE, 1, 15, 0, 48, 0, 2, 0};
     /** Dealer parameters (dealerStatus layout). */
     public static byte[] dealer;
     /** The account the box is bound to; null = not bound. */
@@ -86,6 +92,7 @@ public final class CarBox {
         status[CONFIG_SUPPORT_BYTE] = 1;
         armed = false;
         ignition = false;
+        classic = true;
         mute = 1;
         voice = 1;
         tone = 1;
@@ -97,7 +104,7 @@ public final class CarBox {
         mileage = 1234;
         batteryLevel = 4;
         settings = new byte[]{0, 0, 1, 1, 0, 0, 0, 1, 0, 0, 1, 0, 10, 1, 0, 0};
-        config = new byte[]{0, 1, (byte) 0xE0, 1, (byte) 0xA4, 1, (byte) 0xAE, 1, 15, 0, 0, 0, 0, 0};
+        config = FACTORY.clone();
         dealer = new byte[]{(byte) 0x80, 0x21, 0, 0, 0, 30, 0x02, 0x58, 0x01, (byte) 0xA4, 60};
         boundAccount = null;
         password = 0;
@@ -119,6 +126,9 @@ public final class CarBox {
     }
 
     private static void accept(BluetoothGatt g) {
+        if (!fromCurrentApp(shadowOf(g).getGattCallback())) {
+            return; // a page of an earlier test's app, woken by a late callback, gets no answer
+        }
         gatt = g;
         authed = false;
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -142,6 +152,16 @@ public final class CarBox {
         main.post(() -> sg.notifyConnection(MAC));
     }
 
+    private static boolean fromCurrentApp(Object callback) {
+        try {
+            java.lang.reflect.Field f = BleCTools.class.getDeclaredField("gattCallback");
+            f.setAccessible(true);
+            return f.get(((PhoneApplication) installedFor).getBleCTools()) == callback;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static boolean isConnected() {
         return gatt != null && shadowOf(gatt).isConnected();
     }
@@ -155,11 +175,15 @@ public final class CarBox {
     /** The car's classic Bluetooth connects to the phone (what the bind dialogs wait for). */
     public static void connectClassic() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice classic = adapter.getRemoteDevice(CLASSIC_MAC);
-        shadowOf(classic).setName(CLASSIC_NAME);
+        BluetoothDevice car = adapter.getRemoteDevice(CLASSIC_MAC);
+        shadowOf(car).setName(CLASSIC_NAME);
         BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
-        shadowOf(a2dp).addDevice(classic, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(a2dp).addDevice(car, BluetoothProfile.STATE_CONNECTED);
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        classic = true;
+        if (authed) {
+            sendStatus(); // the box reports its classic link (ledState 0)
+        }
     }
 
     /** The payload of the last frame of this command type the box received, or null. */
@@ -187,6 +211,7 @@ public final class CarBox {
 
     private static void sendStatus() {
         byte[] p = new byte[STATUS_LEN + SETTINGS_LEN];
+        p[28] = (byte) (classic ? 0 : 1);
         System.arraycopy(status, 0, p, 0, 14);
         p[14] = (byte) (armed ? 1 : 0);
         p[15] = (byte) (ignition ? 1 : 0);
@@ -242,7 +267,21 @@ public final class CarBox {
                 sendStatus();
                 break;
             case T_SPEED_LIMIT:
-                config[13] = (byte) ((config[13] & 0xF0) | p[0]);
+                config[13] = (byte) ((config[13] & 0xF0) | (p[0] == 2 ? 0 : 1));
+                break;
+            case T_PARAM:
+                param(p[0], p[1] & 0xFF);
+                break;
+            case T_BATTERY:
+                config[9] = p[0];
+                config[10] = p[1];
+                break;
+            case T_SPEED:
+                if (p[0] == 0) {
+                    mileage = 0;
+                } else if (p[0] == 3 || p[0] == 4) {
+                    config[11] += p[0] == 3 ? 1 : -1;
+                }
                 break;
             case T_QUERY:
                 sendStatus();
@@ -261,7 +300,7 @@ public final class CarBox {
                 break;
             case T_WRITE_CONFIG:
                 if (p[1] == (byte) 0xFF) {
-                    System.arraycopy(p, 2, config, 2, 4); // full and under voltage
+                    System.arraycopy(p, 2, config, 2, 6); // full and under voltage
                 } else {
                     config[8] = p[8]; // mileage ratio
                 }
@@ -274,7 +313,7 @@ public final class CarBox {
                 }
                 break;
             default:
-                // T_PARAM, T_TIME, T_SPEED, T_BATTERY, T_AUDIO_BIND, T_LAMP: taken, kept in received
+                // T_TIME, T_AUDIO_BIND, T_LAMP: taken, kept in received
                 break;
         }
     }
@@ -293,6 +332,18 @@ public final class CarBox {
             ignition = code == 4;
         }
         return 1;
+    }
+
+    /** Commands with a parameter: 12 the controller (R_CONFIG [12], [13]), 28 factory reset; others are kept in received. */
+    private static void param(int cmd, int v) {
+        if (cmd == 28) {
+            config = FACTORY.clone();
+        } else if (cmd == 12 && (v & 0x0F) <= 1) {
+            config[13] = (byte) ((v & 0x10) | (v & 1));
+        } else if (cmd == 12) {
+            config[12] = (byte) (v & 0x0F);
+            config[13] = (byte) ((v & 0x10) | (config[13] & 0x0F));
+        }
     }
 
     private static void key(int code) {
