@@ -32,7 +32,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // Loads the device saved for this login into the session before the pages read it.
-        mApplication.bindDeviceByLogin(mApplication.getLoginId());
+        if (mApplication.session.isLoggedIn) {
+            mApplication.bindDeviceByLogin(mApplication.getLoginId());
+        }
 
         viewPager = findViewById(R.id.main_viewpager);
         homeTab = findViewById(R.id.main_tab_home);

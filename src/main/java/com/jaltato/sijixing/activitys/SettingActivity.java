@@ -329,8 +329,8 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
             @Override
             public void onClick(View v) {
                 // A value of 0 for this account's flag leads to a login request. Any other value
-                // is passed as the first argument of requestBind, which is sent only while the
-                // bind flag for bindId is still 0. The page opens in every case, without waiting
+                // is passed as the first argument of fxftBind, which is sent only while the
+                // bind flag for deviceNumber is still 0. The page opens in every case, without waiting
                 // for either request.
                 int issubscribe = mApplication.getSpHelper().getInt("fxft_login_"+mApplication.session.userName,0);
                 if(issubscribe==0){

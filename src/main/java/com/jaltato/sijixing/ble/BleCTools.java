@@ -197,7 +197,7 @@ public class BleCTools {
     /** The current or last BLE device; null before any. */
     public BluetoothDevice bluetoothDevice;
 
-    /** 1 authenticated, 2 refused (bound to another account, not retried), 0 not yet. */
+    /** 1 authenticated, 2 asked or refused (bound to another account, not retried), 0 not yet. */
     public int authState;
     /** Ignition: 1 on, 0 off. */
     public int accState;

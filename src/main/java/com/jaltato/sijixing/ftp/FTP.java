@@ -34,7 +34,7 @@ public class FTP {
     private FTPClient ftpClient;
 
     public FTP() {
-        serverHost = System.getProperty("sijixing.host", "203.0.113.10");
+        serverHost = "203.0.113.10";
         serverPort = 21;
         username = "guest";
         password = "YOUR_FTP_PASSWORD";

@@ -21,7 +21,7 @@ import java.io.IOException;
 public class UpdateManage {
     private static final String TAG = "UpdateManage";
 
-    /** checkUpdate result: 0 up to date, 1 update available (msg = version), 2 already updating. */
+    /** checkUpdate result: 0 up to date, 1 update available (msg = version), 2 already updating, -1 cannot be read. */
     public interface UPdateChekLissenner {
         void updateChekResult(int code, String msg);
     }
@@ -50,6 +50,13 @@ public class UpdateManage {
         return instance;
     }
 
+    /** The update server: FTP.java's account on the host of sijixing.host. */
+    private static FTP updateServer() {
+        FTP ftp = new FTP();
+        ftp.updateServerConfig(System.getProperty("sijixing.host", "203.0.113.10"), "guest", "YOUR_FTP_PASSWORD");
+        return ftp;
+    }
+
     /** Reads the update JSON from the FTP server (host from sijixing.host); -1 when it cannot be read. */
     public void checkUpdate(final UPdateChekLissenner listener, final int type) {
         new Thread(new Runnable() {
@@ -59,7 +66,7 @@ public class UpdateManage {
                     listener.updateChekResult(2, null);
                     return;
                 }
-                FTP ftp = new FTP();
+                FTP ftp = updateServer();
                 JSONObject info = ftp.checkUpdate(FTPContants.REMOTE_UPDATE_DIR, context);
                 try {
                     // FTP.checkUpdate leaves the connection open
@@ -133,7 +140,7 @@ public class UpdateManage {
         }
         final String[] path = new String[1];
         try {
-            new FTP().downloadFile(FTPContants.REMOTE_UPDATE_DIR, fileName,
+            updateServer().downloadFile(FTPContants.REMOTE_UPDATE_DIR, fileName,
                     context.getExternalCacheDir().getParent() + "/Update", null, new FTP.DownLoadProgressListener() {
                         @Override
                         public void onDownLoadProgress(int code, String msg, long percent, File file) {
