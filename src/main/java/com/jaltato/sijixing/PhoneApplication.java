@@ -688,12 +688,20 @@ public class PhoneApplication extends Application {
         this.settingsStore = new SettingsStore();
         this.userStore = new TripStats();
         if (this.spHelper.getInt("sp_user_firast_protatol", 0) == 1) {
-            PushControl.getInstance(this).reset();
-            JCollectionAuth.setAuth(this, true);
+            this.setupPush();
         }
 
         // Battery type defaults to 1 when never stored.
         this.bleTools.batteryType = this.spHelper.getInt("sp_beterry_type", 1);
+    }
+
+    /**
+     * Push setup, run once the privacy consent is given: at each start (onCreate) and right after
+     * the login that gives it (GuideLoginActivity).
+     */
+    public void setupPush() {
+        PushControl.getInstance(this).reset();
+        JCollectionAuth.setAuth(this, true);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,11 +15,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.jaltato.sijixing.activitys.BindHiniActivity;
 import com.jaltato.sijixing.activitys.BindingDeviceActivity;
 import com.jaltato.sijixing.activitys.ChongzhiActivity;
+import com.jaltato.sijixing.activitys.DeviceMsgActivity;
 import com.jaltato.sijixing.activitys.GuideLoginActivity;
 import com.jaltato.sijixing.activitys.ItineraryReportActivity;
 import com.jaltato.sijixing.activitys.MainActivity;
 import com.jaltato.sijixing.activitys.RegisterActivity;
 import com.jaltato.sijixing.activitys.SettingActivity;
+import com.jaltato.sijixing.activitys.WebViewActivity;
 import com.jaltato.sijixing.activitys.XufeiActivity;
 import com.jaltato.sijixing.common.UserInfo;
 import com.jaltato.sijixing.db.AppDatabase;
@@ -34,11 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -91,10 +96,10 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     /** The screen the last taps started (the first of type), built from its intent; null if none. */
-    <T extends Activity> T started(Class<T> type) {
+    static <T extends Activity> T started(Class<T> type) {
         Intent intent;
         do {
-            intent = shadowOf(app).getNextStartedActivity();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
         return intent == null ? null : Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -130,7 +135,9 @@ public class AccountJobsTest extends AppTestCase {
         waitFor(login::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1001", app.session.loginId);
-        assertEquals(ApiServer.accounts.get(ApiServer.DEMO_USER).token, app.session.token);
+        ApiServer.Account demo = ApiServer.accounts.get(ApiServer.DEMO_USER);
+        // the push registration that the login starts logs in again: the session keeps the newer token
+        waitFor(() -> !demo.registrationId.isEmpty() && demo.token.equals(app.session.token));
 
         app.session = new UserInfo();
         assertTrue(AppStart.launch() instanceof MainActivity);
@@ -271,9 +278,10 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     /** Logs the demo account in without a bound device, binds the car's box from Mine's bind row. */
-    private MainActivity bindTheCarBox() {
+    static MainActivity bindTheCarBox() {
         ApiServer.accounts.get(ApiServer.DEMO_USER).token = "t-demo";
-        db.updateUser(ApiServer.DEMO_USER, "1001", "t-demo", ApiServer.DEMO_PASSWORD);
+        AppDatabase.getInstance(RuntimeEnvironment.getApplication())
+                .updateUser(ApiServer.DEMO_USER, "1001", "t-demo", ApiServer.DEMO_PASSWORD);
         MainActivity main = (MainActivity) AppStart.launch();
         click(main, R.id.main_tab_mine);
         click(main, R.id.car_bind);
@@ -288,6 +296,20 @@ public class AccountJobsTest extends AppTestCase {
         return main;
     }
 
+    /**
+     * The server seeded anew with the car's box on firmware boxVersion, the box bound as above, then
+     * the app started anew and given 3 s for link and auth.
+     */
+    static Activity boundHome(String boxVersion) {
+        ApiServer.start();
+        ApiServer.reset();
+        ApiServer.boxes.get(ApiServer.BOX).version = boxVersion;
+        bindTheCarBox();
+        Activity home = AppStart.launch();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        return home;
+    }
+
     @Test
     public void job3BindingTheCarsBoxSavesItOnTheServerAndHereAndMineShowsTheUnbindRow() {
         bindTheCarBox();
@@ -297,6 +319,32 @@ public class AccountJobsTest extends AppTestCase {
         MainActivity again = click((MainActivity) AppStart.launch(), R.id.main_tab_mine);
         assertEquals(View.VISIBLE, again.findViewById(R.id.car_unbind).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.car_bind).getVisibility());
+        // the server's record of the box reaches the device page and the version rules
+        click(again, R.id.device_msg);
+        DeviceMsgActivity info = started(DeviceMsgActivity.class);
+        assertEquals(ApiServer.BOX_VERSION, text(info, R.id.device_msg_version));
+        assertEquals(ApiServer.boxes.get(ApiServer.BOX).imei, text(info, R.id.device_msg_imei));
+        assertEquals(ApiServer.boxes.get(ApiServer.BOX).iccid, text(info, R.id.device_msg_iccid));
+        click(again, R.id.troubleshooting);
+        WebViewActivity help = started(WebViewActivity.class);
+        assertEquals("http://203.0.113.10:8099/b2_001/fault_index.html",
+                shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void job4UnbindingABoxTheServerNoLongerListsNamesTheCarAndTellsTheBoxBeforeTheLinkDrops() {
+        bindTheCarBox();
+        MainActivity main = (MainActivity) AppStart.launch();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        click(main, R.id.main_tab_mine);
+        ApiServer.boxes.get(ApiServer.BOX).owner = null; // unbound on the server meanwhile
+        click(main, R.id.car_unbind);
+        assertEquals("确定解绑该设备?\n我的爱车", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+        waitFor(() -> main.findViewById(R.id.car_bind).getVisibility() == View.VISIBLE);
+        assertEquals(0, CarBox.last(BleCTools.T_BIND)[0]);
+        assertEquals(null, CarBox.boundAccount);
+        assertFalse(app.getBleCTools().isConnected());
     }
 
     @Test

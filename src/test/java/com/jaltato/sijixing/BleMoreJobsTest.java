@@ -19,6 +19,7 @@ import com.jaltato.sijixing.activitys.CarSetActivity;
 import com.jaltato.sijixing.activitys.JinXiaoShangSetActivity;
 import com.jaltato.sijixing.activitys.LampActivity;
 import com.jaltato.sijixing.ble.BleCTools;
+import com.jaltato.sijixing.stubs.ApiServer;
 import com.jaltato.sijixing.stubs.CarBox;
 import com.jaltato.sijixing.views.CarSetView_JXS;
 import com.jaltato.sijixing.views.CustomBindDialog;
@@ -58,10 +59,9 @@ public class BleMoreJobsTest extends AppTestCase {
     }
 
     @Test
-    public void findTheCarOpenTheSeatLockAndToggleSilentArming() {
-        app.getSpHelper().putString("sp_t_version", "B2-001-A21");
+    public void findTheCarOpenTheSeatLockToggleSilentArmingAndSeeTheAutoLockRow() {
         app.getSpHelper().putString("sp_json_type", "{\"card_carFindType\":1}");
-        Activity home = BleJobsTest.home(app, true);
+        Activity home = AccountJobsTest.boundHome(ApiServer.BOX_VERSION); // its firmware has both
         app.findCarSoundType = 1;
         home.findViewById(R.id.carImg_find).performClick();
         idle();
@@ -75,6 +75,9 @@ public class BleMoreJobsTest extends AppTestCase {
         idle();
         assertEquals(0, CarBox.mute);
         assertEquals(0, app.getBleCTools().muteState);
+        AccountJobsTest.click(home, R.id.main_tab_mine);
+        AccountJobsTest.click(home, R.id.shock_setting);
+        assertEquals(View.VISIBLE, AccountJobsTest.started(CarSetActivity.class).findViewById(R.id.lin_auto_lock).getVisibility());
     }
 
     @Test

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -122,9 +121,8 @@ public class PushJobsTest extends AppTestCase {
     @Test
     public void aNewRegistrationIdIsStoredAndALoginFailureResetsItSoTheNextConnectLogsInAgain() throws Exception {
         launchLoggedIn("wrong");
-        JCollectionAuth.setAuth(app, true);
+        JCollectionAuth.setAuth(app, true); // the push service then hears of the new id (onRegister)
         String id = JPushInterface.getRegistrationID(app);
-        receiver.onRegister(app, id);
         waitFor(() -> "-1".equals(app.getSpHelper().getString("sp_jg_registerid", "")));
 
         app.session.password = ApiServer.DEMO_PASSWORD;
@@ -134,8 +132,16 @@ public class PushJobsTest extends AppTestCase {
     }
 
     @Test
-    public void theSettingsSwitchStopsAndResumesPushAndItsRowShowsTheRegistrationId() {
-        MainActivity main = launchLoggedIn(ApiServer.DEMO_PASSWORD);
+    public void loggingInOnTheFormAcceptsThePrivacyPolicyRegistersPushWithTheServerAndTheSettingsShowAndSwitchIt()
+            throws Exception {
+        ApiServer.start();
+        ApiServer.reset();
+        Activity form = AppStart.launch();
+        assertTrue(AppStart.visibleTexts(form.getWindow().getDecorView()).contains("登录即表示您同意《隐私政策》"));
+        MainActivity main = (MainActivity) AppStart.logIn(form, ApiServer.DEMO_USER + "/" + ApiServer.DEMO_PASSWORD);
+        String id = JPushInterface.getRegistrationID(app);
+        assertFalse(id.isEmpty());
+        waitFor(() -> id.equals(ApiServer.accounts.get(ApiServer.DEMO_USER).registrationId));
         main.findViewById(R.id.header_btn).performClick();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, started(SettingActivity.class)).setup().get();
         Switch push = settings.findViewById(R.id.push_switch);
@@ -147,12 +153,7 @@ public class PushJobsTest extends AppTestCase {
 
         TextView row = settings.findViewById(R.id.tv1);
         row.performLongClick();
-        assertEquals("推送未注册成功", ShadowToast.getTextOfLatestToast());
-        app.getSpHelper().putInt("sp_user_firast_protatol", 1);
-        app.onCreate(); // the next start, after the privacy consent: push registers
-        row.performLongClick();
-        assertEquals(JPushInterface.getRegistrationID(app), row.getText().toString());
-        assertFalse(row.getText().toString().isEmpty());
+        assertEquals(id, row.getText().toString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.jaltato.sijixing.activitys.CarSetActivity;
 import com.jaltato.sijixing.activitys.SettingActivity;
 import com.jaltato.sijixing.db.AppDatabase;
 import com.jaltato.sijixing.fragments.MineFragment;
+import com.jaltato.sijixing.stubs.ApiServer;
 import com.jaltato.sijixing.stubs.CarBox;
 import com.jaltato.sijixing.stubs.UpdateFtpServer;
 import com.jaltato.sijixing.views.CustomPromissDialog;
@@ -119,25 +120,32 @@ public class UpdateJobsTest extends AppTestCase {
                 .getLong("sp_update_app_time", 0) > 0);
     }
 
+    /** The firmware row of the car settings, opened from Mine with the storage permission granted. */
+    private static View firmwareRow(Activity home) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        minePage(home).findViewById(R.id.shock_setting).performClick();
+        return AccountJobsTest.started(CarSetActivity.class).findViewById(R.id.lin_btota);
+    }
+
+    @Test
+    public void aBoxOnTheOfferedFirmwareNeedsNoUpdate() throws Exception {
+        Activity home = AccountJobsTest.boundHome("B2-001-A21-106");
+        home.findViewById(R.id.carImg_power_on_off).performClick();
+        ShadowLooper.idleMainLooper();
+        firmwareRow(home).performClick();
+        waitFor(() -> toasted("无需更新"));
+    }
+
     @Test
     public void theBoxsFirmwareIsOfferedDownloadedAndUpgradedFromTheCarSettingsThenTheBoxReconnects() throws Exception {
         PhoneApplication app = (PhoneApplication) RuntimeEnvironment.getApplication();
-        Activity home = BleJobsTest.home(app, true);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        minePage(home).findViewById(R.id.shock_setting).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        CarSetActivity set = (CarSetActivity) Robolectric.buildActivity(AppStart.classOf(next), next).setup().get();
-        View ota = set.findViewById(R.id.lin_btota);
+        Activity home = AccountJobsTest.boundHome(ApiServer.BOX_VERSION);
+        View ota = firmwareRow(home);
         ota.performClick();
         assertEquals("升级请先将车辆点火，在点火状态下升级", ShadowToast.getTextOfLatestToast());
 
         home.findViewById(R.id.carImg_power_on_off).performClick();
         ShadowLooper.idleMainLooper();
-        app.getSpHelper().putString("sp_t_version", "HB-518-A2-1-106");
-        ota.performClick();
-        waitFor(() -> toasted("无需更新"));
-
-        app.getSpHelper().putString("sp_t_version", "HB-518-A2-1-105");
         ota.performClick();
         waitFor(() -> dialogText(R.id.progress_title).equals("检测到新版本，确认升级"));
         ShadowDialog.getLatestDialog().findViewById(R.id.progress_button).performClick();

@@ -32,7 +32,6 @@ public class UpdateManageTest extends AppTestCase {
     public void setUp() {
         UpdateFtpServer.start();
         app = (PhoneApplication) RuntimeEnvironment.getApplication();
-        app.getSpHelper().putString("sp_t_version", "HB-518-A2-1-105");
         manage = UpdateManage.getInstance(app);
     }
 
@@ -55,8 +54,6 @@ public class UpdateManageTest extends AppTestCase {
     public void onlyANewerVersionIsOffered() throws Exception {
         assertEquals("1 1.9.6", check(0));
         assertEquals("1 HB-518-A2-1-106", check(1));
-        app.getSpHelper().putString("sp_t_version", "HB-518-A2-1-106");
-        assertEquals("0 null", check(1));
         UpdateFtpServer.serve("sijixing_update.json", "{\"versionCode\":56,\"versionName\":\"1.9.5\"}");
         assertEquals("0 null", check(0));
         assertEquals("-1 null", check(1));

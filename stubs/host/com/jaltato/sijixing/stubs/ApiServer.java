@@ -30,7 +30,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The server. start() (idempotent) listens and seeds it with reset(): the demo account DEMO_USER /
  * DEMO_PASSWORD (login id 1001) with its 4G box DEMO_BOX bound (last position, two trips, a SIM card
- * recharged for two years), and the car's box CarBox (device number BOX, not bound). Each request
+ * recharged for two years), and the car's box CarBox (device number BOX, not bound), each with its
+ * firmware version (DEMO_BOX_VERSION, BOX_VERSION), IMEI and ICCID. Each request
  * is a JSON object; each answer {"code": 0 | 1, "msg": error, "data": result}. What the boxes were
  * sent is in commands ("remoteControl <number> <controlType> <msgType> <operType>", "passThrough
  * <number> <hex>", "fxft/sync <userId>", "fxft/unbind <userId> <deviceId>"); links counts the JT808
@@ -42,6 +43,13 @@ public final class ApiServer {
     public static final String DEMO_PASSWORD = "123456";
     public static final String DEMO_BOX = "FBE400000009";
     public static final String BOX = "860000000001";
+    /** A 4G model's firmware (PhoneApplication.is4GDevice), older than the update server's. */
+    public static final String DEMO_BOX_VERSION = "HB-518-A2-1-105";
+    /**
+     * A Bluetooth model with silent arming and auto-lock (digit 9 above 0), the seat lock (B2-001)
+     * and language code b2_001; 105 is older than the update server's ota_version (106).
+     */
+    public static final String BOX_VERSION = "B2-001-A21-105";
     public static final int PORT = 8099;
     public static final int LINK_PORT = 4999;
 
@@ -60,6 +68,10 @@ public final class ApiServer {
         public String owner;
         public String deviceId;
         public String name;
+        /** Firmware version, IMEI and ICCID, as the device list gives them. */
+        public String version;
+        public String imei;
+        public String iccid;
         public boolean online = true;
         public JSONObject position;
         public final JSONArray trips = new JSONArray();
@@ -136,8 +148,15 @@ public final class ApiServer {
         }
         box.aDate = "2024-06-01";
         box.invDate = "2026-06-01";
+        box.version = DEMO_BOX_VERSION;
+        box.imei = "864000000000009";
+        box.iccid = box.sim.optString("SimCardNo");
         boxes.put(DEMO_BOX, box);
-        boxes.put(BOX, new Box());
+        Box car = new Box();
+        car.version = BOX_VERSION;
+        car.imei = "864000000000001";
+        car.iccid = "89860400000000000001";
+        boxes.put(BOX, car);
     }
 
     private static JSONObject trip(String start, String end, String mileage) throws JSONException {
@@ -202,7 +221,9 @@ public final class ApiServer {
                 JSONArray list = new JSONArray();
                 for (Map.Entry<String, Box> e : boxes.entrySet()) {
                     if (in.getString("loginId").equals(e.getValue().owner)) {
-                        list.put(new JSONObject().put("deviceId", e.getValue().deviceId).put("bleName", e.getKey()));
+                        list.put(new JSONObject().put("deviceId", e.getValue().deviceId).put("bleName", e.getKey())
+                                .put("version", e.getValue().version).put("imei", e.getValue().imei)
+                                .put("iccid", e.getValue().iccid));
                     }
                 }
                 return list;

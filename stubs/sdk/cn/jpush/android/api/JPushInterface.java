@@ -1,9 +1,16 @@
 // Stand-in for the JPush SDK (cn.jpush.android.api.JPushInterface): the registration id and the
-// stopped flag are kept in the app's own SharedPreferences; no push server is contacted.
+// stopped flag are kept in the app's own SharedPreferences; no push server is contacted. A new
+// registration id is told to the app's push service (onRegister), as the SDK does.
 package cn.jpush.android.api;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Handler;
+import android.os.Looper;
+
+import cn.jpush.android.service.JPushMessageService;
 
 import java.util.UUID;
 
@@ -22,8 +29,26 @@ public class JPushInterface {
         if (id.isEmpty()) {
             id = UUID.randomUUID().toString().replace("-", "").substring(0, 19);
             prefs(context).edit().putString(KEY_REGISTRATION_ID, id).apply();
+            notifyRegister(context.getApplicationContext(), id);
         }
         return id;
+    }
+
+    /** Posts onRegister(id) to the manifest's service that extends JPushMessageService. */
+    private static void notifyRegister(Context app, String id) {
+        try {
+            ServiceInfo[] services = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
+                Class<?> type = Class.forName(info.name);
+                if (JPushMessageService.class.isAssignableFrom(type)) {
+                    JPushMessageService service = (JPushMessageService) type.getDeclaredConstructor().newInstance();
+                    new Handler(Looper.getMainLooper()).post(() -> service.onRegister(app, id));
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The registration id, or "" while the device is not registered. */

@@ -24,8 +24,8 @@ import java.util.List;
 /**
  * 绑定车辆: binds a vehicle's box to the account. Its hint opens the binding help page.
  * The list holds the boxes BleCTools finds (its scan takes the first unbound box); a tap binds the
- * box under the typed name on the server, saves its device row as the selected device and loads it
- * into the session.
+ * box under the typed name on the server, saves its device row (with the firmware version, IMEI and
+ * ICCID the server's device list gives) as the selected device and loads it into the session.
  */
 @SuppressLint("MissingPermission")
 public class BindingDeviceActivity extends BaseActivity {
@@ -135,7 +135,8 @@ public class BindingDeviceActivity extends BaseActivity {
 
     private void saveBinding(BoundDevice bound, BluetoothDevice device, String name) {
         AppDatabase.getInstance(this).saveUserDevice(mApplication.session.userName, mApplication.session.loginId, null,
-                device.getAddress(), null, null, false, 0, bound.getBleName(), 10000, null, null, name, null, null, "1");
+                device.getAddress(), null, bound.getImei(), false, 0, bound.getBleName(), 10000, null,
+                bound.getVersion(), name, null, bound.getIccid(), "1");
         mApplication.session.isBound = false;
         mApplication.bindDeviceByLogin(mApplication.session.loginId);
         mApplication.session.deviceId = bound.getDeviceId();

@@ -13,8 +13,9 @@ import com.jaltato.sijixing.http.interfaces.HttpResultListener;
 import com.jaltato.sijixing.utils.ToastUtils;
 
 /**
- * 登录页: account and password. A successful login fills the session from the stored login and
- * opens the main screen; a failed one shows the server's message.
+ * 登录页: account and password. A successful login fills the session from the stored login, records
+ * the privacy consent the form states, sets up push and opens the main screen; a failed one shows
+ * the server's message.
  */
 public class GuideLoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -56,6 +57,9 @@ public class GuideLoginActivity extends BaseActivity implements View.OnClickList
             @Override
             public void success() {
                 mApplication.restoreLoginSession();
+                // the form says that logging in accepts the privacy policy: push may register now
+                mApplication.getSpHelper().putInt("sp_user_firast_protatol", 1);
+                mApplication.setupPush();
                 startActivity(new Intent(GuideLoginActivity.this, MainActivity.class));
                 finish();
             }

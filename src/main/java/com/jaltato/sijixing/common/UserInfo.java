@@ -26,7 +26,6 @@ public class UserInfo {
     public boolean isBound;
     public String deviceNumber;
     public String deviceId;
-    public String deviceName;
     public String deviceNickname;
     public String bindName;
     public String btImei;
@@ -72,7 +71,6 @@ public class UserInfo {
         isBound = false;
         deviceNumber = null;
         deviceId = null;
-        deviceName = null;
         deviceNickname = null;
         bindName = null;
         btImei = null;

@@ -224,6 +224,9 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
                 }
             }else {
                 Toast.makeText(context, "解绑设备成功", Toast.LENGTH_SHORT).show();
+                if(bleTools.isConnected()) {//如果蓝牙连接着
+                    bleTools.sendBindState(app.session.userName, 0);
+                }
                 //设备断开连接或者异常状态，无需弹出其他状态的提示
                 bleTools.disconnect();
                 carBindLayout.setVisibility(View.VISIBLE);
@@ -237,9 +240,6 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
                     // The key is only written when deviceNumber is non-empty, so a bare "set_psw_" key
                     // is never created.
                     spHelper.putString("set_psw_"+app.session.deviceNumber,"0");
-                }
-                if(bleTools.isConnected()) {//如果蓝牙连接着
-                    bleTools.sendBindState(app.session.userName, 0);
                 }
                 // These session fields are cleared before saveUserDevice because their current
                 // values are read into the saved row. Moving the save above this block would
@@ -625,7 +625,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
         unbindDialog.setTitleText("解绑确认");
         // The device name is copied into the message when the view is built, not when the dialog
         // is shown.
-        unbindDialog.setContentText("确定解绑该设备?\n"+app.session.deviceName);
+        unbindDialog.setContentText("确定解绑该设备?\n"+app.session.deviceNickname);
         unbindDialog.setOnDialogActionClickListener(this);
         carUnbindLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

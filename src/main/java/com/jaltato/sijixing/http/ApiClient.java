@@ -75,8 +75,8 @@ public class ApiClient {
 
     /**
      * Login: saves the login row (the server's login id and token, the user name and password)
-     * that restoreLoginSession reads, hands the token to HttpLink, and sends the push
-     * registration id so the server can reach this phone.
+     * that restoreLoginSession reads, hands the token to HttpLink and the session (a push
+     * re-login replaces it), and sends the push registration id so the server can reach this phone.
      */
     public void login(String userName, String password, HttpResultListener.HttpLoginListener listener) {
         JSONObject body = json("userName", userName, "password", password,
@@ -86,6 +86,7 @@ public class ApiClient {
             String token = login.getString("token");
             AppDatabase.getInstance(context).updateUser(userName, login.getString("loginId"), token, password);
             HttpLink.getInstance(context).setLoginInfo(token, 0);
+            ((PhoneApplication) context).session.token = token;
             return null;
         }, listener == null ? null : v -> listener.success(), listener == null ? null : listener::fail);
     }
@@ -170,14 +171,18 @@ public class ApiClient {
         }, listener == null ? null : listener::success, listener == null ? null : listener::fail);
     }
 
-    /** The devices bound to the login (deviceId and the device number as bleName). */
+    /**
+     * The devices bound to the login: deviceId, the device number as bleName, and the box's firmware
+     * version, IMEI and ICCID ("" when the server has none).
+     */
     public void searchDevice(int loginId, int type, HttpResultListener.HttpSearchDeviceListener listener) {
         request("searchDevice", json("loginId", loginId, "type", type), READ_TIMEOUT_MS, data -> {
             JSONArray array = (JSONArray) data;
             List<BoundDevice> list = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject device = array.getJSONObject(i);
-                list.add(new BoundDevice(device.getString("deviceId"), device.getString("bleName")));
+                list.add(new BoundDevice(device.getString("deviceId"), device.getString("bleName"),
+                        device.optString("version"), device.optString("imei"), device.optString("iccid")));
             }
             return list;
         }, listener == null ? null : listener::success, listener == null ? null : listener::fail);
