@@ -37,9 +37,8 @@ public class JPushInterface {
     /** Posts onRegister(id) to the manifest's service that extends JPushMessageService. */
     private static void notifyRegister(Context app, String id) {
         try {
-            ServiceInfo[] services = app.getPackageManager()
-                    .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
-            for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
+            for (ServiceInfo info : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
                 Class<?> type = Class.forName(info.name);
                 if (JPushMessageService.class.isAssignableFrom(type)) {
                     JPushMessageService service = (JPushMessageService) type.getDeclaredConstructor().newInstance();
