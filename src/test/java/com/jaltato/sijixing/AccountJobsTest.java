@@ -289,6 +289,7 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(BindingDeviceActivity.bindInProgress);
         click(bind, R.id.binding_hint);
         assertTrue(started(BindHiniActivity.class) != null);
+        type(bind, R.id.binding_name, "荷云 B7");
         ListView list = bind.findViewById(R.id.binding_list);
         waitFor(() -> list.getCount() == 1);
         shadowOf(list).performItemClick(0);
@@ -333,13 +334,11 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void job4UnbindingABoxTheServerNoLongerListsNamesTheCarAndTellsTheBoxBeforeTheLinkDrops() {
-        bindTheCarBox();
-        MainActivity main = (MainActivity) AppStart.launch();
+        MainActivity main = bindTheCarBox(); // Mine stays open in the same session
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        click(main, R.id.main_tab_mine);
         ApiServer.boxes.get(ApiServer.BOX).owner = null; // unbound on the server meanwhile
         click(main, R.id.car_unbind);
-        assertEquals("确定解绑该设备?\n我的爱车", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
+        assertEquals("确定解绑该设备?\n荷云 B7", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
         waitFor(() -> main.findViewById(R.id.car_bind).getVisibility() == View.VISIBLE);
         assertEquals(0, CarBox.last(BleCTools.T_BIND)[0]);

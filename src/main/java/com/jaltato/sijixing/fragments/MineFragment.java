@@ -623,9 +623,6 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
             unbindDialog = new CustomDialog(getActivity());
         }
         unbindDialog.setTitleText("解绑确认");
-        // The device name is copied into the message when the view is built, not when the dialog
-        // is shown.
-        unbindDialog.setContentText("确定解绑该设备?\n"+app.session.deviceNickname);
         unbindDialog.setOnDialogActionClickListener(this);
         carUnbindLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -784,6 +781,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
             case R.id.un_Binding:
                 // Both user types get the same confirmation dialog; the split happens in
                 // onConfirmClick.
+                unbindDialog.setContentText("确定解绑该设备?\n"+app.session.deviceNickname);
                 if(app.session.userType==1){//子用户
                     if(!unbindDialog.isShowing()) {
                         unbindDialog.show();
