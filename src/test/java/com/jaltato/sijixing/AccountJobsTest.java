@@ -277,7 +277,7 @@ public class AccountJobsTest extends AppTestCase {
         waitFor(() -> none.findViewById(R.id.trip_empty).getVisibility() == View.VISIBLE);
     }
 
-    /** Logs the demo account in without a bound device, binds the car's box from Mine's bind row. */
+    /** Logs the demo account in without a bound device, binds the car's box as "荷云 B7" from Mine's bind row, back to Mine. */
     static MainActivity bindTheCarBox() {
         ApiServer.accounts.get(ApiServer.DEMO_USER).token = "t-demo";
         AppDatabase.getInstance(RuntimeEnvironment.getApplication())
@@ -285,6 +285,7 @@ public class AccountJobsTest extends AppTestCase {
         MainActivity main = (MainActivity) AppStart.launch();
         click(main, R.id.main_tab_mine);
         click(main, R.id.car_bind);
+        AppStart.opened.pause(); // under the bind screen
         BindingDeviceActivity bind = started(BindingDeviceActivity.class);
         assertTrue(BindingDeviceActivity.bindInProgress);
         click(bind, R.id.binding_hint);
@@ -294,6 +295,7 @@ public class AccountJobsTest extends AppTestCase {
         waitFor(() -> list.getCount() == 1);
         shadowOf(list).performItemClick(0);
         waitFor(bind::isFinishing);
+        AppStart.opened.resume();
         return main;
     }
 
@@ -334,8 +336,9 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void job4UnbindingABoxTheServerNoLongerListsNamesTheCarAndTellsTheBoxBeforeTheLinkDrops() {
-        MainActivity main = bindTheCarBox(); // Mine stays open in the same session
+        MainActivity main = bindTheCarBox(); // back on Mine in the same session
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.car_unbind).getVisibility());
         ApiServer.boxes.get(ApiServer.BOX).owner = null; // unbound on the server meanwhile
         click(main, R.id.car_unbind);
         assertEquals("确定解绑该设备?\n荷云 B7", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());

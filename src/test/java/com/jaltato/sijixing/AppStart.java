@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,13 +40,17 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
+    /** The screen launch() opened, to pause and resume it while another screen is on top. */
+    static ActivityController<? extends Activity> opened;
+
     /** Starts SplashActivity, runs past its 2 s delay and returns the screen it opens. */
     public static Activity launch() {
         StandIns.start();
         Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(classOf(next), next).setup().get();
+        opened = Robolectric.buildActivity(classOf(next), next).setup();
+        Activity screen = opened.get();
         ShadowLooper.idleMainLooper();
         return screen;
     }
