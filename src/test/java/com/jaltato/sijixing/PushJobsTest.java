@@ -128,7 +128,8 @@ public class PushJobsTest extends AppTestCase {
         app.session.password = ApiServer.DEMO_PASSWORD;
         receiver.onConnected(app, true);
         assertEquals(id, app.getSpHelper().getString("sp_jg_registerid", ""));
-        waitFor(() -> id.equals(ApiServer.accounts.get(ApiServer.DEMO_USER).registrationId));
+        ApiServer.Account demo = ApiServer.accounts.get(ApiServer.DEMO_USER); // done when the app has stored the login too
+        waitFor(() -> id.equals(demo.registrationId) && app.session.token.equals(demo.token));
     }
 
     @Test
@@ -141,7 +142,8 @@ public class PushJobsTest extends AppTestCase {
         MainActivity main = (MainActivity) AppStart.logIn(form, ApiServer.DEMO_USER + "/" + ApiServer.DEMO_PASSWORD);
         String id = JPushInterface.getRegistrationID(app);
         assertFalse(id.isEmpty());
-        waitFor(() -> id.equals(ApiServer.accounts.get(ApiServer.DEMO_USER).registrationId));
+        ApiServer.Account demo = ApiServer.accounts.get(ApiServer.DEMO_USER); // done when the app has stored the login too
+        waitFor(() -> id.equals(demo.registrationId) && app.session.token.equals(demo.token));
         main.findViewById(R.id.header_btn).performClick();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, started(SettingActivity.class)).setup().get();
         Switch push = settings.findViewById(R.id.push_switch);
