@@ -144,8 +144,9 @@ public class PhoneApplication extends Application {
                     firstValidIndex = i;
                 }
 
-                // The entry marked as selected wins over the first bound device
-                if (!TextUtils.isEmpty(myDevice) && !TextUtils.isEmpty(deviceSelector) && Integer.valueOf(deviceSelector) == 1) {
+                // The first entry marked as selected wins over the first bound device; the loop
+                // goes on counting the bound rows
+                if (TextUtils.isEmpty(activeDevice) && !TextUtils.isEmpty(myDevice) && !TextUtils.isEmpty(deviceSelector) && Integer.valueOf(deviceSelector) == 1) {
                     activeDevice = myDevice;
                     this.session.isBound = true;
                     this.session.deviceNumber = myDevice;
@@ -167,7 +168,6 @@ public class PhoneApplication extends Application {
 
                     this.session.deviceImei = (String)(hashList.get(i)).get("device_imei");
                     this.session.deviceIccid = (String)(hashList.get(i)).get("device_iccid");
-                    break;
                 }
             }
 

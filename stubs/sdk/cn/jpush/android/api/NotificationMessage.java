@@ -1,8 +1,9 @@
 // Stand-in for the JPush SDK (cn.jpush.android.api.NotificationMessage): a notification's
-// content as a plain value.
+// id and content as plain values.
 package cn.jpush.android.api;
 
 public class NotificationMessage {
+    public String msgId;
     public String notificationContent;
 
     public NotificationMessage() {
@@ -10,6 +11,6 @@ public class NotificationMessage {
 
     @Override
     public String toString() {
-        return "NotificationMessage{notificationContent='" + notificationContent + "'}";
+        return "NotificationMessage{msgId='" + msgId + "', notificationContent='" + notificationContent + "'}";
     }
 }

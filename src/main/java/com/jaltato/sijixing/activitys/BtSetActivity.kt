@@ -96,6 +96,7 @@ class BtSetActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        dialog?.dismiss()
         // A tuning session still open is ended with code 2, the same code the save button sends.
         if (isSpeedTuning) {
             mApplication?.bleCTools?.sendSpeedControl(2)
@@ -360,8 +361,8 @@ class BtSetActivity : BaseActivity() {
         findViewById<Button>(R.id.btn_voltage_ele_ok)?.setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
-                // A non-numeric field makes BigDecimal throw. The empty catch then drops the whole
-                // press without a message or a write.
+                // A non-numeric field makes BigDecimal throw. The catch then drops the whole press
+                // with a message and no write.
                 try {
                     if (!TextUtils.isEmpty(findViewById<EditText>(R.id.edi_voltage_ele_full).getText())) {
                         val input = findViewById<EditText>(R.id.edi_voltage_ele_full)?.getText().toString();
@@ -393,6 +394,7 @@ class BtSetActivity : BaseActivity() {
                     }
 
                 } catch (e: Exception) {
+                    ToastUtils.showToast(application, "输入不正确", 17);
                 }
 
             }
@@ -554,8 +556,8 @@ class BtSetActivity : BaseActivity() {
                         ToastUtils.showToast(getApplication(), "操作成功", 17);
                     } else if (this@BtSetActivity.dialogMode == 3) {
                         try {
-                            // Non-numeric input makes BigDecimal throw. The catch below swallows
-                            // it, and nothing is written.
+                            // Non-numeric input makes BigDecimal throw. The catch below says so,
+                            // and nothing is written.
                             val input = dialog?.getInputText()
                             if (TextUtils.isEmpty(input)) {
                                 ToastUtils.showToast(getApplication(), "输入不正确", 17);
@@ -588,6 +590,7 @@ class BtSetActivity : BaseActivity() {
                                 ToastUtils.showToast(getApplication(), "操作失败", 17);
                             }
                         } catch (e: java.lang.Exception) {
+                            ToastUtils.showToast(getApplication(), "输入不正确", 17);
                         }
                     }
                 }

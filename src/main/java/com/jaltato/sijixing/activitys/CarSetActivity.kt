@@ -3,6 +3,7 @@ package com.jaltato.sijixing.activitys
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.app.Dialog
 import android.bluetooth.BluetoothProfile
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -204,8 +205,8 @@ class CarSetActivity : BaseActivity() {
                     progressDialog!!.setButtonText("\u8fd4\u56de")
                     mApplication?.let { ToastUtils.showToast(it, "\u66f4\u65b0\u5b8c\u6210", 17) }
                     // The manager is released and dropped so the next upgrade click builds a fresh
-                    // OtaManager.
-                    otaManager!!.release()
+                    // OtaManager; a repeated stop finds it already dropped.
+                    otaManager?.release()
                     otaManager = null
                     System.gc()
                     // Removing first leaves at most one pending reconnect if onStopOTA fires more
@@ -652,12 +653,12 @@ class CarSetActivity : BaseActivity() {
         }
         mApplication?.readFlagBit(13, 4)
         // Device types 1 and 2 drop the auto-lock, find-car and hint rows. The wugankongche row is
-        // kept only for isSpecialVersion.
+        // kept only for isSpecialVersion and HB-511, as in initMainViews.
         if (mApplication?.deviceType == 2 || mApplication?.deviceType == 1) {
             findViewById<LinearLayout>(R.id.set_card_autolock).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.rela_updown_hini).visibility = View.GONE
             findViewById<LinearLayout>(R.id.set_card_carFindType).visibility = View.GONE
-            if (!mApplication.isSpecialVersion) {
+            if (!mApplication.isSpecialVersion && mApplication.getVersion() != "HB-511") {
                 findViewById<LinearLayout>(R.id.set_card_wugankongche).visibility = View.GONE
             }
         }
@@ -1084,6 +1085,10 @@ class CarSetActivity : BaseActivity() {
             otaManager!!.release()
         }
         mApplication.bleCTools.removeBleListener(bleListener, localClassName)
+        // The password timeout and the open dialogs belong to this screen; the reconnect after an
+        // OTA stop (message 0) still runs.
+        uiHandler.removeMessages(1)
+        listOf<Dialog?>(progressDialog, passwordDialog, loadingDialog, dialogView, hidBindDialog, sppBindDialog, permissionDialog).forEach { it?.dismiss() }
         // With this flag cleared, later automatic showHidBindDialog(0) calls return early.
         mApplication.bleCTools.hidCheckEnabled = false
     }

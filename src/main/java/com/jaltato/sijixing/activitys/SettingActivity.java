@@ -215,11 +215,13 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                                 });
 
                                 break;
+                            case -1://读取失败
                             case 6:
 
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        loadingView.setVisibility(View.GONE);
                                         Toast.makeText(mApplication, "请重新扫码下载更新", Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -622,10 +624,11 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
         }
         try{
             String  cacheString=CacheUtils.getCacheSizeText(this);
-            // A cache size reported in GB triggers an automatic clear. cacheString is measured
-            // before that clear, so the view shows the earlier size.
+            // A cache size reported in GB triggers an automatic clear, and the view shows the
+            // size after it.
             if(cacheString!=null&&cacheString.endsWith("GB")){
                  CacheUtils.clearCache(SettingActivity.this);
+                 cacheString=CacheUtils.getCacheSizeText(this);
             }
             cacheSizeView.setText(cacheString);
         }catch(Exception e){

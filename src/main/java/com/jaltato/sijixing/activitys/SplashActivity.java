@@ -165,4 +165,11 @@ public class SplashActivity extends Activity {
         // The splash screen stays for 2000 ms before the handler decides where to go.
         handler.sendEmptyMessageDelayed(0, 2000);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early (Back) cancels the pending navigation.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

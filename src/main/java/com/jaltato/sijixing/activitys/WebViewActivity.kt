@@ -26,6 +26,8 @@ class WebViewActivity : BaseActivity() {
     var pageTitle: String? = null
     var titleView: TextView? = null
     var titleLayout: RelativeLayout? = null
+    // Written on the WebView's request thread, read on the UI thread.
+    @Volatile
     private var referer: String? = null
 
     private val sameViewClient: UrlLoadingWebViewClient = UrlLoadingWebViewClient()
@@ -128,7 +130,8 @@ class WebViewActivity : BaseActivity() {
         (findViewById<View>(R.id.webview) as WebView).clearCache(true)
         (findViewById<View>(R.id.webview) as WebView).clearHistory()
         (findViewById<View>(R.id.webview) as WebView).clearFormData()
-        (findViewById<View>(R.id.rootLayout) as LinearLayout).removeView((findViewById<View>(R.id.webview) as WebView))
-        (findViewById<View>(R.id.webview) as WebView).destroy()
+        val webView = findViewById<View>(R.id.webview) as WebView
+        (findViewById<View>(R.id.rootLayout) as LinearLayout).removeView(webView)
+        webView.destroy()
     }
 }

@@ -1552,14 +1552,21 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                             {
                                 case 1:
                                     powerButton.setLoadingState(0);
-                                    app.session.lastPosition.setOnline(true);
-                                    app.session.lastPosition.setAccOn(true);
+                                    // No position yet when the position query failed or came back empty
+                                    if (app.session.lastPosition != null)
+                                    {
+                                        app.session.lastPosition.setOnline(true);
+                                        app.session.lastPosition.setAccOn(true);
+                                    }
                                     updateCarState(STATE_RUNNING);
                                     break;
                                 case 2:
                                     powerButton.setLoadingState(0);
-                                    app.session.lastPosition.setOnline(true);
-                                    app.session.lastPosition.setAccOn(false);
+                                    if (app.session.lastPosition != null)
+                                    {
+                                        app.session.lastPosition.setOnline(true);
+                                        app.session.lastPosition.setAccOn(false);
+                                    }
                                     if (app.session.carState == STATE_RUNNING)
                                     {
                                         updateCarState(STATE_DISARMED);
@@ -1579,8 +1586,11 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                                     break;
                                 case 3:
                                     lockButton.setLoadingState(0);
-                                    app.session.lastPosition.setOnline(true);
-                                    app.session.lastPosition.setArmed(false);
+                                    if (app.session.lastPosition != null)
+                                    {
+                                        app.session.lastPosition.setOnline(true);
+                                        app.session.lastPosition.setArmed(false);
+                                    }
                                     if (app.session.carState == STATE_RUNNING)
                                     {
                                         updateCarState(STATE_RUNNING);
@@ -1592,8 +1602,11 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                                     break;
                                 case 4:
                                     lockButton.setLoadingState(0);
-                                    app.session.lastPosition.setOnline(true);
-                                    app.session.lastPosition.setArmed(true);
+                                    if (app.session.lastPosition != null)
+                                    {
+                                        app.session.lastPosition.setOnline(true);
+                                        app.session.lastPosition.setArmed(true);
+                                    }
                                     updateCarState(STATE_ARMED);
                                     break;
                             }
@@ -1746,13 +1759,10 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                 }
                 else
                 {
-                    if (app.session.carState == 1)
+                    if (app.session.carState == STATE_RUNNING || app.session.carState == STATE_RUNNING_ARMED)
                     {
-                        if (app.session.carState == 4)
-                        {
-                            gpsView.setCompoundDrawablesWithIntrinsicBounds(
-                                getResources().getDrawable(R.mipmap.gps_p), null, null, null);
-                        }
+                        gpsView.setCompoundDrawablesWithIntrinsicBounds(
+                            getResources().getDrawable(R.mipmap.gps_p), null, null, null);
                     }
                 }
             }

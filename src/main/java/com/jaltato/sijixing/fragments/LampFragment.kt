@@ -84,8 +84,9 @@ class LampFragment : Fragment() {
         params.height = 100
         params.width = 100
         params.marginStart = 40
-        // Creates six swatches with color ids 1–6. The refresh handler loops over indices 0–5, so
-        // this count and that loop must stay equal.
+        // Creates six swatches with color ids 1–6, replacing those of an earlier view. The refresh
+        // handler loops over indices 0–5, so this count and that loop must stay equal.
+        colorTextViews.clear()
         for (i in 1..6) {
             val view = CustomColorTextView(getActivity())
             view?.setColorID(i)
@@ -96,6 +97,7 @@ class LampFragment : Fragment() {
 
         var item = rootView?.findViewById<ListView>(R.id.list_anim)
         animationList = item
+        effects.clear()
         effects!!.add(Effect(1, "七彩流水"))
         effects!!.add(Effect(2, "红白流动"))
         effects!!.add(Effect(3, "正向蓝底红点跑动"))

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.jaltato.sijixing.PhoneApplication;
 import com.jaltato.sijixing.R;
@@ -438,11 +439,25 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
                     @Override
                     public void updateChekResult(int resut, String mg) {
                         // The result may arrive off the main thread, so UI work goes through
-                        // runOnUiThread. Codes 0 and 6 both mean already up to date.
+                        // runOnUiThread, and none once the page has left its activity. Codes 0
+                        // and 6 both mean already up to date; -1 is a check that failed.
+                        final FragmentActivity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
                         switch (resut) {
+                            case -1:
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        updateImg.setVisibility(View.GONE);
+                                        Toast.makeText(app, "更新异常", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                                break;
                             case 0:
                             case 6:
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         updateImg.setVisibility(View.GONE);
@@ -452,7 +467,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
                                 break;
                             case 1://有更新
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         updateImg.setVisibility(View.GONE);
@@ -461,13 +476,13 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
                                         // IllegalStateException, so a repeat result does not show
                                         // it twice.
                                         if (!updateDialog.isAdded()) {
-                                            updateDialog.show(getActivity().getSupportFragmentManager(), "update_dialog");
+                                            updateDialog.show(activity.getSupportFragmentManager(), "update_dialog");
                                         }
                                     }
                                 });
                                 break;
                             case 2://正在更新中
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         updateImg.setVisibility(View.GONE);
@@ -698,6 +713,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
     @Override
     public void onDestroy() {
         super.onDestroy();
+        bleTools.removeBleListener(bleListener, getActivity().getLocalClassName());
     }
 
     @Override
@@ -833,6 +849,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
             String cacheSize = CacheUtils.getCacheSizeText(getActivity());
             if (cacheSize!=null && cacheSize.endsWith("GB")) {
                 CacheUtils.clearCache(getActivity());
+                cacheSize = CacheUtils.getCacheSizeText(getActivity());
             }
             cacheSizeText.setText(cacheSize);
         } catch (Exception e) {
@@ -980,12 +997,14 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
         updateManager.startUpdate(new UpdateManage.UPdateLissenner() {
             @Override
             public void updateState(int state, String msg) {
+                // After the page has left its activity only the update time is still saved.
+                final FragmentActivity activity = getActivity();
                 switch (state) {
                     case -1:
-                        getActivity().runOnUiThread(new Runnable() {
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(), "更新失败", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "更新失败", Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -994,23 +1013,23 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
                         // The time is saved before the UI update. onCancel writes the same key, so
                         // both declining and a successful update record a time.
                         spHelper.putLong("sp_update_app_time", System.currentTimeMillis());
-                        getActivity().runOnUiThread(new Runnable() {
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(), "更新成功", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "更新成功", Toast.LENGTH_SHORT).show();
                                 versionCodeText.setText(getVersionName());
                             }
                         });
 
                         break;
                     case 3:
-                        getActivity().runOnUiThread(new Runnable() {
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The progress dialog is created once and reused by later
                                 // downloads.
                                 if (progressDialog == null) {
-                                    progressDialog = new ProgressDialogView(getActivity());
+                                    progressDialog = new ProgressDialogView(activity);
                                     progressDialog.setTitleText("下载更新中");
                                     progressDialog.setClickListener(null);
                                 }

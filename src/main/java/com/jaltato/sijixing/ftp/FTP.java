@@ -25,10 +25,10 @@ import org.json.JSONObject;
 
 public class FTP {
     private static final String TAG = "FTP";
-    private static String serverHost = "203.0.113.10";
-    private static int serverPort = 21;
-    private static String username = "";
-    private static String password = "";
+    private String serverHost = "203.0.113.10";
+    private int serverPort = 21;
+    private String username = "";
+    private String password = "";
     private LinkedList<File> fileList = new LinkedList<>();
     private int fileCount = 0;
     private FTPClient ftpClient;
@@ -105,13 +105,15 @@ public class FTP {
     private boolean uploadFile(File localFile, String remoteDitString) throws IOException {
         ftpClient.changeWorkingDirectory(remoteDitString);
         InputStream inputStream = new FileInputStream(localFile);
-        ftpClient.enterLocalPassiveMode();
-        boolean uploadFile = ftpClient.storeFile(localFile.getName(), inputStream);
-        inputStream.close();
-        return uploadFile;
+        try {
+            ftpClient.enterLocalPassiveMode();
+            return ftpClient.storeFile(localFile.getName(), inputStream);
+        } finally {
+            inputStream.close();
+        }
     }
 
-    private void createRemoteDir(String remoteDir) {
+    private void createRemoteDir(String remoteDir) throws IOException {
         try {
             connect();
             ftpClient.changeWorkingDirectory(remoteDir);
@@ -119,6 +121,7 @@ public class FTP {
             ftpClient.makeDirectory(remoteDir);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -143,7 +146,10 @@ public class FTP {
             ftpClient.enterLocalPassiveMode();
             for (File file : localDir.listFiles()) {
                 if (file.isDirectory()) {
+                    // The subdirectory's upload opens and closes its own connection.
+                    close();
                     uploadDirectory(file, remoteDirPath + "/" + file.getName());
+                    connect();
                 } else {
                     uploadFile(file, remoteDirPath);
                 }
@@ -167,6 +173,7 @@ public class FTP {
         FTPFile[] ftpFiles = ftpClient.listFiles(remotePath);
         this.fileCount = ftpFiles.length;
         if (this.fileCount == 0) {
+            disconnect();
             listener.onDownLoadProgress(2, FTPContants.FILE_NOT_FOUND_MSG, 0, null);
             return;
         }
@@ -221,6 +228,7 @@ public class FTP {
         }
         FTPFile[] ftpFiles = ftpClient.listFiles(fileName);
         if (ftpFiles.length == 0) {
+            disconnect();
             listener.onDeleteProgress(FTPContants.FILE_NOT_FOUND_MSG);
             return;
         }
@@ -289,6 +297,7 @@ public class FTP {
             ftpClient.changeWorkingDirectory(remoteDir);
             FTPFile[] files = ftpClient.listFiles(remoteDir);
             if (files.length == 0) {
+                disconnect();
                 return null;
             }
             int i = 0;
@@ -405,6 +414,7 @@ public class FTP {
             ftpClient.changeWorkingDirectory(remoteDir);
             FTPFile[] files = ftpClient.listFiles(remoteDir);
             if (files.length <= 0) {
+                disconnect();
                 return null;
             }
             apks = new ArrayList<>();
@@ -436,7 +446,7 @@ public class FTP {
             out.write((":" + phone).getBytes());
             out.flush();
             out.close();
-            updateUserphoneboolean = true;
+            updateUserphoneboolean = ftpClient.completePendingCommand();
         } catch (Exception e) {
             updateUserphoneboolean = false;
             LogUtils.i(TAG, "---updateUserphone---erorr--" + e.getMessage());

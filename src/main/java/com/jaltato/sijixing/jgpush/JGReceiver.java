@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import cn.jpush.android.api.CmdMessage;
 import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.api.JPushInterface;
@@ -28,10 +32,10 @@ public class JGReceiver extends JPushMessageService {
     private final static String TAG = "JGReceiver";
 
     /**
-     * Static and shared by all notifications. It is set when the arrival handler saved the
-     * content, and cleared whenever a notification is opened.
+     * The ids of the notifications whose content the arrival handler saved; opening or dismissing
+     * a notification removes its own id.
      */
-    private static boolean messageArrived = false;//消息到达
+    private static final Set<String> arrivedMessages = Collections.synchronizedSet(new HashSet<String>());//消息到达
 
     @Override
     public void onMessage(Context context, CustomMessage customMessage) {
@@ -59,7 +63,7 @@ public class JGReceiver extends JPushMessageService {
             OperationLog operationLog = new OperationLog(my_userName, my_loginId, paramNotificationMessage.notificationContent, System.currentTimeMillis());
             AppDatabase.getInstance(phoneApplication).insertLog(operationLog, 1);
 
-            messageArrived = true;
+            arrivedMessages.add(paramNotificationMessage.msgId);
         }
     }
 
@@ -68,7 +72,7 @@ public class JGReceiver extends JPushMessageService {
         PhoneApplication phoneApplication = (PhoneApplication) context.getApplicationContext();
 
         //已登录且通知到达时已保存过，不再重复保存通知消息
-        boolean notInsertOperationLog = !TextUtils.isEmpty(phoneApplication.session.userName) && !TextUtils.isEmpty(phoneApplication.session.loginId) && messageArrived;
+        boolean notInsertOperationLog = !TextUtils.isEmpty(phoneApplication.session.userName) && !TextUtils.isEmpty(phoneApplication.session.loginId) && arrivedMessages.contains(nMessage.msgId);
 
         // The log line itself calls restoreLoginSession, so the restore runs once before the check
         // on the next line too.
@@ -91,9 +95,8 @@ public class JGReceiver extends JPushMessageService {
             context.startActivity(intent1);
         }
 
-        // Cleared on every open, whatever the outcome, so a later notification is not skipped
-        // because of this one's arrival.
-        messageArrived = false;
+        // Cleared on every open, whatever the outcome.
+        arrivedMessages.remove(nMessage.msgId);
     }
 
     @Override
@@ -120,6 +123,7 @@ public class JGReceiver extends JPushMessageService {
     @Override
     public void onNotifyMessageDismiss(Context context, NotificationMessage message) {
         LogUtils.d(TAG, "[onNotifyMessageDismiss] " + message);
+        arrivedMessages.remove(message.msgId);
     }
 
     @Override

@@ -107,7 +107,7 @@ internal class CarSetButtonListener(private val carSetView: CarSetView) :
             CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
             if (isChecked) {
                 val radioGroup = carSetView.findViewById<RadioGroup>(R.id.car_set_radioGrop)
-                radioGroup.visibility = View.GONE
+                radioGroup.visibility = View.VISIBLE
             } else {
                 val radioGroup = carSetView.findViewById<RadioGroup>(R.id.car_set_radioGrop)
                 radioGroup.visibility = View.GONE

@@ -19,7 +19,7 @@ class CarSetTextHandler internal constructor(private val carSetView: CarSetView,
             if (CarSetView.getApp(carSetView) != null && CarSetView.getApp(carSetView)!!.signalLevel == 0) {
                 val textView = carSetView.findViewById<TextView>(R.id.carset_txt_msg)
                 textView.text = "关闭"
-            } else {
+            } else if (CarSetView.getApp(carSetView) != null) {
                 val textView = carSetView.findViewById<TextView>(R.id.carset_txt_msg)
                 // For example, a signalLevel of 3 shows "3分钟".
                 textView.text = (CarSetView.getApp(carSetView)?.signalLevel.toString() + "分钟")

@@ -391,7 +391,7 @@ class CarSetView : LinearLayout, View.OnClickListener {
             // signalLevel 0 means off. Any other value turns the switch on.
             findViewById<Switch>(R.id.carset_switch).isChecked = app?.signalLevel != 0
             if (findViewById<Switch>(R.id.carset_switch).isChecked) {
-                findViewById<RadioGroup>(R.id.car_set_radioGrop).visibility = View.GONE
+                findViewById<RadioGroup>(R.id.car_set_radioGrop).visibility = View.VISIBLE
             } else {
                 findViewById<RadioGroup>(R.id.car_set_radioGrop).visibility = View.GONE
             }

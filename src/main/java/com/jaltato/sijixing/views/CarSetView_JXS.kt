@@ -51,8 +51,8 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
      */
     private var maxLimit: Int? = 90
     /**
-     * The value stays -1 until the first updateStatus call, so no voltage range applies before
-     * then.
+     * The value stays -1 until the first updateStatus call, and the voltage dialogs refuse any
+     * value before then.
      */
     private var voltage: Int = -1
     private var flag: Int = 1
@@ -265,15 +265,15 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
 
     private fun showPopupMenu(view: View) {
 
-        // The menu is built once and reused. Item visibility is therefore worked out only when it
-        // is first created, using the flag value at that moment.
+        // The menu is built once and reused. Item visibility is worked out on each show, using
+        // the flag value at that moment.
         if (popupMenu == null) {
             // The menu is anchored to the value text rather than to the view that was clicked.
             popupMenu = PopupMenu(context!!, findViewById<TextView>(R.id.carset_txt_msg))
             popupMenu?.menuInflater?.inflate(R.menu.jingxiaoshang_mode_menu, popupMenu?.menu)
             popupMenu?.setOnMenuItemClickListener(menuItemListener)
-            updateMenuVisibility()
         }
+        updateMenuVisibility()
         popupMenu?.show()
     }
 
@@ -441,14 +441,18 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                             return
                         }
 
-                        val value = strValue.toFloat()
+                        val value = strValue.toFloatOrNull()
+                        if (value == null) {
+                            ToastUtils.showToast(this@CarSetView_JXS.context!!, "输入不正确", 17)
+                            return
+                        }
 
                         when (mode) {
 
                             5 -> {
 
-                                // The range is inclusive, 20 to maxLimit. The value is sent as
-                                // whole amps by truncation.
+                                // The range is inclusive, 20 to maxLimit. The value is sent, and
+                                // shown, as whole amps by truncation.
                                 if (value > maxLimit!! || value < 20) {
 
                                     ToastUtils.showToast(
@@ -459,7 +463,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                     return
                                 }
 
-                                valueText = "${value}A"
+                                valueText = "${value.toInt()}A"
 
                                 // Command 6 sets the current limit, command 7 the overvoltage and
                                 // command 8 the undervoltage. Only the first payload slot is used
@@ -507,6 +511,11 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                             return
                                         }
 
+                                    }
+                                    // No status frame yet: the system voltage, and so the range, is unknown
+                                    else -> {
+                                        ToastUtils.showToast(this@CarSetView_JXS.context!!, "设置失败", 17)
+                                        return
                                     }
                                 }
 
@@ -570,6 +579,11 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                             return
                                         }
 
+                                    }
+                                    // No status frame yet: the system voltage, and so the range, is unknown
+                                    else -> {
+                                        ToastUtils.showToast(this@CarSetView_JXS.context!!, "设置失败", 17)
+                                        return
                                     }
                                 }
 

@@ -245,6 +245,7 @@ public class HBChongZhiDialaog extends Dialog {
     private HttpResultListener.HttpSimInfoListener simInfoListener = new HttpResultListener.HttpSimInfoListener() {
         @Override
         public void fail(final String result) {
+            loadingView.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(result)) {
                 ToastUtils.INSTANCE.showToast(hostActivity, result, Gravity.CENTER);
             }
@@ -347,6 +348,17 @@ public class HBChongZhiDialaog extends Dialog {
                             e.printStackTrace();
                             loadingView.setVisibility(View.GONE);
                             ToastUtils.INSTANCE.showToast(hostActivity, e.getMessage(), Gravity.CENTER);
+                        }
+                    } else {
+                        // A valid IMSINo needs no resubmit: the card number is used as it stands
+                        loadingView.setVisibility(View.GONE);
+                        String simCardNo = timeArrJs.optString("SimCardNo");
+                        if (!TextUtils.isEmpty(simCardNo)) {
+                            phoneApp.getSpHelper().putString("app_iccid_" + phoneApp.session.deviceNumber, simCardNo);
+                            if (ChonZhiOrNot == 1)
+                                hostActivity.startActivity(new Intent(hostActivity, ChongzhiActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("iccid", simCardNo));
+                        } else {
+                            ToastUtils.INSTANCE.showToast(hostActivity, "卡号不存在", Gravity.CENTER);
                         }
                     }
 

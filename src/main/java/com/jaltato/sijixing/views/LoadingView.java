@@ -16,6 +16,8 @@ import com.jaltato.sijixing.R;
 public class LoadingView extends AppCompatImageView {
     private int rotation = 0;
     private boolean attached = false;
+    /** Counts the attaches; only the loop of the latest attach goes on posting. */
+    private int loops = 0;
 
     public LoadingView(Context context) {
         this(context, null);
@@ -49,6 +51,7 @@ public class LoadingView extends AppCompatImageView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         attached = true;
+        final int loop = ++loops;
         this.post(new Runnable() {
             @Override
             public void run() {
@@ -58,8 +61,8 @@ public class LoadingView extends AppCompatImageView {
                 rotation = rotation > 360 ? 0 : rotation;
                 invalidate();
                 // After detach, the run already queued executes once more but does not post again.
-                // Every attach starts a new loop.
-                if (attached) {
+                // Every attach starts a new loop and ends the earlier one.
+                if (attached && loop == loops) {
                     LoadingView.this.postDelayed(this, 100);
                 }
             }

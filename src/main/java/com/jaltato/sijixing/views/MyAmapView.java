@@ -59,7 +59,9 @@ public class MyAmapView extends AMapNaviView {
             bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         }
         LogUtils.i(TAG, "----onDraw----" + bitmap.getWidth() + "," + bitmap.getHeight());
-        canvas.setBitmap(bitmap);
+        // The offscreen canvas fills the bitmap; the view's own canvas draws the screen.
+        this.canvas.setBitmap(bitmap);
+        super.onDraw(this.canvas);
         super.onDraw(canvas);
     }
 
