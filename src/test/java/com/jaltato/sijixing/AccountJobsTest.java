@@ -48,6 +48,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +112,8 @@ public class AccountJobsTest extends AppTestCase {
         db.saveUserDevice(ApiServer.DEMO_USER, "1001", null, null, null, null, false, 0, ApiServer.DEMO_BOX, 10000,
                 null, null, "我的爱车", null, null, "1");
         MainActivity main = (MainActivity) AppStart.launch();
-        waitFor(() -> app.session.lastPosition != null); // the page's first server refresh
+        // the page's first server refresh (a box without a position gives none)
+        waitFor(() -> app.session.lastPosition != null || ApiServer.boxes.get(ApiServer.DEMO_BOX).position == null);
         return main;
     }
 
@@ -217,6 +219,16 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
+    public void job6ACommandBeforeAnyPositionIsKnownStillSucceeds() {
+        ApiServer.boxes.get(ApiServer.DEMO_BOX).position = null; // the position query comes back empty
+        MainActivity main = openDemo();
+        click(main, R.id.carImg_lockSwitch);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+        waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(app.session.lastPosition);
+    }
+
+    @Test
     public void job7RenewalCachesTheIccidOpensTheRechargePageAndChecksTheRecharge() {
         MainActivity main = openDemo();
         click(main, R.id.main_tab_mine);
@@ -229,6 +241,13 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(iccid, text(started(ChongzhiActivity.class), R.id.chongzhi_iccid));
         assertEquals(iccid, app.getSpHelper().getString("app_iccid_" + ApiServer.DEMO_BOX, null));
 
+        ApiServer.Box sim = ApiServer.boxes.get(ApiServer.DEMO_BOX);
+        String activated = sim.aDate;
+        sim.aDate = null; // no recharge record yet: the check fails and ends its loading view
+        dialog.findViewById(R.id.dialog_chek_confirm_btn).performClick();
+        waitFor(() -> "未查询到充值记录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, dialog.findViewById(R.id.load_view).getVisibility());
+        sim.aDate = activated;
         dialog.findViewById(R.id.dialog_chek_confirm_btn).performClick();
         waitFor(() -> !dialog.isShowing());
         assertEquals(1, app.session.iccidType);

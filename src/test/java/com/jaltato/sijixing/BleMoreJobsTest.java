@@ -3,6 +3,7 @@ package com.jaltato.sijixing;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.jaltato.sijixing.activitys.BindingDeviceActivity;
 import com.jaltato.sijixing.activitys.BtSetActivity;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGradientDrawable;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,7 +82,31 @@ public class BleMoreJobsTest extends AppTestCase {
         assertEquals(0, app.getBleCTools().muteState);
         AccountJobsTest.click(home, R.id.main_tab_mine);
         AccountJobsTest.click(home, R.id.shock_setting);
-        assertEquals(View.VISIBLE, AccountJobsTest.started(CarSetActivity.class).findViewById(R.id.lin_auto_lock).getVisibility());
+        CarSetActivity set = AccountJobsTest.started(CarSetActivity.class);
+        assertEquals(View.VISIBLE, set.findViewById(R.id.lin_auto_lock).getVisibility());
+        // 自动锁车: switched on, it offers its 1, 3 and 5 minute choices
+        View autoLock = set.findViewById(R.id.set_card_autolock);
+        Switch lockSwitch = autoLock.findViewById(R.id.carset_switch);
+        lockSwitch.setPressed(true);
+        lockSwitch.setChecked(false);
+        assertEquals(View.GONE, autoLock.findViewById(R.id.car_set_radioGrop).getVisibility());
+        lockSwitch.setChecked(true);
+        assertEquals(View.VISIBLE, autoLock.findViewById(R.id.car_set_radioGrop).getVisibility());
+    }
+
+    @Test
+    public void anHB511BoxOfTypeOneKeepsItsSenselessControlRowOnceItsStatusArrives() {
+        Activity home = AccountJobsTest.boundHome("HB-511");
+        CarBox.status[0] = 20; // device type 1
+        app.getBleCTools().queryCarStatus();
+        idle();
+        AccountJobsTest.click(home, R.id.main_tab_mine);
+        AccountJobsTest.click(home, R.id.shock_setting);
+        CarSetActivity set = AccountJobsTest.started(CarSetActivity.class);
+        idle();
+        assertEquals(1, app.getDeviceType());
+        assertEquals(View.GONE, set.findViewById(R.id.set_card_autolock).getVisibility());
+        assertEquals(View.VISIBLE, set.findViewById(R.id.set_card_wugankongche).getVisibility());
     }
 
     @Test
@@ -140,6 +169,10 @@ public class BleMoreJobsTest extends AppTestCase {
         Activity jxs = Robolectric.buildActivity(JinXiaoShangSetActivity.class, next).setup().get();
         idle();
         assertEquals("48V", text(jxs, R.id.jxs_voltage));
+        jxs.findViewById(R.id.jxs_current_limit).performClick();
+        confirm(".");
+        assertEquals("输入不正确", ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().dismiss();
         assertEquals("常规模式", text(jxs, R.id.jxs_gear));
         assertEquals("30A", text(jxs, R.id.jxs_current_limit));
         assertEquals("42.0V", text(jxs, R.id.jxs_under_voltage));
@@ -154,6 +187,18 @@ public class BleMoreJobsTest extends AppTestCase {
         choose(jxs, R.id.jxs_start, R.id.jxs_start_hw);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void beforeTheDealerStatusArrivesTheVoltageDialogsSendNothing() {
+        BleJobsTest.home(app, true);
+        CarBox.disconnect(); // the page's status query goes unanswered
+        idle();
+        Activity jxs = Robolectric.buildActivity(JinXiaoShangSetActivity.class).setup().get();
+        jxs.findViewById(R.id.jxs_under_voltage).performClick();
+        confirm("100");
+        assertEquals("设置失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("数值不得超过控制器实际范围", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString());
     }
 
     @Test
@@ -188,6 +233,9 @@ public class BleMoreJobsTest extends AppTestCase {
         bt.findViewById(R.id.rel_militer).performClick();
         confirm("2");
         assertEquals("1:2.0", ((TextView) bt.findViewById(R.id.txt_mili)).getText().toString());
+        bt.findViewById(R.id.rel_militer).performClick();
+        confirm("15"); // 150 tenths, above a signed byte
+        assertEquals("1:15.0", ((TextView) bt.findViewById(R.id.txt_mili)).getText().toString());
         bt.findViewById(R.id.rel_reset_factry).performClick();
         confirm(null);
         assertEquals(15, CarBox.config[8]);
@@ -238,5 +286,18 @@ public class BleMoreJobsTest extends AppTestCase {
         ((ViewGroup) lamp.findViewById(R.id.lin_color)).getChildAt(3).performClick(); // the yellow swatch
         idle();
         assertArrayEquals(new byte[]{(byte) 209, (byte) 255, (byte) 255, 0}, CarBox.last(BleCTools.T_LAMP));
+
+        // the page's view rebuilt (back from the back stack): its list and swatches are its own
+        FragmentManager fragments = ((FragmentActivity) lamp).getSupportFragmentManager();
+        Fragment page = fragments.findFragmentById(R.id.lamp_container);
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        assertEquals(4, ((android.widget.ListView) lamp.findViewById(R.id.list_anim)).getAdapter().getCount());
+        ViewGroup swatches = lamp.findViewById(R.id.lin_color);
+        swatches.getChildAt(0).performClick();
+        swatches.getChildAt(3).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(Color.LTGRAY, ((ShadowGradientDrawable) shadowOf(swatches.getChildAt(0).getBackground())).getStrokeColor());
+        assertEquals(Color.parseColor("#FA7254"), ((ShadowGradientDrawable) shadowOf(swatches.getChildAt(3).getBackground())).getStrokeColor());
     }
 }

@@ -63,8 +63,11 @@ public class PushJobsTest extends AppTestCase {
         return main;
     }
 
+    private int sent;
+
     private NotificationMessage notification(String content) {
         NotificationMessage message = new NotificationMessage();
+        message.msgId = String.valueOf(++sent);
         message.notificationContent = content;
         return message;
     }
@@ -104,6 +107,23 @@ public class PushJobsTest extends AppTestCase {
         Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(0);
         assertEquals("车辆发生震动", row.get("content"));
         assertTrue(row.get("time").toString().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
+    }
+
+    @Test
+    public void eachNotificationIsSavedOnceWhetherItWasSavedOnArrivalOrNot() {
+        launchLoggedIn(ApiServer.DEMO_PASSWORD);
+        NotificationMessage first = notification("车辆发生震动"), second = notification("车辆已断电");
+        receiver.onNotifyMessageArrived(app, first);
+        receiver.onNotifyMessageArrived(app, second);
+        receiver.onNotifyMessageOpened(app, first);
+        receiver.onNotifyMessageOpened(app, second);
+        assertEquals(2, db.queryLogs("1001").size());
+
+        NotificationMessage dismissed = notification("车辆发生震动");
+        receiver.onNotifyMessageArrived(app, dismissed);
+        receiver.onNotifyMessageDismiss(app, dismissed);
+        receiver.onNotifyMessageOpened(app, notification("车辆已上电")); // its arrival was not handled here
+        assertEquals(4, db.queryLogs("1001").size());
     }
 
     @Test

@@ -234,6 +234,7 @@ public class SettingPagesTest extends AppTestCase {
         WebViewActivity privacy = started(click(settings, R.id.app_pro_yinsi), WebViewActivity.class);
         assertEquals("http://203.0.113.10:8099/userfile.html",
                 shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl());
+        Robolectric.buildActivity(WebViewActivity.class, privacy.getIntent()).setup().pause().stop().destroy(); // closing the page
     }
 
     @Test

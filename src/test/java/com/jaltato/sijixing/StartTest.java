@@ -7,6 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jaltato.sijixing.activitys.GuideLoginActivity;
 import com.jaltato.sijixing.activitys.MainActivity;
+import com.jaltato.sijixing.activitys.SplashActivity;
 import com.jaltato.sijixing.db.AppDatabase;
 import com.jaltato.sijixing.fragments.CarConditionFragment_new;
 import com.jaltato.sijixing.fragments.MineFragment;
@@ -16,9 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestCase {
@@ -28,6 +35,15 @@ public class StartTest extends AppTestCase {
         Activity screen = AppStart.launch();
         assertTrue(screen instanceof GuideLoginActivity);
         assertTrue(AppStart.visibleTexts(screen.getWindow().getDecorView()).contains("登录"));
+    }
+
+    @Test
+    public void backOnTheSplashLeavesWithoutOpeningTheLoginFormLater() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

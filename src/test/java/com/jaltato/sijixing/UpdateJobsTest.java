@@ -96,6 +96,11 @@ public class UpdateJobsTest extends AppTestCase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomPromissDialog);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UpdateFtpServer.serve("sijixing_update.json", null); // a check that fails ends its loading view
+        settings.findViewById(R.id.online_update).performClick();
+        waitFor(() -> toasted("请重新扫码下载更新"));
+        assertEquals(View.GONE, settings.findViewById(R.id.load_view).getVisibility());
+        UpdateFtpServer.start();
         settings.findViewById(R.id.online_update).performClick();
         waitFor(() -> offer(settings) != null && offer(settings).getView() != null);
         assertEquals("版本号：1.9.6", ((TextView) offer(settings).getView().findViewById(R.id.update_content)).getText().toString());

@@ -1,5 +1,6 @@
 package com.jaltato.sijixing;
 
+import com.jaltato.sijixing.ftp.FTP;
 import com.jaltato.sijixing.stubs.UpdateFtpServer;
 import com.jaltato.sijixing.update.UpdateManage;
 
@@ -64,6 +65,24 @@ public class UpdateManageTest extends AppTestCase {
         UpdateFtpServer.serve("sijixing_update.json", null);
         assertEquals("-1 null", check(0));
         assertNull(manage.updateInfo);
+    }
+
+    @Test
+    public void aFolderUploadsWithASubfolderListedBeforeSomeOfItsFiles() throws Exception {
+        File folder = Files.createTempDirectory("upload").toFile();
+        new File(folder, "logs").mkdir();
+        Files.write(new File(folder, "logs/1.txt").toPath(), "1".getBytes());
+        for (int i = 0; folder.listFiles()[folder.listFiles().length - 1].isDirectory(); i++) {
+            Files.write(new File(folder, i + ".txt").toPath(), "f".getBytes());
+        }
+        FTP ftp = new FTP();
+        ftp.updateServerConfig(System.getProperty("sijixing.host"), "guest", "YOUR_FTP_PASSWORD");
+        ftp.uploadDirectory(folder, "up");
+        File up = new File(System.getProperty("sijixing.ftp.root"), "up");
+        assertEquals("1", Files.readString(new File(up, "logs/1.txt").toPath()));
+        for (File file : folder.listFiles(File::isFile)) {
+            assertEquals("f", Files.readString(new File(up, file.getName()).toPath()));
+        }
     }
 
     @Test

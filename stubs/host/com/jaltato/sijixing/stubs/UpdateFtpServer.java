@@ -7,6 +7,7 @@ import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -54,6 +55,7 @@ public final class UpdateFtpServer {
         user.setName("guest");
         user.setPassword("YOUR_FTP_PASSWORD");
         user.setHomeDirectory(root.toString());
+        user.setAuthorities(java.util.List.of(new WritePermission())); // FTP.java also uploads
         try {
             server.getUserManager().save(user);
             server.createServer().start();
