@@ -1,6 +1,7 @@
 // Stand-in for the app's update server: an FTP server (Apache FtpServer) on 127.0.0.1:21 with the user
 // and password FTP.java logs in with, serving a copy of stubs/host/ftp: the update JSON
-// home/ftp/app_update/sijixing_update.json, an APK and a firmware file (small plain files).
+// home/ftp/app_update/sijixing_update.json, an APK and a firmware file (small plain files), and
+// taking uploads.
 package com.jaltato.sijixing.stubs;
 
 import org.apache.ftpserver.FtpServerFactory;
@@ -55,7 +56,7 @@ public final class UpdateFtpServer {
         user.setName("guest");
         user.setPassword("YOUR_FTP_PASSWORD");
         user.setHomeDirectory(root.toString());
-        user.setAuthorities(java.util.List.of(new WritePermission())); // FTP.java also uploads
+        user.setAuthorities(java.util.List.of(new WritePermission()));
         try {
             server.getUserManager().save(user);
             server.createServer().start();
