@@ -82,8 +82,12 @@ public class UpdateJobsTest extends AppTestCase {
         Context app = RuntimeEnvironment.getApplication();
         AppDatabase.getInstance(app).updateUser("rider", "17", "t-1", "pw");
         Activity main = AppStart.launch();
-        UpdateFtpServer.serve("sijixing_update.json", "{\"versionCode\":56,\"versionName\":\"1.9.5\"}");
         View mine = minePage(main);
+        UpdateFtpServer.serve("sijixing_update.json", null); // a check that fails ends its loading view
+        mine.findViewById(R.id.online_update).performClick();
+        waitFor(() -> toasted("更新异常"));
+        assertEquals(View.GONE, mine.findViewById(R.id.load_view).getVisibility());
+        UpdateFtpServer.serve("sijixing_update.json", "{\"versionCode\":56,\"versionName\":\"1.9.5\"}");
         mine.findViewById(R.id.online_update).performClick();
         assertEquals(View.VISIBLE, mine.findViewById(R.id.load_view).getVisibility());
         waitFor(() -> toasted("已是最新版本"));
