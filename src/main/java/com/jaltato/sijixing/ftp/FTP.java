@@ -470,7 +470,7 @@ public class FTP {
         InputStream in = ftpClient.retrieveFileStream(serverPath);
         long step = remoteFileSize / 100;
         byte[] bytes = new byte[4096];
-        long step2 = 0;
+        long step2 = localFileSize;
         int process = -1;
         while (true) {
             int c = in.read(bytes);
