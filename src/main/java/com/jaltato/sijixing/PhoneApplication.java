@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -229,26 +230,25 @@ public class PhoneApplication extends Application {
     }
 
     /**
-     * Without RECORD_AUDIO granted this does nothing. State 1 is RECORDSTATE_STOPPED, so an
-     * instance already recording is not restarted.
+     * Without RECORD_AUDIO granted this does nothing. An instance already recording is not
+     * restarted.
      */
     public void startAudioRecording() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
         } else {
             this.setupAudioRecord();
-            if (this.audioRecord.getRecordingState() == 1) {
+            if (this.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
                 this.audioRecord.startRecording();
             }
         }
     }
 
     /**
-     * State 3 is RECORDSTATE_RECORDING, so stop runs only then. The field is nulled so a second
-     * call does nothing.
+     * stop runs only while recording. The field is nulled so a second call does nothing.
      */
     public void releaseRecorder() {
         if (this.audioRecord != null) {
-            if (this.audioRecord.getRecordingState() == 3) {
+            if (this.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                 this.audioRecord.stop();
             }
 
@@ -513,8 +513,8 @@ public class PhoneApplication extends Application {
      * The three Bluetooth runtime permissions exist from API 31; below that this returns true.
      */
     public boolean hasBluetoothPermissions(Context context) {
-        if (Build.VERSION.SDK_INT >= 31) {
-            return ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_SCAN") == 0 && ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_ADVERTISE") == 0 && ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_ADVERTISE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED;
         } else {
             return true;
         }
@@ -583,10 +583,10 @@ public class PhoneApplication extends Application {
      * up with any of them missing, both location permissions are required.
      */
     public boolean hasBlePermissions(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") == 0 && ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_ADVERTISE") == 0 && ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_ADVERTISE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
-            return ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0 && ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+            return ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
         }
     }
 

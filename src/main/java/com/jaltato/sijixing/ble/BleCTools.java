@@ -404,7 +404,7 @@ public class BleCTools {
             BluetoothGattCharacteristic notify = g.getService(SERVICE).getCharacteristic(NOTIFY_CHAR);
             g.setCharacteristicNotification(notify, true);
             BluetoothGattDescriptor ccc = notify.getDescriptor(CCC);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 g.writeDescriptor(ccc, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             } else {
                 ccc.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -480,7 +480,7 @@ public class BleCTools {
         }
         BluetoothGattCharacteristic c = g.getService(SERVICE).getCharacteristic(WRITE_CHAR);
         boolean started;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             started = g.writeCharacteristic(c, f, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) == BluetoothStatusCodes.SUCCESS;
         } else {
             c.setValue(f);
