@@ -133,8 +133,8 @@ public class PhoneApplication extends Application {
 
             int i;
             for(i = 0; i < hashList.size(); ++i) {
-                String myDevice = (String)(hashList.get(i)).get("bind_device_number");
-                String deviceSelector = (String)(hashList.get(i)).get("device_selector");
+                String myDevice = hashList.get(i).get("bind_device_number");
+                String deviceSelector = hashList.get(i).get("device_selector");
                 LogUtils.o(LOG_TAG, "my_device = " + myDevice + ",my_selector = " + deviceSelector);
                 if (!TextUtils.isEmpty(myDevice)) {
                     ++this.boundDeviceCount;
@@ -151,24 +151,24 @@ public class PhoneApplication extends Application {
                     activeDevice = myDevice;
                     this.session.isBound = true;
                     this.session.deviceNumber = myDevice;
-                    this.session.btImei = (String)(hashList.get(i)).get("bt_imei");
-                    this.session.btMac = (String)(hashList.get(i)).get("bt_mac");
+                    this.session.btImei = hashList.get(i).get("bt_imei");
+                    this.session.btMac = hashList.get(i).get("bt_mac");
                     this.session.deviceMode = 0;
-                    this.session.deviceNickname = (String)(hashList.get(i)).get("device_nike");
-                    if (!TextUtils.isEmpty((String)(hashList.get(i)).get("device_type"))) {
-                        this.session.deviceType = Integer.valueOf((String)(hashList.get(i)).get("device_type"));
+                    this.session.deviceNickname = hashList.get(i).get("device_nike");
+                    if (!TextUtils.isEmpty(hashList.get(i).get("device_type"))) {
+                        this.session.deviceType = Integer.valueOf(hashList.get(i).get("device_type"));
                     } else {
                         this.session.deviceType = 0;
                     }
 
-                    this.session.deviceVersion = (String)(hashList.get(i)).get("device_version");
-                    myDevice = (String)(hashList.get(i)).get("device_type");
+                    this.session.deviceVersion = hashList.get(i).get("device_version");
+                    myDevice = hashList.get(i).get("device_type");
                     if (!TextUtils.isEmpty(myDevice)) {
                         this.session.deviceType = Integer.valueOf(myDevice);
                     }
 
-                    this.session.deviceImei = (String)(hashList.get(i)).get("device_imei");
-                    this.session.deviceIccid = (String)(hashList.get(i)).get("device_iccid");
+                    this.session.deviceImei = hashList.get(i).get("device_imei");
+                    this.session.deviceIccid = hashList.get(i).get("device_iccid");
                 }
             }
 
@@ -176,24 +176,24 @@ public class PhoneApplication extends Application {
                 activeDevice = firstValidDevice;
                 this.session.isBound = true;
                 this.session.deviceNumber = firstValidDevice;
-                this.session.btImei = (String)(hashList.get(firstValidIndex)).get("bt_imei");
-                this.session.btMac = (String)(hashList.get(firstValidIndex)).get("bt_mac");
+                this.session.btImei = hashList.get(firstValidIndex).get("bt_imei");
+                this.session.btMac = hashList.get(firstValidIndex).get("bt_mac");
                 this.session.deviceMode = 0;
-                this.session.deviceNickname = (String)(hashList.get(firstValidIndex)).get("device_nike");
-                this.session.deviceVersion = (String)(hashList.get(firstValidIndex)).get("device_version");
-                if (!TextUtils.isEmpty((String)(hashList.get(firstValidIndex)).get("device_type"))) {
-                    this.session.deviceType = Integer.valueOf((String)(hashList.get(firstValidIndex)).get("device_type"));
+                this.session.deviceNickname = hashList.get(firstValidIndex).get("device_nike");
+                this.session.deviceVersion = hashList.get(firstValidIndex).get("device_version");
+                if (!TextUtils.isEmpty(hashList.get(firstValidIndex).get("device_type"))) {
+                    this.session.deviceType = Integer.valueOf(hashList.get(firstValidIndex).get("device_type"));
                 } else {
                     this.session.deviceType = 0;
                 }
 
-                String dataType = (String)(hashList.get(firstValidIndex)).get("device_type");
+                String dataType = hashList.get(firstValidIndex).get("device_type");
                 if (!TextUtils.isEmpty(dataType)) {
                     this.session.deviceType = Integer.valueOf(dataType);
                 }
 
-                this.session.deviceImei = (String)(hashList.get(firstValidIndex)).get("device_imei");
-                this.session.deviceIccid = (String)(hashList.get(firstValidIndex)).get("device_iccid");
+                this.session.deviceImei = hashList.get(firstValidIndex).get("device_imei");
+                this.session.deviceIccid = hashList.get(firstValidIndex).get("device_iccid");
             }
 
             if (TextUtils.isEmpty(activeDevice)) {
@@ -333,7 +333,7 @@ public class PhoneApplication extends Application {
                 // written only when the stored value is missing or different.
                 if (this.session.isBound && this.session.deviceType != type) {
                     this.session.deviceType = type;
-                    String my_device_type = (String) this.database.queryValue("user_message", "login_id", this.session.loginId, "device_type", this.session.deviceNumber);
+                    String my_device_type = this.database.queryValue("user_message", "login_id", this.session.loginId, "device_type", this.session.deviceNumber);
                     if (TextUtils.isEmpty(my_device_type) || !TextUtils.isEmpty(my_device_type) && Integer.valueOf(my_device_type).intValue() != this.session.deviceType) {
                         AppDatabase.getInstance(this).saveUserDevice(this.session.userName, this.session.loginId, null, null, null, null, false, 0, this.session.deviceNumber, 10000, null, null, null, String.valueOf(this.session.deviceType), null, null);
                     }
@@ -366,7 +366,7 @@ public class PhoneApplication extends Application {
                 // Offline, the type is reloaded from the database only when it differs from the
                 // last loaded one, so repeated calls skip the query.
                 if (this.lastDeviceType != this.session.deviceType) {
-                    String my_device_type = (String) this.database.queryValue("user_message", "login_id", this.session.loginId, "device_type", this.session.deviceNumber);
+                    String my_device_type = this.database.queryValue("user_message", "login_id", this.session.loginId, "device_type", this.session.deviceNumber);
                     if (!TextUtils.isEmpty(my_device_type)) {
                         this.session.deviceType = Integer.valueOf(my_device_type);
                         this.lastDeviceType = this.session.deviceType;
@@ -396,17 +396,17 @@ public class PhoneApplication extends Application {
         if (this.session.isLoggedIn) {
             return true;
         } else {
-            HashMap hashMap = this.database.queryLoginInfo();
+            HashMap<String, String> hashMap = this.database.queryLoginInfo();
             if (hashMap != null) {
-                this.session.loginId = (String)hashMap.get("login_id");
+                this.session.loginId = hashMap.get("login_id");
                 if (TextUtils.isEmpty(this.session.loginId)) {
                     return false;
                 }
 
-                this.session.token = (String)hashMap.get("token");
-                this.session.userName = (String)hashMap.get("user_name");
-                this.session.password = (String)hashMap.get("user_password");
-                this.session.loginTime = Long.parseLong((String) Objects.requireNonNull(hashMap.get("time")));
+                this.session.token = hashMap.get("token");
+                this.session.userName = hashMap.get("user_name");
+                this.session.password = hashMap.get("user_password");
+                this.session.loginTime = Long.parseLong(Objects.requireNonNull(hashMap.get("time")));
                 this.session.isLoggedIn = true;
                 HttpLink.getInstance(this).setLoginInfo(this.session.token, 0);
             }
