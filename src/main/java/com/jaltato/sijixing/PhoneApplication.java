@@ -162,9 +162,9 @@ public class PhoneApplication extends Application {
                     }
 
                     this.session.deviceVersion = hashList.get(i).get("device_version");
-                    myDevice = hashList.get(i).get("device_type");
-                    if (!TextUtils.isEmpty(myDevice)) {
-                        this.session.deviceType = Integer.valueOf(myDevice);
+                    String storedType = hashList.get(i).get("device_type");
+                    if (!TextUtils.isEmpty(storedType)) {
+                        this.session.deviceType = Integer.valueOf(storedType);
                     }
 
                     this.session.deviceImei = hashList.get(i).get("device_imei");
@@ -187,9 +187,9 @@ public class PhoneApplication extends Application {
                     this.session.deviceType = 0;
                 }
 
-                String dataType = hashList.get(firstValidIndex).get("device_type");
-                if (!TextUtils.isEmpty(dataType)) {
-                    this.session.deviceType = Integer.valueOf(dataType);
+                String storedType = hashList.get(firstValidIndex).get("device_type");
+                if (!TextUtils.isEmpty(storedType)) {
+                    this.session.deviceType = Integer.valueOf(storedType);
                 }
 
                 this.session.deviceImei = hashList.get(firstValidIndex).get("device_imei");
@@ -268,21 +268,21 @@ public class PhoneApplication extends Application {
             this.statusExtra = this.readFlagBit(11, 4);
         }
 
-        int stateBits;
+        int storedFlag;
         // Device numbers shorter than 10 characters never read the stored per-device flag.
         if (TextUtils.isEmpty(this.session.deviceNumber) || this.session.deviceNumber != null && this.session.deviceNumber.length() < 10) {
-            stateBits = 0;
+            storedFlag = 0;
         } else {
-            stateBits = this.spHelper.getInt(this.session.deviceNumber, 0);
+            storedFlag = this.spHelper.getInt(this.session.deviceNumber, 0);
         }
 
         // The stored per-device flag is rewritten only when it differs from statusExtra, 0 to 1 or
         // 1 to 0.
         if (this.statusExtra == 1) {
-            if (stateBits == 0) {
+            if (storedFlag == 0) {
                 this.spHelper.putInt(this.session.deviceNumber, this.statusExtra);
             }
-        } else if (stateBits == 1) {
+        } else if (storedFlag == 1) {
             this.spHelper.putInt(this.session.deviceNumber, this.statusExtra);
         }
 
@@ -324,7 +324,7 @@ public class PhoneApplication extends Application {
      */
     public int getDeviceType() {
         int type = 255 & BleCTools.getInstance(this).statusBytes[0];
-        int i;
+        int result;
         if (this.session.isBound && !TextUtils.isEmpty(this.session.deviceNumber) && this.session.deviceNumber.startsWith("FBE4")) {
             return 1;
         } else {
@@ -333,8 +333,8 @@ public class PhoneApplication extends Application {
                 // written only when the stored value is missing or different.
                 if (this.session.isBound && this.session.deviceType != type) {
                     this.session.deviceType = type;
-                    String my_device_type = this.database.queryValue("user_message", "login_id", this.session.loginId, "device_type", this.session.deviceNumber);
-                    if (TextUtils.isEmpty(my_device_type) || !TextUtils.isEmpty(my_device_type) && Integer.valueOf(my_device_type).intValue() != this.session.deviceType) {
+                    String storedType = this.database.queryValue("user_message", "login_id", this.session.loginId, "device_type", this.session.deviceNumber);
+                    if (TextUtils.isEmpty(storedType) || !TextUtils.isEmpty(storedType) && Integer.valueOf(storedType).intValue() != this.session.deviceType) {
                         AppDatabase.getInstance(this).saveUserDevice(this.session.userName, this.session.loginId, null, null, null, null, false, 0, this.session.deviceNumber, 10000, null, null, null, String.valueOf(this.session.deviceType), null, null);
                     }
                 }
@@ -342,49 +342,49 @@ public class PhoneApplication extends Application {
                 if (type != 0 && type != 1) {
                     if (type == 10) {
                         if (this.is4GDevice()) {
-                            i = 1;
+                            result = 1;
                         } else {
-                            i = 2;
+                            result = 2;
                         }
 
-                        return i;
+                        return result;
                     }
 
                     if (type == 20) {
-                        i = 1;
-                        return i;
+                        result = 1;
+                        return result;
                     }
                 } else {
-                    i = 0;
+                    result = 0;
                     if (this.is4GDevice()) {
-                        i = 1;
+                        result = 1;
                     }
 
-                    return i;
+                    return result;
                 }
             } else if (this.session.isBound) {
                 // Offline, the type is reloaded from the database only when it differs from the
                 // last loaded one, so repeated calls skip the query.
                 if (this.lastDeviceType != this.session.deviceType) {
-                    String my_device_type = this.database.queryValue("user_message", "login_id", this.session.loginId, "device_type", this.session.deviceNumber);
-                    if (!TextUtils.isEmpty(my_device_type)) {
-                        this.session.deviceType = Integer.valueOf(my_device_type);
+                    String storedType = this.database.queryValue("user_message", "login_id", this.session.loginId, "device_type", this.session.deviceNumber);
+                    if (!TextUtils.isEmpty(storedType)) {
+                        this.session.deviceType = Integer.valueOf(storedType);
                         this.lastDeviceType = this.session.deviceType;
                     }
                 }
 
                 if (this.session.deviceType == 20) {
-                    i = 1;
-                    return i;
+                    result = 1;
+                    return result;
                 }
             }
 
-            i = 0;
+            result = 0;
             if (this.is4GDevice()) {
-                i = 1;
+                result = 1;
             }
 
-            return i;
+            return result;
         }
     }
 
@@ -420,16 +420,16 @@ public class PhoneApplication extends Application {
      * any non-numeric tail, gives -1.
      */
     public int getVersionNumber() {
-        int version;
-        String appVersion = this.spHelper.getString("sp_t_version", "default");
+        int number;
+        String version = this.spHelper.getString("sp_t_version", "default");
         try {
-            version = Integer.valueOf(appVersion.substring(appVersion.length() - 3));
+            number = Integer.valueOf(version.substring(version.length() - 3));
         } catch (Exception e) {
             LogUtils.i("PhoneApplication", "--GetVersionChar---" + e.getMessage());
-            version = -1;
+            number = -1;
         }
 
-        return version;
+        return number;
     }
 
     @SuppressLint("MissingPermission")
@@ -478,13 +478,13 @@ public class PhoneApplication extends Application {
      * underscore, then characters 3 to 5, e.g. "AB-123..." gives "ab_123".
      */
     public String getLanguageCode() {
-        String appVersion = this.getVersion();
-        if (appVersion.length() < 13) {
+        String version = this.getVersion();
+        if (version.length() < 13) {
             return "";
         } else {
-            String country = appVersion.substring(0, 2);
-            String language = appVersion.substring(3, 6);
-            return country.toLowerCase() + "_" + language;
+            String series = version.substring(0, 2);
+            String model = version.substring(3, 6);
+            return series.toLowerCase() + "_" + model;
         }
     }
 
@@ -606,15 +606,15 @@ public class PhoneApplication extends Application {
      * True only for device type 0 or 2 that is not 4G.
      */
     public boolean isReady() {
-        boolean should = false;
+        boolean bleOnly = false;
         if (!TextUtils.isEmpty(this.getVersion())) {
-            should = this.getDeviceType() == 0 || this.getDeviceType() == 2;
+            bleOnly = this.getDeviceType() == 0 || this.getDeviceType() == 2;
             if (this.is4GDevice()) {
-                should = false;
+                bleOnly = false;
             }
         }
 
-        return should;
+        return bleOnly;
     }
 
     /**
@@ -650,15 +650,15 @@ public class PhoneApplication extends Application {
      * The digit at index, e.g. 5 for index 3 of "HB-518...". Out of range or non-digit gives -1.
      */
     public int getVersionDigit(int index) {
-        int versionInt = -1;
+        int digit = -1;
         String version = this.spHelper.getString("sp_t_version", "default");
         try {
-            versionInt = Integer.valueOf("" + version.charAt(index));
+            digit = Integer.valueOf("" + version.charAt(index));
         } catch (Exception e) {
             LogUtils.i("PhoneApplication", "--GetVersionChar---" + e.getMessage());
         }
 
-        return versionInt;
+        return digit;
     }
 
     public boolean isDebugMode() {
