@@ -444,12 +444,12 @@ public class BleCTools {
             writeQueue.clear();
             writing = false;
         }
-        boolean was = connected;
+        boolean wasConnected = connected;
         connected = false;
         authState = 0;
         statusReceived = false;
         headerMsgCount = 0;
-        if (was) {
+        if (wasConnected) {
             fireState(160, 0);
         }
     }

@@ -77,7 +77,7 @@ public class AppDatabase extends SQLiteOpenHelper {
     public synchronized void saveUserDevice(String userName, String loginId, String btImei, String btMac,
                                             String deviceKey, String deviceImei, boolean unbind,
                                             int deviceMode, String deviceNumber, int reserved,
-                                            String deviceModel, String deviceVersion, String deviceNike,
+                                            String deviceModel, String deviceVersion, String deviceNickname,
                                             String deviceType, String deviceIccid, String deviceSelector) {
         String number = deviceNumber == null ? "" : deviceNumber;
         ContentValues values = new ContentValues();
@@ -90,7 +90,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         values.put("reserved", reserved);
         putIfSet(values, "device_model", deviceModel);
         putIfSet(values, "device_version", deviceVersion);
-        putIfSet(values, "device_nike", deviceNike);
+        putIfSet(values, "device_nike", deviceNickname);
         putIfSet(values, "device_type", deviceType);
         putIfSet(values, "device_iccid", deviceIccid);
         putIfSet(values, "device_selector", deviceSelector);
