@@ -161,38 +161,36 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                         // order.
                         if (CarConditionFragment_new.this.app.session.userType == 1)
                         {
-                            Toast.makeText(CarConditionFragment_new.this.context, "子用户不支持设置", 0)
+                            Toast.makeText(CarConditionFragment_new.this.context, "子用户不支持设置", Toast.LENGTH_SHORT)
                                 .show();
                         }
                         else if (CarConditionFragment_new.this.app.session.isBound)
                         {
                             Intent intent5 = new Intent(CarConditionFragment_new.this.context,
                                 CarSetActivity.class);
-                            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000). The 0
-                            // passed to Toast is LENGTH_SHORT.
-                            intent5.addFlags(268435456);
+                            intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             CarConditionFragment_new.this.startActivity(intent5);
                         }
                         else
                         {
-                            Toast.makeText(CarConditionFragment_new.this.context, "请先绑定设备", 0)
+                            Toast.makeText(CarConditionFragment_new.this.context, "请先绑定设备", Toast.LENGTH_SHORT)
                                 .show();
                         }
                     }
                     else
                     {
-                        Toast.makeText(CarConditionFragment_new.this.context, "请先连接蓝牙设备", 0).show();
+                        Toast.makeText(CarConditionFragment_new.this.context, "请先连接蓝牙设备", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 2:
                     if (!CarConditionFragment_new.this.bleTools.isConnected())
                     {
-                        Toast.makeText(CarConditionFragment_new.this.app, "蓝牙未连接", 0).show();
+                        Toast.makeText(CarConditionFragment_new.this.app, "蓝牙未连接", Toast.LENGTH_SHORT).show();
                         break;
                     }
                     if (CarConditionFragment_new.this.app.session.userType == 1)
                     {
-                        Toast.makeText(CarConditionFragment_new.this.context, "子用户不支持设置", 0)
+                        Toast.makeText(CarConditionFragment_new.this.context, "子用户不支持设置", Toast.LENGTH_SHORT)
                             .show();
                         break;
                     }
@@ -219,7 +217,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                         }
                         break;
                     }
-                    Toast.makeText(CarConditionFragment_new.this.app, "暂不支持", 0).show();
+                    Toast.makeText(CarConditionFragment_new.this.app, "暂不支持", Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
                     if (!CarConditionFragment_new.this.canOperate())
@@ -236,7 +234,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                             if (CarConditionFragment_new.this.bleTools.isConnected())
                             {
                                 CarConditionFragment_new.this.bleTools.sendCommand(9);
-                                Toast.makeText(CarConditionFragment_new.this.app, "开座桶锁", 0).show();
+                                Toast.makeText(CarConditionFragment_new.this.app, "开座桶锁", Toast.LENGTH_SHORT).show();
                             }
                             else if (CarConditionFragment_new.this.app.shouldShowGuide() == 1)
                             {
@@ -245,26 +243,26 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                         }
                         else
                         {
-                            Toast.makeText(CarConditionFragment_new.this.app, "暂不支持", 0).show();
+                            Toast.makeText(CarConditionFragment_new.this.app, "暂不支持", Toast.LENGTH_SHORT).show();
                             break;
                         }
                     }
                     else
                     {
-                        Toast.makeText(CarConditionFragment_new.this.app, "蓝牙未连接", 0).show();
+                        Toast.makeText(CarConditionFragment_new.this.app, "蓝牙未连接", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 4:
                     final Intent intent = new Intent(CarConditionFragment_new.this.context,
                         WebViewActivity.class);
                     intent.putExtra("web_url", "http://203.0.113.10:8099/userBook.html");
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     CarConditionFragment_new.this.startActivity(intent);
                     break;
                 case 5:
                     Intent intent2 = new Intent(CarConditionFragment_new.this.context,
                         WebViewActivity.class);
-                    intent2.addFlags(268435456);
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent2.putExtra("web_url",
                         "http://203.0.113.10:8099/common_problem_index.html");
                     CarConditionFragment_new.this.startActivity(intent2);
@@ -272,7 +270,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                 case 6:
                     if (!CarConditionFragment_new.this.bleTools.isConnected())
                     {
-                        Toast.makeText(CarConditionFragment_new.this.app, "蓝牙未连接", 0).show();
+                        Toast.makeText(CarConditionFragment_new.this.app, "蓝牙未连接", Toast.LENGTH_SHORT).show();
                         break;
                     }
                     CarConditionFragment_new.this.bleTools.sendCommand(26, 0);
@@ -280,40 +278,40 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                 case 7:
                     if (CarConditionFragment_new.this.app.session.userType == 1)
                     {
-                        Toast.makeText(CarConditionFragment_new.this.context, "子用户不支持该操作", 0).show();
+                        Toast.makeText(CarConditionFragment_new.this.context, "子用户不支持该操作", Toast.LENGTH_SHORT).show();
                     }
                     else
                     {
                         Intent orbitIntent = new Intent(CarConditionFragment_new.this.context,
                             ItineraryReportActivity.class);
-                        orbitIntent.addFlags(268435456);
+                        orbitIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         CarConditionFragment_new.this.context.startActivity(orbitIntent);
                     }
                     break;
                 case 8:
                     if (CarConditionFragment_new.this.app.session.userType == 1)
                     {
-                        Toast.makeText(CarConditionFragment_new.this.context, "子用户不支持该操作", 0).show();
+                        Toast.makeText(CarConditionFragment_new.this.context, "子用户不支持该操作", Toast.LENGTH_SHORT).show();
                     }
                     else
                     {
                         Intent intent3 = new Intent(CarConditionFragment_new.this.context,
                             LocusActivity.class);
-                        intent3.addFlags(268435456);
+                        intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         CarConditionFragment_new.this.context.startActivity(intent3);
                     }
                     break;
                 case 9:
                     if (CarConditionFragment_new.this.app.session.userType == 1)
                     {
-                        Toast.makeText(CarConditionFragment_new.this.context, "子用户不支持该操作", 0).show();
+                        Toast.makeText(CarConditionFragment_new.this.context, "子用户不支持该操作", Toast.LENGTH_SHORT).show();
                     }
                     else
                     {
                         Intent intent4 = new Intent(CarConditionFragment_new.this.context,
                             LocusActivity.class);
                         intent4.putExtra("type", 1);
-                        intent4.addFlags(268435456);
+                        intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         CarConditionFragment_new.this.context.startActivity(intent4);
                     }
                     break;
@@ -389,7 +387,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                             {
                                 case 0 :
                                     lockButton.setLoadingState(0);
-                                    Toast.makeText(context, "加锁失败", 0).show();
+                                    Toast.makeText(context, "加锁失败", Toast.LENGTH_SHORT).show();
                                     database.insertLog(
                                         new OperationLog(app.session.userName, app.session.loginId, "蓝牙加锁失败",
                                             System.currentTimeMillis()), 0);
@@ -399,7 +397,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                                     lockButton.setLoadingState(0);
                                     database.insertLog(new OperationLog(app.session.userName, app.session.loginId,
                                             "蓝牙加锁成功", System.currentTimeMillis()), 0);
-                                    Toast.makeText(context, "加锁成功", 0).show();
+                                    Toast.makeText(context, "加锁成功", Toast.LENGTH_SHORT).show();
                                     updateCarState(STATE_ARMED);
                                     break;
                             }
@@ -414,7 +412,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                                     // spinner.
                                     if (bleTools.accState != 1)
                                     {
-                                        Toast.makeText(context, "解锁失败", 0).show();
+                                        Toast.makeText(context, "解锁失败", Toast.LENGTH_SHORT).show();
                                         database.insertLog(new OperationLog(app.session.userName, app.session.loginId,
                                                 "蓝牙解锁失败", System.currentTimeMillis()), 0);
                                     }
@@ -422,7 +420,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                                 case 1:
                                     bleTools.lockState = 0;
                                     lockButton.setLoadingState(0);
-                                    Toast.makeText(context, "解锁成功", 0).show();
+                                    Toast.makeText(context, "解锁成功", Toast.LENGTH_SHORT).show();
                                     if (app.session.carState == STATE_RUNNING)
                                     {
                                         updateCarState(STATE_RUNNING);
@@ -443,14 +441,14 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                                     powerButton.setLoadingState(0);
                                     database.insertLog(new OperationLog(app.session.userName, app.session.loginId,
                                             "蓝牙点火失败", System.currentTimeMillis()), 0);
-                                    Toast.makeText(context, "启动失败", 0).show();
+                                    Toast.makeText(context, "启动失败", Toast.LENGTH_SHORT).show();
                                     break;
                                 case 1:
                                     bleTools.accState = 1;
                                     powerButton.setLoadingState(0);
                                     database.insertLog(new OperationLog(app.session.userName, app.session.loginId,
                                             "蓝牙点火成功", System.currentTimeMillis()), 0);
-                                    Toast.makeText(context, "启动成功", 0).show();
+                                    Toast.makeText(context, "启动成功", Toast.LENGTH_SHORT).show();
                                     updateCarState(STATE_RUNNING);
                                     break;
                             }
@@ -464,20 +462,20 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                                     powerButton.setLoadingState(0);
                                     database.insertLog(new OperationLog(app.session.userName, app.session.loginId,
                                             "蓝牙熄火鉴权失败", System.currentTimeMillis()), 0);
-                                    Toast.makeText(context, "鉴权失败", 0).show();
+                                    Toast.makeText(context, "鉴权失败", Toast.LENGTH_SHORT).show();
                                     break;
                                 case 0 :
                                     powerButton.setLoadingState(0);
                                     database.insertLog(new OperationLog(app.session.userName, app.session.loginId,
                                             "蓝牙熄火失败", System.currentTimeMillis()), 0);
-                                    Toast.makeText(context, "熄火失败", 0).show();
+                                    Toast.makeText(context, "熄火失败", Toast.LENGTH_SHORT).show();
                                     break;
                                 case 1:
                                     bleTools.accState = 0;
                                     powerButton.setLoadingState(0);
                                     database.insertLog(new OperationLog(app.session.userName, app.session.loginId,
                                             "蓝牙熄火成功", System.currentTimeMillis()), 0);
-                                    Toast.makeText(context, "熄火成功", 0).show();
+                                    Toast.makeText(context, "熄火成功", Toast.LENGTH_SHORT).show();
                                     // After the engine stops, running becomes disarmed and armed
                                     // stays armed. Every other state, including running-armed (4)
                                     // and -1, becomes disarmed.
@@ -539,15 +537,15 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                     {
                         if (bleTools.accState == 1)
                         {
-                            app.session.carState = 1;
+                            app.session.carState = STATE_RUNNING;
                         }
                         else if (bleTools.lockState == 1)
                         {
-                            app.session.carState = 2;
+                            app.session.carState = STATE_ARMED;
                         }
                         else if (bleTools.lockState == 0)
                         {
-                            app.session.carState = 3;
+                            app.session.carState = STATE_DISARMED;
                         }
                     }
                     else if (bleTools.authState != 1 && bleTools.authState != 2 && bleTools.isConnected())
@@ -713,15 +711,15 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         {
             if (bleTools.accState == 1)
             {
-                app.session.carState = 1;
+                app.session.carState = STATE_RUNNING;
             }
             else if (bleTools.lockState == 1)
             {
-                app.session.carState = 2;
+                app.session.carState = STATE_ARMED;
             }
             else if (bleTools.lockState == 0)
             {
-                app.session.carState = 3;
+                app.session.carState = STATE_DISARMED;
             }
         }
         updateCarState(app.session.carState);
@@ -763,7 +761,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
             if (refreshLayout.isRefreshing())
             {
                 refreshLayout.setRefreshing(false);
-                Toast.makeText(context, "刷新成功", 0).show();
+                Toast.makeText(context, "刷新成功", Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -774,7 +772,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
             if (refreshLayout.isRefreshing())
             {
                 refreshLayout.setRefreshing(false);
-                Toast.makeText(context, "刷新成功", 0).show();
+                Toast.makeText(context, "刷新成功", Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -792,7 +790,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                         if (refreshLayout.isRefreshing())
                         {
                             refreshLayout.setRefreshing(false);
-                            Toast.makeText(context, "刷新成功", 0).show();
+                            Toast.makeText(context, "刷新成功", Toast.LENGTH_SHORT).show();
                         }
                         if (device.size() == 0)
                         {
@@ -810,7 +808,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                         if (refreshLayout.isRefreshing())
                         {
                             refreshLayout.setRefreshing(false);
-                            Toast.makeText(context, "刷新失败", 0).show();
+                            Toast.makeText(context, "刷新失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -851,7 +849,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                     if (refreshLayout.isRefreshing())
                     {
                         refreshLayout.setRefreshing(false);
-                        Toast.makeText(context, "刷新成功", 0).show();
+                        Toast.makeText(context, "刷新成功", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -862,7 +860,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                     if (refreshLayout.isRefreshing())
                     {
                         refreshLayout.setRefreshing(false);
-                        Toast.makeText(context, "刷新失败", 0).show();
+                        Toast.makeText(context, "刷新失败", Toast.LENGTH_SHORT).show();
                         refreshState = 0;
                         refreshDisplay(0, getActivity(), null);
                     }
@@ -1081,11 +1079,11 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         addressView = rootView.findViewById(R.id.tv_address);
         if (app.getDeviceType() == 1)
         {
-            rootView.findViewById(R.id.cat1_go_to_navi).setVisibility(0);
+            rootView.findViewById(R.id.cat1_go_to_navi).setVisibility(View.VISIBLE);
         }
         else
         {
-            rootView.findViewById(R.id.cat1_go_to_navi).setVisibility(8);
+            rootView.findViewById(R.id.cat1_go_to_navi).setVisibility(View.GONE);
         }
         rootView.findViewById(R.id.cat1_go_to_tv_address)
             .setOnClickListener(new View.OnClickListener()
@@ -1095,7 +1093,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                 {
                     if (app.session.userType == 1)
                     {
-                        Toast.makeText(context, "子用户不支持", 0).show();
+                        Toast.makeText(context, "子用户不支持", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     String addr_detail = addressView.getText().toString().trim();
@@ -1474,13 +1472,13 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                             @Override
                             public void success()
                             {
-                                Toast.makeText(context, "操作成功", 0).show();
+                                Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void fail(String msg)
                             {
-                                Toast.makeText(context, msg, 0).show();
+                                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                             }
                         });
                 }
@@ -1613,7 +1611,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                             pendingCommand = 0;
                             database.insertLog(new OperationLog(app.session.userName, app.session.loginId, "操作成功",
                                 System.currentTimeMillis()), 0);
-                            Toast.makeText(context, "操作成功", 0).show();
+                            Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
                             handler.removeMessages(4);
                             // After a successful remote command, a server refresh (message 4) is
                             // scheduled 11 seconds later, replacing any refresh already queued.
@@ -1636,7 +1634,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                             pendingCommand = 0;
                             database.insertLog(new OperationLog(app.session.userName, app.session.loginId,
                                 "操作失败，错误信息：" + msg, System.currentTimeMillis()), 0);
-                            Toast.makeText(context, msg, 0).show();
+                            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                         }
                     };
                     httpManager.remoteControl(app.session.deviceNumber, controlType, msgType,
@@ -1667,13 +1665,13 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
     {
         if (app.getDeviceType() == 1)
         {
-            rootView.findViewById(R.id.cat1_go_to_navi).setVisibility(0);
+            rootView.findViewById(R.id.cat1_go_to_navi).setVisibility(View.VISIBLE);
             netView.setVisibility(View.VISIBLE);
             gpsView.setVisibility(View.VISIBLE);
         }
         else
         {
-            rootView.findViewById(R.id.cat1_go_to_navi).setVisibility(8);
+            rootView.findViewById(R.id.cat1_go_to_navi).setVisibility(View.GONE);
             netView.setVisibility(View.GONE);
             gpsView.setVisibility(View.GONE);
         }
@@ -2045,7 +2043,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         {
             // State -1 clears the spinner set above and re-enables the buttons.
             updateCarState(-1);
-            Toast.makeText(context, "蓝牙未连接", 0).show();
+            Toast.makeText(context, "蓝牙未连接", Toast.LENGTH_SHORT).show();
             return;
         }
         // The sub-user refusal applies only to the remote path; over BLE a sub-user can still send
@@ -2054,7 +2052,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         {
             powerButton.setLoadingState(0);
             lockButton.setLoadingState(0);
-            Toast.makeText(context, "子用户不支持远程操作", 0).show();
+            Toast.makeText(context, "子用户不支持远程操作", Toast.LENGTH_SHORT).show();
         }
         else
         {
@@ -2078,14 +2076,14 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         if (app.getDeviceType() != 1)
         {
             updateCarState(-1);
-            Toast.makeText(context, "蓝牙未连接", 0).show();
+            Toast.makeText(context, "蓝牙未连接", Toast.LENGTH_SHORT).show();
             return;
         }
         if (app.session.userType == 1)
         {
             powerButton.setLoadingState(0);
             lockButton.setLoadingState(0);
-            Toast.makeText(context, "子用户不支持远程操作", 0).show();
+            Toast.makeText(context, "子用户不支持远程操作", Toast.LENGTH_SHORT).show();
         }
         else
         {
@@ -2109,14 +2107,14 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         if (app.getDeviceType() != 1)
         {
             updateCarState(-1);
-            Toast.makeText(context, "蓝牙未连接", 0).show();
+            Toast.makeText(context, "蓝牙未连接", Toast.LENGTH_SHORT).show();
             return;
         }
         if (app.session.userType == 1)
         {
             powerButton.setLoadingState(0);
             lockButton.setLoadingState(0);
-            Toast.makeText(context, "子用户不支持远程操作", 0).show();
+            Toast.makeText(context, "子用户不支持远程操作", Toast.LENGTH_SHORT).show();
         }
         else
         {
@@ -2140,14 +2138,14 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         if (app.getDeviceType() != 1)
         {
             updateCarState(-1);
-            Toast.makeText(context, "蓝牙未连接", 0).show();
+            Toast.makeText(context, "蓝牙未连接", Toast.LENGTH_SHORT).show();
             return;
         }
         if (app.session.userType == 1)
         {
             powerButton.setLoadingState(0);
             lockButton.setLoadingState(0);
-            Toast.makeText(context, "子用户不支持远程操作", 0).show();
+            Toast.makeText(context, "子用户不支持远程操作", Toast.LENGTH_SHORT).show();
         }
         else
         {
@@ -2207,7 +2205,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                 }
                 else
                 {
-                    Toast.makeText(app, "蓝牙未连接", 0).show();
+                    Toast.makeText(app, "蓝牙未连接", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;
@@ -2548,15 +2546,15 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         {
             if (bleTools.accState == 1)
             {
-                app.session.carState = 1;
+                app.session.carState = STATE_RUNNING;
             }
             else if (bleTools.lockState == 1)
             {
-                app.session.carState = 2;
+                app.session.carState = STATE_ARMED;
             }
             else if (bleTools.lockState == 0)
             {
-                app.session.carState = 3;
+                app.session.carState = STATE_DISARMED;
             }
         }
         boolean aa = app.session.enabled;
