@@ -151,168 +151,168 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
             switch (gradViewInfos.get(position).type)
             {
                 case 1:
-                    if (!CarConditionFragment_new.this.canOperate())
+                    if (!canOperate())
                     {
                         return;
                     }
-                    if (CarConditionFragment_new.this.bleTools.isConnected())
+                    if (bleTools.isConnected())
                     {
                         // Settings need BLE, a non-sub-user and a bound device, checked in that
                         // order.
-                        if (CarConditionFragment_new.this.app.session.userType == 1)
+                        if (app.session.userType == 1)
                         {
-                            Toast.makeText(CarConditionFragment_new.this.context, "子用户不支持设置", Toast.LENGTH_SHORT)
+                            Toast.makeText(context, "子用户不支持设置", Toast.LENGTH_SHORT)
                                 .show();
                         }
-                        else if (CarConditionFragment_new.this.app.session.isBound)
+                        else if (app.session.isBound)
                         {
-                            Intent intent5 = new Intent(CarConditionFragment_new.this.context,
+                            Intent intent5 = new Intent(context,
                                 CarSetActivity.class);
                             intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            CarConditionFragment_new.this.startActivity(intent5);
+                            startActivity(intent5);
                         }
                         else
                         {
-                            Toast.makeText(CarConditionFragment_new.this.context, "请先绑定设备", Toast.LENGTH_SHORT)
+                            Toast.makeText(context, "请先绑定设备", Toast.LENGTH_SHORT)
                                 .show();
                         }
                     }
                     else
                     {
-                        Toast.makeText(CarConditionFragment_new.this.context, "请先连接蓝牙设备", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "请先连接蓝牙设备", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 2:
-                    if (!CarConditionFragment_new.this.bleTools.isConnected())
+                    if (!bleTools.isConnected())
                     {
-                        Toast.makeText(CarConditionFragment_new.this.app, "蓝牙未连接", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(app, "蓝牙未连接", Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    if (CarConditionFragment_new.this.app.session.userType == 1)
+                    if (app.session.userType == 1)
                     {
-                        Toast.makeText(CarConditionFragment_new.this.context, "子用户不支持设置", Toast.LENGTH_SHORT)
+                        Toast.makeText(context, "子用户不支持设置", Toast.LENGTH_SHORT)
                             .show();
                         break;
                     }
-                    if (CarConditionFragment_new.this.app.getVersionDigit(9) > 0)
+                    if (app.getVersionDigit(9) > 0)
                     {
                         // This toggles muteState: 0 becomes 1 with command 12, and 1 becomes 0
                         // with command 13. The item's switch state is set to the inverse so the
                         // redraw matches.
-                        if (CarConditionFragment_new.this.bleTools.muteState == 0)
+                        if (bleTools.muteState == 0)
                         {
                             gradViewInfos.get(position).state = 0;
-                            CarConditionFragment_new.this.bleTools.sendCommand(12);
-                            CarConditionFragment_new.this.bleTools.muteState = 1;
+                            bleTools.sendCommand(12);
+                            bleTools.muteState = 1;
                         }
                         else
                         {
                             gradViewInfos.get(position).state = 1;
-                            CarConditionFragment_new.this.bleTools.sendCommand(13);
-                            CarConditionFragment_new.this.bleTools.muteState = 0;
+                            bleTools.sendCommand(13);
+                            bleTools.muteState = 0;
                         }
-                        if (CarConditionFragment_new.this.adapter != null)
+                        if (adapter != null)
                         {
-                            CarConditionFragment_new.this.adapter.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         }
                         break;
                     }
-                    Toast.makeText(CarConditionFragment_new.this.app, "暂不支持", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(app, "暂不支持", Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
-                    if (!CarConditionFragment_new.this.canOperate())
+                    if (!canOperate())
                     {
                         return;
                     }
                     // With BLE, the seat lock sends command 9. Without BLE, only shouldShowGuide()
                     // 1 offers the remote confirm (5); other non-zero values do nothing.
-                    if (CarConditionFragment_new.this.bleTools.isConnected()
-                        || CarConditionFragment_new.this.app.shouldShowGuide() != 0)
+                    if (bleTools.isConnected()
+                        || app.shouldShowGuide() != 0)
                     {
-                        if ((CarConditionFragment_new.this.lockFlags & 1) == 1)
+                        if ((lockFlags & 1) == 1)
                         {
-                            if (CarConditionFragment_new.this.bleTools.isConnected())
+                            if (bleTools.isConnected())
                             {
-                                CarConditionFragment_new.this.bleTools.sendCommand(9);
-                                Toast.makeText(CarConditionFragment_new.this.app, "开座桶锁", Toast.LENGTH_SHORT).show();
+                                bleTools.sendCommand(9);
+                                Toast.makeText(app, "开座桶锁", Toast.LENGTH_SHORT).show();
                             }
-                            else if (CarConditionFragment_new.this.app.shouldShowGuide() == 1)
+                            else if (app.shouldShowGuide() == 1)
                             {
-                                CarConditionFragment_new.this.showControlDialog(5);
+                                showControlDialog(5);
                             }
                         }
                         else
                         {
-                            Toast.makeText(CarConditionFragment_new.this.app, "暂不支持", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(app, "暂不支持", Toast.LENGTH_SHORT).show();
                             break;
                         }
                     }
                     else
                     {
-                        Toast.makeText(CarConditionFragment_new.this.app, "蓝牙未连接", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(app, "蓝牙未连接", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 4:
-                    final Intent intent = new Intent(CarConditionFragment_new.this.context,
+                    final Intent intent = new Intent(context,
                         WebViewActivity.class);
                     intent.putExtra("web_url", "http://203.0.113.10:8099/userBook.html");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    CarConditionFragment_new.this.startActivity(intent);
+                    startActivity(intent);
                     break;
                 case 5:
-                    Intent intent2 = new Intent(CarConditionFragment_new.this.context,
+                    Intent intent2 = new Intent(context,
                         WebViewActivity.class);
                     intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent2.putExtra("web_url",
                         "http://203.0.113.10:8099/common_problem_index.html");
-                    CarConditionFragment_new.this.startActivity(intent2);
+                    startActivity(intent2);
                     break;
                 case 6:
-                    if (!CarConditionFragment_new.this.bleTools.isConnected())
+                    if (!bleTools.isConnected())
                     {
-                        Toast.makeText(CarConditionFragment_new.this.app, "蓝牙未连接", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(app, "蓝牙未连接", Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    CarConditionFragment_new.this.bleTools.sendCommand(26, 0);
+                    bleTools.sendCommand(26, 0);
                     break;
                 case 7:
-                    if (CarConditionFragment_new.this.app.session.userType == 1)
+                    if (app.session.userType == 1)
                     {
-                        Toast.makeText(CarConditionFragment_new.this.context, "子用户不支持该操作", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "子用户不支持该操作", Toast.LENGTH_SHORT).show();
                     }
                     else
                     {
-                        Intent orbitIntent = new Intent(CarConditionFragment_new.this.context,
+                        Intent orbitIntent = new Intent(context,
                             ItineraryReportActivity.class);
                         orbitIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        CarConditionFragment_new.this.context.startActivity(orbitIntent);
+                        context.startActivity(orbitIntent);
                     }
                     break;
                 case 8:
-                    if (CarConditionFragment_new.this.app.session.userType == 1)
+                    if (app.session.userType == 1)
                     {
-                        Toast.makeText(CarConditionFragment_new.this.context, "子用户不支持该操作", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "子用户不支持该操作", Toast.LENGTH_SHORT).show();
                     }
                     else
                     {
-                        Intent intent3 = new Intent(CarConditionFragment_new.this.context,
+                        Intent intent3 = new Intent(context,
                             LocusActivity.class);
                         intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        CarConditionFragment_new.this.context.startActivity(intent3);
+                        context.startActivity(intent3);
                     }
                     break;
                 case 9:
-                    if (CarConditionFragment_new.this.app.session.userType == 1)
+                    if (app.session.userType == 1)
                     {
-                        Toast.makeText(CarConditionFragment_new.this.context, "子用户不支持该操作", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "子用户不支持该操作", Toast.LENGTH_SHORT).show();
                     }
                     else
                     {
-                        Intent intent4 = new Intent(CarConditionFragment_new.this.context,
+                        Intent intent4 = new Intent(context,
                             LocusActivity.class);
                         intent4.putExtra("type", 1);
                         intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        CarConditionFragment_new.this.context.startActivity(intent4);
+                        context.startActivity(intent4);
                     }
                     break;
             }
@@ -686,7 +686,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                     @Override
                     public void run()
                     {
-                        CarConditionFragment_new.this.showWarningDialog();
+                        showWarningDialog();
                     }
                 }, 50L);
             }
