@@ -127,7 +127,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
     private static final int STATE_ARMED = 2;
     private static final int STATE_DISARMED = 3;
     private static final int STATE_RUNNING_ARMED = 4;
-    private boolean online = false;
+    private boolean accOn = false;
     private static final int DEFAULT_LEVEL = 1;
     /**
      * This value is passed as the timeout of every remote-control request.
@@ -166,10 +166,10 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                         }
                         else if (app.session.isBound)
                         {
-                            Intent intent5 = new Intent(context,
+                            Intent settingsIntent = new Intent(context,
                                 CarSetActivity.class);
-                            intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent5);
+                            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(settingsIntent);
                         }
                         else
                         {
@@ -253,19 +253,19 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                     }
                     break;
                 case 4:
-                    final Intent intent = new Intent(context,
+                    final Intent guideIntent = new Intent(context,
                         WebViewActivity.class);
-                    intent.putExtra("web_url", "http://203.0.113.10:8099/userBook.html");
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    guideIntent.putExtra("web_url", "http://203.0.113.10:8099/userBook.html");
+                    guideIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(guideIntent);
                     break;
                 case 5:
-                    Intent intent2 = new Intent(context,
+                    Intent problemsIntent = new Intent(context,
                         WebViewActivity.class);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.putExtra("web_url",
+                    problemsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    problemsIntent.putExtra("web_url",
                         "http://203.0.113.10:8099/common_problem_index.html");
-                    startActivity(intent2);
+                    startActivity(problemsIntent);
                     break;
                 case 6:
                     if (!bleTools.isConnected())
@@ -295,10 +295,10 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                     }
                     else
                     {
-                        Intent intent3 = new Intent(context,
+                        Intent locusIntent = new Intent(context,
                             LocusActivity.class);
-                        intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent3);
+                        locusIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(locusIntent);
                     }
                     break;
                 case 9:
@@ -308,11 +308,11 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                     }
                     else
                     {
-                        Intent intent4 = new Intent(context,
+                        Intent messagesIntent = new Intent(context,
                             LocusActivity.class);
-                        intent4.putExtra("type", 1);
-                        intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent4);
+                        messagesIntent.putExtra("type", 1);
+                        messagesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(messagesIntent);
                     }
                     break;
             }
@@ -1104,12 +1104,12 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                         Tip tip = new Tip();
                         tip.setAddress(addr_detail);
                         tip.setPostion(position);
-                        Bundle bund = new Bundle();
-                        bund.putParcelable("tip", tip);
+                        Bundle bundle = new Bundle();
+                        bundle.putParcelable("tip", tip);
                         Intent intent = new Intent(context,
                             ShowMarkActivity.class);
                         intent.putExtra("mode", 1);
-                        intent.putExtra("bund", bund);
+                        intent.putExtra("bund", bundle);
                         context.startActivity(intent);
                     }
                 }
@@ -1155,7 +1155,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
      * This is called with 0 from the status event handler and with 1 from checkConnectedCarDevice.
      * Sub-users never see this dialog.
      */
-    private void showBindDialog(final int params)
+    private void showBindDialog(final int source)
     {
         if (app.session.userType == 1)
         {
@@ -1163,7 +1163,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         }
         // Before any dialog exists, nothing is shown when no binding is running and induction mode
         // is 1 with errorCode 0 and flag bit 10 set.
-        if (params == 0)
+        if (source == 0)
         {
             if (bindDialog == null)
             {
@@ -1208,7 +1208,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         if (app.ledState != 0 && !bindDialogShown)
         {
             bindDialogShown = true;
-            final String deviceLName = app.getBleDisplayName();
+            final String bleName = app.getBleDisplayName();
             if (bindDialog == null)
             {
                 bindDialog = new CustomBindDialog(getActivity());
@@ -1223,7 +1223,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
             {
                 bindDialog.setCanceledOnTouchOutside(true);
                 bindDialog.setState(5);
-                bindDialog.setMessageText("车辆蓝牙" + deviceLName + "未连接,请断开空开电源三十秒上电或者重启设备连接");
+                bindDialog.setMessageText("车辆蓝牙" + bleName + "未连接,请断开空开电源三十秒上电或者重启设备连接");
                 bindDialog.setConfirmText("手动连接");
                 bindDialog.setCancelText("重启设备");
             }
@@ -1231,7 +1231,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
             {
                 bindDialog.setCanceledOnTouchOutside(false);
                 bindDialog.setState(0);
-                bindDialog.setMessageText("感应未设置,无感控车和一键启动需要连接车辆蓝牙:" + deviceLName + ",是否进行设置？");
+                bindDialog.setMessageText("感应未设置,无感控车和一键启动需要连接车辆蓝牙:" + bleName + ",是否进行设置？");
                 bindDialog.setConfirmText("下一步");
                 bindDialog.setCancelText("取消");
             }
@@ -1464,10 +1464,10 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                 // four-byte payload with only the third byte set, sent as hex.
                 if (pendingCommand == 6)
                 {
-                    byte[] datas = new byte[4];
-                    datas[2] = 1;
+                    byte[] payload = new byte[4];
+                    payload[2] = 1;
                     httpManager.sendPassThrough(new String[] { app.session.deviceNumber }, 0,
-                        CommandEncoder.toHexString(datas), new HttpResultListener.HttpRemoteControlListener()
+                        CommandEncoder.toHexString(payload), new HttpResultListener.HttpRemoteControlListener()
                         {
                             @Override
                             public void success()
@@ -1484,7 +1484,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                 }
                 else if (pendingCommand > 0)
                 {
-                    int i = pendingCommand;
+                    int command = pendingCommand;
                     String controlType = "车辆控制";
                     String msgType;
                     int operType;
@@ -1493,15 +1493,15 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                     // control flag 0, 4 gives vehicle control with control flag 1, and 5 gives
                     // unlock with control flag 1. Any other positive id falls back to ignition
                     // control with 1.
-                    if (i != 1)
+                    if (command != 1)
                     {
-                        if (i != 2)
+                        if (command != 2)
                         {
-                            if (i != 3)
+                            if (command != 3)
                             {
-                                if (i != 4)
+                                if (command != 4)
                                 {
-                                    if (i != 5)
+                                    if (command != 5)
                                     {
                                         msgType = "IgnitionControl";
                                         controlType = "点火控制";
@@ -1777,8 +1777,8 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
             .convertLatLng(new LatLng(pos.getLatitude(), pos.getLongitude()));
         position = new LatLonPoint(latlon.latitude, latlon.longitude);
         showCarMarker(position.getLatitude(), position.getLongitude());
-        LatLonPoint latlon2 = new LatLonPoint(pos.getLatitude(), pos.getLongitude());
-        final RegeocodeQuery rgQuery = new RegeocodeQuery(latlon2, 0.0f, "gps");
+        LatLonPoint gpsPoint = new LatLonPoint(pos.getLatitude(), pos.getLongitude());
+        final RegeocodeQuery rgQuery = new RegeocodeQuery(gpsPoint, 0.0f, "gps");
         try
         {
             // The constructor may have failed silently in initViews, leaving the field null, so it
@@ -1807,19 +1807,19 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         {
             LogUtils.i(TAG, "---erorr---" + e.getMessage());
         }
-        boolean flag = pos.isOnline();
-        app.session.onlineStatus = (flag ? "在线" : "离线");
-        if (flag)
+        boolean online = pos.isOnline();
+        app.session.onlineStatus = (online ? "在线" : "离线");
+        if (online)
         {
             // Speeds above 5.0 count as moving; 5.0 and below count as standing still.
             motionView.setText((pos.getSpeed() > 5.0d) ? ("车辆运动中") : ("车辆静止中"));
             netView.setCompoundDrawablesWithIntrinsicBounds(
                 getResources().getDrawable(R.mipmap.net4g_p), null, null, null);
-            online = pos.isAccOn();
-            boolean lockFlag = pos.isArmed();
+            accOn = pos.isAccOn();
+            boolean armed = pos.isArmed();
             // While BLE is authenticated (authState 1), the BLE state stays in charge and the
             // server's ignition and arm flags are not drawn.
-            if (online)
+            if (accOn)
             {
                 if (bleTools.authState == 1)
                 {
@@ -1836,7 +1836,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                 }
                 else
                 {
-                    if (lockFlag)
+                    if (armed)
                     {
                         updateCarState(STATE_ARMED);
                     }
@@ -2588,7 +2588,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i)
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode)
     {
     }
 
@@ -2606,13 +2606,13 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         String message = null;
         private GradViewInfoLisenner listener = null;
 
-        public GradViewInfo(String name, int type, int id, String msg, int state,
+        public GradViewInfo(String title, int type, int iconRes, String message, int state,
             int enabledFlag)
         {
-            this.title = name;
+            this.title = title;
             this.type = type;
-            this.iconRes = id;
-            this.message = msg;
+            this.iconRes = iconRes;
+            this.message = message;
             this.state = state;
             // An enabledFlag of 2 means "keep the default of 1", so an item built with 2 still
             // starts clickable. For the seat-lock and mute items, refreshGridStates later writes
@@ -2657,15 +2657,15 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         }
 
         @Override
-        public Object getItem(int i)
+        public Object getItem(int position)
         {
-            return items.get(i);
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int i)
+        public long getItemId(int position)
         {
-            return i;
+            return position;
         }
 
         class CarGridViewHolder
@@ -2678,7 +2678,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         }
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup)
+        public View getView(final int position, View view, ViewGroup viewGroup)
         {
             CarGridViewHolder holder = null;
             if (view == null)
@@ -2697,7 +2697,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
             {
                 holder = (CarGridViewHolder) view.getTag();
             }
-            final GradViewInfo item = items.get(i);
+            final GradViewInfo item = items.get(position);
             // Only items with a state of 0 or 1 get a visible switch, checked for 1.
             if (item.state != -1)
             {
@@ -2711,7 +2711,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                 {
                     holder.toggleSwitch.setChecked(true);
                 }
-                if (gradViewInfos.get(i).type == 2)
+                if (gradViewInfos.get(position).type == 2)
                 {
                     holder.toggleSwitch
                         .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -2725,7 +2725,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                                 // sends nothing.
                                 if (isChecked)
                                 {
-                                    gradViewInfos.get(i).state = 1;
+                                    gradViewInfos.get(position).state = 1;
                                     if (bleTools.muteState == 1)
                                     {
                                         bleTools.muteState = 0;
@@ -2734,7 +2734,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                                 }
                                 else
                                 {
-                                    gradViewInfos.get(i).state = 0;
+                                    gradViewInfos.get(position).state = 0;
                                     if (bleTools.muteState == 0)
                                     {
                                         bleTools.muteState = 1;
@@ -2769,7 +2769,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
             // For the settings item (type 1): with ledState 1 a hint is always shown, chosen from
             // three texts. With ledState 0 it shows only when induction mode is 1 with errorCode 0
             // and flag bit 10 set.
-            if (gradViewInfos.get(i).type == 1 && app.ledState == 1)
+            if (gradViewInfos.get(position).type == 1 && app.ledState == 1)
             {
                 holder.hintView.setVisibility(View.VISIBLE);
                 if ((bleTools.inductionMode == 1) && app.errorCode == 0
@@ -2789,7 +2789,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                     holder.hintView.setText("感应控车未设置");
                 }
             }
-            else if (gradViewInfos.get(i).type == 1 && app.ledState == 0)
+            else if (gradViewInfos.get(position).type == 1 && app.ledState == 0)
             {
                 if ((bleTools.inductionMode == 1) && app.errorCode == 0
                     && app.readFlagBit(10, 0) == 1)
