@@ -831,8 +831,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                     if (list.size() > 0)
                     {
                         // Only the first entry is used, since the query names this one device.
-                        final CarPosition location = list.get(0);
-                        app.session.lastPosition = location;
+                        app.session.lastPosition = list.get(0);
                         app.session.lastPositionTime = System.currentTimeMillis();
                         // The cached position is drawn 100 ms later on the main handler, with
                         // reverse 1 so the address is looked up again.
@@ -1037,7 +1036,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         {
             if (TextUtils.isEmpty(app.session.deviceNickname))
             {
-                app.session.deviceNickname = (String) database.queryValue("user_message", "login_id",
+                app.session.deviceNickname = database.queryValue("user_message", "login_id",
                     app.session.loginId, "device_nike", app.session.deviceNumber);
             }
             if (TextUtils.isEmpty(app.session.deviceNickname))
@@ -1378,8 +1377,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                 .decodeResource(getResources(), R.mipmap.mark_car)));
             markerOption.setFlat(true);
             mapView.getMap().addMarker(markerOption);
-            LatLng carLocation = new LatLng(lat, lon);
-            mapView.getMap().moveCamera(CameraUpdateFactory.changeLatLng(carLocation));
+            mapView.getMap().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(lat, lon)));
             mapView.getMap().moveCamera(CameraUpdateFactory.zoomTo(18));
         }
         catch (Exception e)
@@ -1938,8 +1936,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
             findButton.setEnabled(true);
             lockButton.setEnabled(true);
         }
-        int level = state;
-        switch (level)
+        switch (state)
         {
             case STATE_RUNNING_ARMED:
                 powerButton.setMySelected(true, "已启动");
