@@ -2,6 +2,7 @@ package com.jaltato.sijixing.activitys
 
 import android.os.Bundle
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.View
 import android.widget.Button
 import android.widget.CompoundButton
@@ -296,7 +297,7 @@ class BtSetActivity : BaseActivity() {
                     ToastUtils.showToast(
                         this@BtSetActivity,
                         "当前版本不支持，请更新到最新版本",
-                        17
+                        Gravity.CENTER
                     )
                 } else {
                     showHintDialog(2);
@@ -311,7 +312,7 @@ class BtSetActivity : BaseActivity() {
                     ToastUtils.showToast(
                         this@BtSetActivity,
                         "当前版本不支持，请更新到最新版本",
-                        17
+                        Gravity.CENTER
                     )
                 } else {
                     showHintDialog(3)
@@ -333,7 +334,7 @@ class BtSetActivity : BaseActivity() {
                         ToastUtils.showToast(
                             this@BtSetActivity,
                             "当前版本不支持，请更新到最新版本",
-                            17
+                            Gravity.CENTER
                         )
                     } else {
                         findViewById<Button>(R.id.btn_voltage_ele_ok)?.setVisibility(View.VISIBLE)
@@ -384,17 +385,17 @@ class BtSetActivity : BaseActivity() {
                     // Limits are in tenths of a volt: 2000 is 200 V and 20 is 2 V. Full must
                     // exceed under by more than 20, so a gap of exactly 2 V is rejected.
                     if (fullVoltage >= 2000 || underVoltage >= 2000) {
-                        ToastUtils.showToast(application, "电压设置过大，不能超过200V", 17);
+                        ToastUtils.showToast(application, "电压设置过大，不能超过200V", Gravity.CENTER);
                     } else if ((fullVoltage <= 20) || (underVoltage <= 20)) {
-                        ToastUtils.showToast(application, "电压设置过小", 17);
+                        ToastUtils.showToast(application, "电压设置过小", Gravity.CENTER);
                     } else if ((fullVoltage - underVoltage) > 20) {
                         showHintDialog(1)
                     } else {
-                        ToastUtils.showToast(application, "满电必须大于欠压2V以上", 17);
+                        ToastUtils.showToast(application, "满电必须大于欠压2V以上", Gravity.CENTER);
                     }
 
                 } catch (e: Exception) {
-                    ToastUtils.showToast(application, "输入不正确", 17);
+                    ToastUtils.showToast(application, "输入不正确", Gravity.CENTER);
                 }
 
             }
@@ -541,26 +542,26 @@ class BtSetActivity : BaseActivity() {
                         mApplication?.bleCTools?.writeBuffer!![8] = 0;
 
                         if (mApplication?.bleCTools?.writeConfig(mApplication?.bleCTools?.writeBuffer) == 1) {
-                            ToastUtils.showToast(getApplication(), "操作成功", 17);
+                            ToastUtils.showToast(getApplication(), "操作成功", Gravity.CENTER);
                             // This blocks the calling thread for 100 ms before re-reading the
                             // config after a successful write.
                             Thread.sleep(100);
                             mApplication?.bleCTools?.readConfig()
                         } else {
-                            ToastUtils.showToast(getApplication(), "操作失败", 17);
+                            ToastUtils.showToast(getApplication(), "操作失败", Gravity.CENTER);
                         }
 
 
                     } else if (this@BtSetActivity.dialogMode == 2) {
                         mApplication?.bleCTools?.sendCommand(28, 0);
-                        ToastUtils.showToast(getApplication(), "操作成功", 17);
+                        ToastUtils.showToast(getApplication(), "操作成功", Gravity.CENTER);
                     } else if (this@BtSetActivity.dialogMode == 3) {
                         try {
                             // Non-numeric input makes BigDecimal throw. The catch below says so,
                             // and nothing is written.
                             val input = dialog?.getInputText()
                             if (TextUtils.isEmpty(input)) {
-                                ToastUtils.showToast(getApplication(), "输入不正确", 17);
+                                ToastUtils.showToast(getApplication(), "输入不正确", Gravity.CENTER);
                                 return
                             } else if (input != null) {
                                 val newBigDecimal = BigDecimal(input);
@@ -571,10 +572,10 @@ class BtSetActivity : BaseActivity() {
                             }
 
                             if (mileageRatio > 200) {
-                                ToastUtils.showToast(getApplication(), "里程比列不能超过20倍", 17);
+                                ToastUtils.showToast(getApplication(), "里程比列不能超过20倍", Gravity.CENTER);
                                 return
                             } else if (mileageRatio <= 0) {
-                                ToastUtils.showToast(getApplication(), "里程比列不能小于等于0", 17);
+                                ToastUtils.showToast(getApplication(), "里程比列不能小于等于0", Gravity.CENTER);
                                 return
                             }
 
@@ -583,14 +584,14 @@ class BtSetActivity : BaseActivity() {
                             // their low 8 bits.
                             mApplication?.bleCTools?.writeBuffer!![8] = mileageRatio.toInt().toByte();
                             if (mApplication?.bleCTools?.writeConfig(mApplication?.bleCTools?.writeBuffer) == 1) {
-                                ToastUtils.showToast(getApplication(), "操作成功", 17);
+                                ToastUtils.showToast(getApplication(), "操作成功", Gravity.CENTER);
                                 Thread.sleep(100);
                                 mApplication?.bleCTools?.readConfig()
                             } else {
-                                ToastUtils.showToast(getApplication(), "操作失败", 17);
+                                ToastUtils.showToast(getApplication(), "操作失败", Gravity.CENTER);
                             }
                         } catch (e: java.lang.Exception) {
-                            ToastUtils.showToast(getApplication(), "输入不正确", 17);
+                            ToastUtils.showToast(getApplication(), "输入不正确", Gravity.CENTER);
                         }
                     }
                 }

@@ -12,7 +12,9 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.text.InputType
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
 import android.widget.CompoundButton
@@ -141,7 +143,7 @@ class CarSetActivity : BaseActivity() {
                                     if (progressDialog!!.isShowing) {
                                         progressDialog!!.dismiss()
                                     }
-                                    mApplication?.let { ToastUtils.showToast(it, "\u4e0b\u8f7d\u5931\u8d25", 17) }
+                                    mApplication?.let { ToastUtils.showToast(it, "\u4e0b\u8f7d\u5931\u8d25", Gravity.CENTER) }
                                 }
                             })
                         }
@@ -167,7 +169,7 @@ class CarSetActivity : BaseActivity() {
                     if (passwordDialog != null && passwordDialog!!.isShowing) {
                         passwordDialog!!.dismiss()
                     }
-                    ToastUtils.showToast(this@CarSetActivity, "\u8bbe\u7f6e\u5931\u8d25", 17)
+                    ToastUtils.showToast(this@CarSetActivity, "\u8bbe\u7f6e\u5931\u8d25", Gravity.CENTER)
                 }
             }
         }
@@ -203,7 +205,7 @@ class CarSetActivity : BaseActivity() {
                     ProgressDialogView.buttonMode = 1
                     progressDialog!!.setProgress(-3, null)
                     progressDialog!!.setButtonText("\u8fd4\u56de")
-                    mApplication?.let { ToastUtils.showToast(it, "\u66f4\u65b0\u5b8c\u6210", 17) }
+                    mApplication?.let { ToastUtils.showToast(it, "\u66f4\u65b0\u5b8c\u6210", Gravity.CENTER) }
                     // The manager is released and dropped so the next upgrade click builds a fresh
                     // OtaManager; a repeated stop finds it already dropped.
                     otaManager?.release()
@@ -277,7 +279,7 @@ class CarSetActivity : BaseActivity() {
                     if (!progressDialog!!.isShowing) {
                         progressDialog!!.show()
                     }
-                    mApplication?.let { ToastUtils.showToast(it, "--${error.b()}", 80) }
+                    mApplication?.let { ToastUtils.showToast(it, "--${error.b()}", Gravity.BOTTOM) }
                 }
             })
         }
@@ -291,15 +293,15 @@ class CarSetActivity : BaseActivity() {
         override fun onMenuItemClick(item: MenuItem): Boolean {
             when (item.itemId) {
                 R.id.menu_far -> {
-                    ToastUtils.showToast(this@CarSetActivity, "\u8bbe\u7f6e\u6210\u529f", 17)
+                    ToastUtils.showToast(this@CarSetActivity, "\u8bbe\u7f6e\u6210\u529f", Gravity.CENTER)
                     mApplication.bleCTools.sendCommand(2)
                 }
                 R.id.menu_mid -> {
-                    ToastUtils.showToast(this@CarSetActivity, "\u8bbe\u7f6e\u6210\u529f", 17)
+                    ToastUtils.showToast(this@CarSetActivity, "\u8bbe\u7f6e\u6210\u529f", Gravity.CENTER)
                     mApplication.bleCTools.sendCommand(1)
                 }
                 R.id.menu_near -> {
-                    ToastUtils.showToast(this@CarSetActivity, "\u8bbe\u7f6e\u6210\u529f", 17)
+                    ToastUtils.showToast(this@CarSetActivity, "\u8bbe\u7f6e\u6210\u529f", Gravity.CENTER)
                     mApplication.bleCTools.sendCommand(0)
                 }
             }
@@ -328,7 +330,7 @@ class CarSetActivity : BaseActivity() {
                             passwordDialog!!.dismiss()
                         }
                         uiHandler.removeMessages(1)
-                        ToastUtils.showToast(this@CarSetActivity, "\u8bbe\u7f6e\u6210\u529f", 17)
+                        ToastUtils.showToast(this@CarSetActivity, "\u8bbe\u7f6e\u6210\u529f", Gravity.CENTER)
                     }
                 })
             }
@@ -477,7 +479,7 @@ class CarSetActivity : BaseActivity() {
         passwordDialog = CustomDialog(activity)
         passwordDialog?.setDismissMode(1)
         passwordDialog?.setCanceledOnTouchOutside(true)
-        passwordDialog?.setInputType(2)
+        passwordDialog?.setInputType(InputType.TYPE_CLASS_NUMBER)
         passwordDialog?.setInputVisibleWithHint(true, "\u8bf7\u8f93\u51653\u4f4d\u6570\u5bc6\u7801")
         passwordDialog?.setOnDialogActionClickListener(object : CustomDialog.OnDialogActionClickListener {
             override fun onTextTitleClick() = Unit
@@ -491,13 +493,13 @@ class CarSetActivity : BaseActivity() {
                 // Input is trimmed before the checks. Empty input, a length other than 3, and
                 // "000" (the only 3-character text containing "000") are rejected with a toast.
                 if (TextUtils.isEmpty(text)) {
-                    ToastUtils.showToast(activity, "\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a", 17)
+                    ToastUtils.showToast(activity, "\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a", Gravity.CENTER)
                     return
                 }
                 if (text!!.length != 3) {
-                    ToastUtils.showToast(activity, "\u5bc6\u7801\u53ea\u652f\u63013\u4f4d\u6570", 17)
+                    ToastUtils.showToast(activity, "\u5bc6\u7801\u53ea\u652f\u63013\u4f4d\u6570", Gravity.CENTER)
                 } else if (text.contains("000")) {
-                    ToastUtils.showToast(activity, "\u5bc6\u7801\u592a\u8fc7\u4e8e\u7b80\u5355", 17)
+                    ToastUtils.showToast(activity, "\u5bc6\u7801\u592a\u8fc7\u4e8e\u7b80\u5355", Gravity.CENTER)
                 } else {
                     try {
                         // Non-digit input throws here and is reported by the catch. Leading zeros
@@ -511,7 +513,7 @@ class CarSetActivity : BaseActivity() {
                         uiHandler.sendEmptyMessageDelayed(1, 5000)
                     } catch (exception: Exception) {
                         LogUtils.i("xhd", "---bt showCostomDialog_password erorr---" + exception.message)
-                        ToastUtils.showToast(activity, "\u8bbe\u7f6e\u683c\u5f0f\u51fa\u9519${exception.message}", 17)
+                        ToastUtils.showToast(activity, "\u8bbe\u7f6e\u683c\u5f0f\u51fa\u9519${exception.message}", Gravity.CENTER)
                     }
                 }
             }
@@ -535,7 +537,7 @@ class CarSetActivity : BaseActivity() {
      */
     private fun showDistanceMenu(anchor: View) {
         if (!mApplication.bleCTools.isConnected()) {
-            ToastUtils.showToast(this, "蓝牙未连接", 17)
+            ToastUtils.showToast(this, "蓝牙未连接", Gravity.CENTER)
             return
         }
         if (distancePopup == null) {
@@ -705,13 +707,13 @@ class CarSetActivity : BaseActivity() {
             override fun onLongClick(view: View?): Boolean {
                 val tools = mApplication?.bleCTools
                 if (tools != null && !tools.isConnected()) {
-                    ToastUtils.showToast(mApplication, "\u8f66\u8f86\u84dd\u7259\u672a\u8fde\u63a5\uff0c\u8bf7\u5230\u8f66\u51b5\u754c\u9762\u5237\u65b0\u84dd\u7259\u8fde\u63a5", 17)
+                    ToastUtils.showToast(mApplication, "\u8f66\u8f86\u84dd\u7259\u672a\u8fde\u63a5\uff0c\u8bf7\u5230\u8f66\u51b5\u754c\u9762\u5237\u65b0\u84dd\u7259\u8fde\u63a5", Gravity.CENTER)
                     return false
                 }
                 if (mApplication?.readFlagBit(11, 5) == 1) {
                     showHidBindDialog(1)
                 } else {
-                    ToastUtils.showToast(mApplication, "\u8be5\u7248\u672c\u4e0d\u652f\u6301\u6b64\u529f\u80fd", 17)
+                    ToastUtils.showToast(mApplication, "\u8be5\u7248\u672c\u4e0d\u652f\u6301\u6b64\u529f\u80fd", Gravity.CENTER)
                 }
                 return false
             }
@@ -755,7 +757,7 @@ class CarSetActivity : BaseActivity() {
                 override fun onClick(view: View?) {
                     // The firmware file needs storage permission. Without it, the permission
                     // dialog opens and the user has to tap again after granting.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         val storageResult = ContextCompat.checkSelfPermission(this@CarSetActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         if (storageResult != PackageManager.PERMISSION_GRANTED) {
                             requestStoragePermission()
@@ -769,14 +771,14 @@ class CarSetActivity : BaseActivity() {
                     if (mApplication!!.session.isBound && mApplication.bleCTools.isConnected()) {
                         // Upgrading is only allowed while the ignition is on
                         if (mApplication.bleCTools.accState != 1 && mApplication.bleCTools.headerMsgCount >= 1) {
-                            mApplication?.let { ToastUtils.showToast(it, "\u5347\u7ea7\u8bf7\u5148\u5c06\u8f66\u8f86\u70b9\u706b\uff0c\u5728\u70b9\u706b\u72b6\u6001\u4e0b\u5347\u7ea7", 17) }
+                            mApplication?.let { ToastUtils.showToast(it, "\u5347\u7ea7\u8bf7\u5148\u5c06\u8f66\u8f86\u70b9\u706b\uff0c\u5728\u70b9\u706b\u72b6\u6001\u4e0b\u5347\u7ea7", Gravity.CENTER) }
                             return
                         }
                         if (otaManager == null) {
                             otaManager = OtaManager(this@CarSetActivity)
                         }
                         if (otaManager == null) {
-                            mApplication?.let { ToastUtils.showToast(it, "\u5347\u7ea7\u5931\u8d25\uff0c\u8fde\u63a5\u5931\u8d25", 17) }
+                            mApplication?.let { ToastUtils.showToast(it, "\u5347\u7ea7\u5931\u8d25\uff0c\u8fde\u63a5\u5931\u8d25", Gravity.CENTER) }
                             return
                         }
                         // Cleared before each check, so the updateInfo that onStopOTA later reads
@@ -802,7 +804,7 @@ class CarSetActivity : BaseActivity() {
                                                 if (progressDialog!!.isShowing) {
                                                     progressDialog!!.dismiss()
                                                 }
-                                                mApplication?.let { ToastUtils.showToast(it, "\u65e0\u9700\u66f4\u65b0", 80) }
+                                                mApplication?.let { ToastUtils.showToast(it, "\u65e0\u9700\u66f4\u65b0", Gravity.BOTTOM) }
                                             }
                                         })
                                     }
@@ -837,7 +839,7 @@ class CarSetActivity : BaseActivity() {
                                                 if (progressDialog!!.isShowing) {
                                                     progressDialog!!.dismiss()
                                                 }
-                                                mApplication?.let { ToastUtils.showToast(it, "\u66f4\u65b0\u5f02\u5e38", 80) }
+                                                mApplication?.let { ToastUtils.showToast(it, "\u66f4\u65b0\u5f02\u5e38", Gravity.BOTTOM) }
                                             }
                                         })
                                     }
@@ -845,7 +847,7 @@ class CarSetActivity : BaseActivity() {
                             }
                         }, 1)
                     } else {
-                        mApplication?.let { ToastUtils.showToast(it, "\u8bf7\u5148\u68c0\u67e5\u84dd\u7259\u8fde\u63a5\u6216\u8005\u8bbe\u5907\u662f\u5426\u7ed1\u5b9a\u6210\u529f", 17) }
+                        mApplication?.let { ToastUtils.showToast(it, "\u8bf7\u5148\u68c0\u67e5\u84dd\u7259\u8fde\u63a5\u6216\u8005\u8bbe\u5907\u662f\u5426\u7ed1\u5b9a\u6210\u529f", Gravity.CENTER) }
                     }
                 }
             })
@@ -853,7 +855,7 @@ class CarSetActivity : BaseActivity() {
     }
 
     private fun requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val storageResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             if (storageResult != PackageManager.PERMISSION_GRANTED) {
                 if (permissionDialog == null) {
