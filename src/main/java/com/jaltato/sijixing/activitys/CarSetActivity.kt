@@ -72,7 +72,7 @@ class CarSetActivity : BaseActivity() {
      * build-and-show step run, which sets it back to true. Automatic calls (0) can only advance or
      * close a dialog that already exists.
      */
-    private var audioSenseEnabled = true
+    private var sppUserRequestHandled = true
 
     /**
      * Attached only when a check reports a new version. Type 1 closes the dialog and the activity,
@@ -413,10 +413,10 @@ class CarSetActivity : BaseActivity() {
 
     private fun showSppBindDialog(launchedByUser: Int?) {
         // An automatic call with no dialog and no binding in progress returns here. A null
-        // argument passes this gate but does not clear audioSenseEnabled.
+        // argument passes this gate but does not clear sppUserRequestHandled.
         if (launchedByUser != 0 || sppBindDialog != null || BindingDeviceActivity.bindInProgress) {
             if (launchedByUser != null && launchedByUser == 1) {
-                audioSenseEnabled = false
+                sppUserRequestHandled = false
             }
         } else {
             return
@@ -426,7 +426,7 @@ class CarSetActivity : BaseActivity() {
         // starts the audio bind directly, or, while BindingDeviceActivity is binding, first checks
         // that the car's Bluetooth is connected. From state 3 outside binding it resets and
         // closes.
-        if (sppBindDialog != null && mApplication.ledState == 0 && audioSenseEnabled) {
+        if (sppBindDialog != null && mApplication.ledState == 0 && sppUserRequestHandled) {
             if (sppBindDialog!!.getState() == 1) {
                 if (!BindingDeviceActivity.bindInProgress) {
                     sppBindDialog?.setState(3)
@@ -445,11 +445,11 @@ class CarSetActivity : BaseActivity() {
 
         // Reached with the flag still set only when no state change applied, so nothing is
         // rebuilt.
-        if (audioSenseEnabled) {
+        if (sppUserRequestHandled) {
             return
         }
 
-        audioSenseEnabled = true
+        sppUserRequestHandled = true
         val deviceName = mApplication?.bleDisplayName
         if (sppBindDialog == null) {
             sppBindDialog = CustomBindDialog(this)
@@ -1026,8 +1026,8 @@ class CarSetActivity : BaseActivity() {
             findViewById<LinearLayout>(R.id.set_card_carFindType).visibility = View.GONE
             // HB-511 keeps the wugankongche row even when it is not a special version.
             if (!mApplication.isSpecialVersion) {
-                val devices = mApplication?.getVersion()
-                if (!devices.equals("HB-511")) {
+                val version = mApplication?.getVersion()
+                if (!version.equals("HB-511")) {
                     findViewById<LinearLayout>(R.id.set_card_wugankongche).visibility = View.GONE
                 }
             }
