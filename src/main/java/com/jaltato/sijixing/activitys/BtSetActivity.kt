@@ -130,9 +130,9 @@ class BtSetActivity : BaseActivity() {
 
     //电池型号配置
     private val batteryPopListener = object : BtSetBrterryWindow.PopWindowClikeLisenner {
-        override fun onWindowClike(i: Int) {
+        override fun onWindowClike(type: Int) {
 
-            // The choice is read from bleCTools.batteryType, not from i. Types 0-2 are lead-acid
+            // The choice is read from bleCTools.batteryType, not from type. Types 0-2 are lead-acid
             // (setBattery first argument 0) and 3-5 are lithium (1).
             if (mApplication?.bleCTools?.batteryType == 0) {
 
@@ -421,7 +421,7 @@ class BtSetActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.txt_power_beterry).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // batteryWindow is assigned above, before this listener can fire, so it is never
                 // null here.
                 batteryWindow!!.showAsDropDown(findViewById<TextView>(R.id.txt_power_beterry));
@@ -470,8 +470,7 @@ class BtSetActivity : BaseActivity() {
                     Toast.makeText(this@BtSetActivity, "调速减", Toast.LENGTH_SHORT).show()
                 }
             })
-            val refresh_mileage = findViewById<Button>(R.id.refresh_mileage);
-            refresh_mileage?.setOnClickListener(object : View.OnClickListener {
+            findViewById<Button>(R.id.refresh_mileage)?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     Toast.makeText(this@BtSetActivity, "里程清零", Toast.LENGTH_SHORT).show()
                     mApplication?.bleCTools?.sendSpeedControl(0)
@@ -590,7 +589,7 @@ class BtSetActivity : BaseActivity() {
                             } else {
                                 ToastUtils.showToast(getApplication(), "操作失败", Gravity.CENTER);
                             }
-                        } catch (e: java.lang.Exception) {
+                        } catch (e: Exception) {
                             ToastUtils.showToast(getApplication(), "输入不正确", Gravity.CENTER);
                         }
                     }
