@@ -79,7 +79,7 @@ class CarSetActivity : BaseActivity() {
      * type 0 turns the dialog back into an upgrade prompt, and any other type starts the download.
      */
     private val progressClickListener = object : ProgressDialogView.ClickListenerInterface {
-        override fun onclik(type: Int, dialog: String?) {
+        override fun onclik(type: Int, buttonText: String?) {
             if (type == 1) {
                 if (progressDialog != null && progressDialog!!.isShowing) {
                     progressDialog!!.dismiss()
