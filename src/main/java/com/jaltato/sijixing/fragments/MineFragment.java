@@ -1066,7 +1066,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
         String version = null;
         try {
             packageManager = getActivity().getPackageManager();
-            packInfo = packageManager.getPackageInfo(getActivity().getPackageName(), 16384);
+            packInfo = packageManager.getPackageInfo(getActivity().getPackageName(), PackageManager.GET_CONFIGURATIONS);
             version = packInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
