@@ -103,9 +103,9 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
      */
     private BleCTools.BleLissenner bleListener = new BleCTools.BleLissenner() {
         @Override
-        public void onBleState(int state,int msg) {
+        public void onBleState(int state,int result) {
             // arg1 carries the state and arg2 the result code, read back in dispatchMessage.
-            handler.sendMessage(handler.obtainMessage(MSG_STATE,state,msg));
+            handler.sendMessage(handler.obtainMessage(MSG_STATE,state,result));
         }
 
         @Override
@@ -137,12 +137,12 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
             switch (msg.what){
                 case MSG_STATE:
                     int state=msg.arg1;
-                    int msgType=msg.arg2;
+                    int result=msg.arg2;
                     switch (state){
-                        // Only state 7 is handled. msgType 1 is success, and any other value falls
+                        // Only state 7 is handled. result 1 is success, and any other value falls
                         // to the failure toast.
                         case 7://解绑动作
-                            if(msgType==1){//成功
+                            if(result==1){//成功
                                 // A success result only acts while the session still counts as
                                 // bound. An unpaired device is first looked up on the server so
                                 // searchDeviceSuccess can fill in deviceId; a paired one is
@@ -208,17 +208,17 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
                 if (!TextUtils.isEmpty(app.getLoginId())) {
                     deviceController.unBindingDevice(Integer.parseInt(app.getLoginId()), app.session.deviceId);
                 }
-                int userId = 0;
+                int fxftUserId = 0;
                 // When shouldShowGuide() is 1, the device is also unbound through ApiClient, using
                 // ids saved in preferences under "fxft_login_"+userName and "fxft_bind_"+deviceNumber. A
                 // stored 0 means no id, and the call is skipped.
                 if (app.shouldShowGuide() == 1) {
-                    userId = app.getSpHelper().getInt("fxft_login_" + app.session.userName, 0);
-                    if (userId != 0) {
-                        int devId1 = app.getSpHelper().getInt("fxft_bind_" + app.session.deviceNumber, 0);
-                        if (devId1 != 0) {
+                    fxftUserId = app.getSpHelper().getInt("fxft_login_" + app.session.userName, 0);
+                    if (fxftUserId != 0) {
+                        int fxftDeviceId = app.getSpHelper().getInt("fxft_bind_" + app.session.deviceNumber, 0);
+                        if (fxftDeviceId != 0) {
                             // The null listener means the result of this call is ignored.
-                            ApiClient.getInstance(app).unbindDevice(userId, String.valueOf(devId1), null);
+                            ApiClient.getInstance(app).unbindDevice(fxftUserId, String.valueOf(fxftDeviceId), null);
                         }
                     }
 
@@ -368,7 +368,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
      * reused across runs.
      */
     private void initSettingsViews() {
-        LoadingView updateImg =rootView.findViewById(R.id.load_view);
+        LoadingView loadingView =rootView.findViewById(R.id.load_view);
         cacheSizeText = rootView.findViewById(R.id.cache_file_size);
         clearCacheLayout = rootView.findViewById(R.id.clear_cache);
         logText = rootView.findViewById(R.id.log);
@@ -432,12 +432,12 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
         rootView.findViewById(R.id.online_update).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateImg.setVisibility(View.VISIBLE);
+                loadingView.setVisibility(View.VISIBLE);
                 //检查前置空
                 updateManager.updateInfo = null;
                 updateManager.checkUpdate(new UpdateManage.UPdateChekLissenner() {
                     @Override
-                    public void updateChekResult(int resut, String mg) {
+                    public void updateChekResult(int result, String version) {
                         // The result may arrive off the main thread, so UI work goes through
                         // runOnUiThread, and none once the page has left its activity. Codes 0
                         // and 6 both mean already up to date; -1 is a check that failed.
@@ -445,12 +445,12 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
                         if (activity == null) {
                             return;
                         }
-                        switch (resut) {
+                        switch (result) {
                             case -1:
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        updateImg.setVisibility(View.GONE);
+                                        loadingView.setVisibility(View.GONE);
                                         Toast.makeText(app, "更新异常", Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -460,7 +460,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        updateImg.setVisibility(View.GONE);
+                                        loadingView.setVisibility(View.GONE);
                                         Toast.makeText(app, "已是最新版本", Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -470,8 +470,8 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        updateImg.setVisibility(View.GONE);
-                                        updateDialog.setContent("版本号：" + mg);
+                                        loadingView.setVisibility(View.GONE);
+                                        updateDialog.setContent("版本号：" + version);
                                         // Showing a DialogFragment that is already added throws
                                         // IllegalStateException, so a repeat result does not show
                                         // it twice.
@@ -485,7 +485,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        updateImg.setVisibility(View.GONE);
+                                        loadingView.setVisibility(View.GONE);
                                         Toast.makeText(app, "正在更新中", Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -788,8 +788,8 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
             case R.id.user_guide:
                 //用户手册
                 Intent guideIntent = new Intent(context, WebViewActivity.class);
-                String troubleshootingUrl1 = "http://203.0.113.10:8099/hebuUserBook.html";
-                guideIntent.putExtra("web_url", troubleshootingUrl1);
+                String userGuideUrl = "http://203.0.113.10:8099/hebuUserBook.html";
+                guideIntent.putExtra("web_url", userGuideUrl);
                 startActivity(guideIntent);
                 break;
 
@@ -953,10 +953,8 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
                 app.session.isBound = false;
                 app.session.deviceState = "";
                 app.session.userType=0;
-                boolean isDefrrent=  app.session.isBound;
-                // isDefrrent holds isBound, which was just set false, so the bind layout is always
-                // shown.
-                if(!isDefrrent){//没有绑定设备
+                // isBound was just set false, so the bind layout is always shown.
+                if(!app.session.isBound){//没有绑定设备
                     carBindLayout.setVisibility(View.VISIBLE);
                     carUnbindLayout.setVisibility(View.GONE);
                 }else {
