@@ -314,7 +314,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
      * 初始化视图组件
      */
     private void initViews() {
-        colorLayout = (RelativeLayout) findViewById(R.id.lin_color);
+        colorLayout = findViewById(R.id.lin_color);
         colorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -323,7 +323,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                startActivity(intent);
             }
         });
-        wxPushLayout = (RelativeLayout) findViewById(R.id.lin_wx_tuisong);
+        wxPushLayout = findViewById(R.id.lin_wx_tuisong);
         if(mApplication.shouldShowGuide()==1){
             wxPushLayout.setVisibility(View.VISIBLE);
         }
@@ -349,7 +349,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                 startActivity(intent);
             }
         });
-        permissionLayout = (RelativeLayout) findViewById(R.id.lin_permiss_set);
+        permissionLayout = findViewById(R.id.lin_permiss_set);
         permissionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -358,7 +358,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                 startActivity(intent);
             }
         });
-        otaLayout = (RelativeLayout) findViewById(R.id.lin_ota_update);
+        otaLayout = findViewById(R.id.lin_ota_update);
         otaLayout.setVisibility(View.GONE);//隐藏OTA升级入口
         otaLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -368,18 +368,18 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
             }
         });
 
-        RelativeLayout root = (RelativeLayout) this.findViewById(R.id.root);
+        RelativeLayout root = this.findViewById(R.id.root);
         root.setBackgroundColor(getResources().getColor(R.color.colorSettingPager));
 
-        TextView titleView = (TextView) this.findViewById(R.id.title);
+        TextView titleView = this.findViewById(R.id.title);
         titleView.setText("设置");
 
-        logoutButton = (Button) findViewById(R.id.un_login);
-        versionCodeView = (TextView) findViewById(R.id.version_code);
-        modifyPasswordLayout = (RelativeLayout) findViewById(R.id.modify_password);
-        backButton = (ImageView) findViewById(R.id.back);
-        onlineUpdateLayout = (RelativeLayout) findViewById(R.id.online_update);
-        pushSwitch = (Switch) findViewById(R.id.push_switch);
+        logoutButton = findViewById(R.id.un_login);
+        versionCodeView = findViewById(R.id.version_code);
+        modifyPasswordLayout = findViewById(R.id.modify_password);
+        backButton = findViewById(R.id.back);
+        onlineUpdateLayout = findViewById(R.id.online_update);
+        pushSwitch = findViewById(R.id.push_switch);
         if(mApplication.getDeviceType()==1){
             pushSwitch.setVisibility(View.VISIBLE);
         }
@@ -400,7 +400,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                 }
             }
         });
-        final TextView registrationView = (TextView) findViewById(R.id.tv1);
+        final TextView registrationView = findViewById(R.id.tv1);
         registrationView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -415,11 +415,11 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                 return true;
             }
         });
-        loadingView = (LoadingView) findViewById(R.id.load_view);
-        cacheSizeView = (TextView) findViewById(R.id.cache_file_size);
-        clearCacheLayout = (RelativeLayout) findViewById(R.id.clear_cache);
-        logView = (TextView) findViewById(R.id.log);
-        logSwitchLayout = (RelativeLayout) findViewById(R.id.log_switch);
+        loadingView = findViewById(R.id.load_view);
+        cacheSizeView = findViewById(R.id.cache_file_size);
+        clearCacheLayout = findViewById(R.id.clear_cache);
+        logView = findViewById(R.id.log);
+        logSwitchLayout = findViewById(R.id.log_switch);
 
         versionCodeView.setText(getVersionName());
         // updateDialog is created once and keeps this activity as its listener, with onConfirm and

@@ -101,8 +101,8 @@ public class SplashActivity extends Activity {
      * 初始化视图组件
      */
     private void initViews() {
-        rootView = (FrameLayout) this.findViewById(R.id.root_view);
-        imageView = (ImageView) findViewById(R.id.image_view);
+        rootView = this.findViewById(R.id.root_view);
+        imageView = findViewById(R.id.image_view);
         loadBackground(imageView, this);
     }
 
