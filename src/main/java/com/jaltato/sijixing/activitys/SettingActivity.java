@@ -177,7 +177,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                 updateManager.updateInfo = null;
                 updateManager.checkUpdate(new UpdateManage.UPdateChekLissenner() {
                     @Override
-                    public void updateChekResult(int type, final String verstion) {
+                    public void updateChekResult(int type, final String version) {
                         switch (type) {
                             case 0://最新版本
                                 runOnUiThread(new Runnable() {
@@ -194,7 +194,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                                     @Override
                                     public void run() {
                                         loadingView.setVisibility(View.GONE);
-                                        updateDialog.setContent("版本号：" + verstion);
+                                        updateDialog.setContent("版本号：" + version);
                                         // Showing a DialogFragment that is already added throws,
                                         // so a second result while the dialog is up only refreshes
                                         // its text.
@@ -239,8 +239,8 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                 // The navi_message table is cleared along with the cached files. The toast reports
                 // only the result of clearCache.
                 AppDatabase.getInstance(mApplication).clearTable("navi_message");
-                boolean ret = CacheUtils.clearCache(SettingActivity.this);
-                if (ret) {
+                boolean cleared = CacheUtils.clearCache(SettingActivity.this);
+                if (cleared) {
                     Toast.makeText(SettingActivity.this, "清除成功", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(SettingActivity.this, "清除失败", Toast.LENGTH_SHORT).show();
@@ -334,13 +334,13 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
                 // is passed as the first argument of fxftBind, which is sent only while the
                 // bind flag for deviceNumber is still 0. The page opens in every case, without waiting
                 // for either request.
-                int issubscribe = mApplication.getSpHelper().getInt("fxft_login_"+mApplication.session.userName,0);
-                if(issubscribe==0){
+                int fxftUserId = mApplication.getSpHelper().getInt("fxft_login_"+mApplication.session.userName,0);
+                if(fxftUserId==0){
                     ApiClient.getInstance(mApplication).fxftLogin(mApplication.session.userName,mApplication.session.token,null);
                 }
                 else{
                     if(mApplication.getSpHelper().getInt("fxft_bind_"+mApplication.session.deviceNumber,0)==0){
-                       ApiClient.getInstance(mApplication).fxftBind(issubscribe,mApplication.session.deviceNumber,mApplication.session.bindName,null);
+                       ApiClient.getInstance(mApplication).fxftBind(fxftUserId,mApplication.session.deviceNumber,mApplication.session.bindName,null);
                     }
                 }
                 Intent intent = new Intent(SettingActivity.this, WebViewActivity.class);
