@@ -138,11 +138,10 @@ public class SplashActivity extends Activity {
      * 加载背景图，没有本地图片时使用默认背景
      */
     public void loadBackground(ImageView imageView, Context context) {
-        String fileimg = ImageUtils.LOGO_FILE_NAME;
         // A logo file under the parent of the external cache directory, in the
         // FTPContants.LOGO_NAME folder, is shown when it loads. A null bitmap falls back to the
         // bundled welcome_bg.
-        Bitmap bitmap = ImageUtils.loadBitmap(getExternalCacheDir().getParent() + "/" + FTPContants.LOGO_NAME + "/" + fileimg, context);
+        Bitmap bitmap = ImageUtils.loadBitmap(getExternalCacheDir().getParent() + "/" + FTPContants.LOGO_NAME + "/" + ImageUtils.LOGO_FILE_NAME, context);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {
