@@ -15,8 +15,8 @@ internal class CarSetButtonListener(private val carSetView: CarSetView) :
         }
         // The view's mode picks which setting this switch controls; a null or unmatched mode does
         // nothing.
-        val type = CarSetView.getMode(carSetView)
-        if (type != null && type == 1) {
+        val mode = CarSetView.getMode(carSetView)
+        if (mode != null && mode == 1) {
             if (isChecked) {
                 CarSetView.getApp(carSetView)?.versionFlag = 0
                 CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
@@ -24,7 +24,7 @@ internal class CarSetButtonListener(private val carSetView: CarSetView) :
                 // Turning mode 1 off sends nothing here; the dialog handles it.
                 CarSetView.showCloseBtDialog(carSetView)
             }
-        } else if (type != null && type == 7) {
+        } else if (mode != null && mode == 7) {
             if (isChecked) {
                 CarSetView.getApp(carSetView)?.heartbeatState = 1
             } else {
@@ -32,7 +32,7 @@ internal class CarSetButtonListener(private val carSetView: CarSetView) :
             }
             // Setting 2 gets the 0/1 heartbeat value just stored.
             CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(2, CarSetView.getApp(carSetView)?.heartbeatState!!)
-        } else if (type != null && type == 3) {
+        } else if (mode != null && mode == 3) {
             if (isChecked) {
                 // With ledState 1, enabling only shows the connect dialog and writes nothing.
                 if (CarSetView.getApp(carSetView) != null && CarSetView.getApp(carSetView)!!.ledState == 1) {
@@ -53,7 +53,7 @@ internal class CarSetButtonListener(private val carSetView: CarSetView) :
                 }
                 CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(6, CarSetView.getApp(carSetView)?.errorCode!!)
             }
-        } else if (type != null && type == 8) {
+        } else if (mode != null && mode == 8) {
             if (isChecked) {
                 CarSetView.getApp(carSetView)?.sleepState = 1
                 // The sync preference is saved before syncTime; setting 7 is written whether
@@ -65,7 +65,7 @@ internal class CarSetButtonListener(private val carSetView: CarSetView) :
                 CarSetView.getApp(carSetView)!!.spHelper.putInt("sp_time_yb_sync", 0)
             }
             CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(7, CarSetView.getApp(carSetView)?.sleepState!!)
-        } else if (type != null && type == 9) {
+        } else if (mode != null && mode == 9) {
             if (isChecked) {
                 CarSetView.getApp(carSetView)?.testState = 1
                 // Mode 9 only updates state and the preference; nothing is sent to the device.
@@ -74,14 +74,14 @@ internal class CarSetButtonListener(private val carSetView: CarSetView) :
                 CarSetView.getApp(carSetView)?.testState = 0
                 CarSetView.getApp(carSetView)!!.spHelper.putInt("sp_navi_yb_sync", 0)
             }
-        } else if (type != null && type == 10) {
+        } else if (mode != null && mode == 10) {
             if (isChecked) {
                 CarSetView.getApp(carSetView)?.backlightState = 1
             } else {
                 CarSetView.getApp(carSetView)?.backlightState = 0
             }
             CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(3, CarSetView.getApp(carSetView)?.backlightState!!)
-        } else if (type != null && type == 11) {
+        } else if (mode != null && mode == 11) {
             if (isChecked) {
                 if (CarSetView.getApp(carSetView) != null && CarSetView.getApp(carSetView)!!.ledState == 1) {
                     CarSetView.showConnectDialog(carSetView)
@@ -97,7 +97,7 @@ internal class CarSetButtonListener(private val carSetView: CarSetView) :
                 CarSetView.getApp(carSetView)?.bleCTools?.inductionMode = 1
                 CarSetView.getApp(carSetView)?.bleCTools?.sendMode(3)
             }
-        } else if (type != null && type == 12) {
+        } else if (mode != null && mode == 12) {
             if (isChecked) {
                 CarSetView.getApp(carSetView)?.signalLevel = 3
             } else {
@@ -106,27 +106,25 @@ internal class CarSetButtonListener(private val carSetView: CarSetView) :
             // Checked maps to 3, unchecked to 0, then all settings are resent.
             CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
             if (isChecked) {
-                val radioGroup = carSetView.findViewById<RadioGroup>(R.id.car_set_radioGrop)
-                radioGroup.visibility = View.VISIBLE
+                carSetView.findViewById<RadioGroup>(R.id.car_set_radioGrop).visibility = View.VISIBLE
             } else {
-                val radioGroup = carSetView.findViewById<RadioGroup>(R.id.car_set_radioGrop)
-                radioGroup.visibility = View.GONE
+                carSetView.findViewById<RadioGroup>(R.id.car_set_radioGrop).visibility = View.GONE
             }
-        } else if (type != null && type == 13) {
+        } else if (mode != null && mode == 13) {
             if (isChecked) {
                 CarSetView.getApp(carSetView)?.retryCount = 1
             } else {
                 CarSetView.getApp(carSetView)?.retryCount = 0
             }
             CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(8, CarSetView.getApp(carSetView)?.retryCount!!)
-        } else if (type != null && type == 14) {
+        } else if (mode != null && mode == 14) {
             if (isChecked) {
                 CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(9, 1)
             } else {
                 // Setting 9 uses 1 for on and 16 for off.
                 CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(9, 16)
             }
-        } else if (type != null && type == 18) {
+        } else if (mode != null && mode == 18) {
             if (isChecked) {
                 CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(14, 1)
                 // The sleep runs on the calling thread, holding it 300 ms between writing setting

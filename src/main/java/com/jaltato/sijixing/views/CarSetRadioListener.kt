@@ -12,53 +12,53 @@ internal class CarSetRadioListener(private val carSetView: CarSetView) : RadioGr
         // A checked id other than the three buttons, or a null mode, changes nothing.
         when (checkedId) {
             R.id.car_set_radiobtn_welcome -> {
-                var type = CarSetView.getMode(carSetView)
+                val mode = CarSetView.getMode(carSetView)
                 // lockState maps left 1, middle 0, right 2.
-                if (type != null && type == 4) {
+                if (mode != null && mode == 4) {
                     CarSetView.getApp(carSetView)?.lockState = 1
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
-                } else if (type != null && type == 5) {
+                } else if (mode != null && mode == 5) {
                     CarSetView.getApp(carSetView)?.findCarSoundType = 1
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
-                } else if (type != null && type == 6) {
+                } else if (mode != null && mode == 6) {
                     CarSetView.getApp(carSetView)?.gpsState = 0
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
-                } else if (type != null && type == 17) {
+                } else if (mode != null && mode == 17) {
                     CarSetView.getApp(carSetView)?.simState = 2
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
-                } else if (type != null && type == 11) {
+                } else if (mode != null && mode == 11) {
                     CarSetView.getApp(carSetView)?.simState = 2
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
-                } else if (type != null && type == 12) {
+                } else if (mode != null && mode == 12) {
                     CarSetView.getApp(carSetView)?.signalLevel = 3
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
-                } else if (type != null && type == 20) {
+                } else if (mode != null && mode == 20) {
                     // hornSoundType maps left 1, middle 0, right 2.
                     CarSetView.getApp(carSetView)?.hornSoundType = 1
                     CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(15, CarSetView.getApp(carSetView)?.hornSoundType!!)
                 }
             }
             R.id.car_set_radiobtn_def -> {
-                var type = CarSetView.getMode(carSetView)
-                if (type != null && type == 4) {
+                val mode = CarSetView.getMode(carSetView)
+                if (mode != null && mode == 4) {
                     CarSetView.getApp(carSetView)?.lockState = 0
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
-                } else if (type != null && type == 5) {
+                } else if (mode != null && mode == 5) {
                     CarSetView.getApp(carSetView)?.findCarSoundType = 0
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
-                } else if (type != null && type == 6) {
+                } else if (mode != null && mode == 6) {
                     CarSetView.getApp(carSetView)?.gpsState = 1
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
-                } else if (type != null && type == 17) {
+                } else if (mode != null && mode == 17) {
                     CarSetView.getApp(carSetView)?.simState = 1
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
-                } else if (type != null && type == 11) {
+                } else if (mode != null && mode == 11) {
                     CarSetView.getApp(carSetView)?.simState = 1
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
-                } else if (type != null && type == 12) {
+                } else if (mode != null && mode == 12) {
                     CarSetView.getApp(carSetView)?.signalLevel = 1
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
-                } else if (type != null && type == 20) {
+                } else if (mode != null && mode == 20) {
                     CarSetView.getApp(carSetView)?.hornSoundType = 0
                     CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(15, CarSetView.getApp(carSetView)?.hornSoundType!!)
                 }
@@ -66,23 +66,23 @@ internal class CarSetRadioListener(private val carSetView: CarSetView) : RadioGr
             // Mode 5 has no right-hand branch, so choosing right there leaves findCarSoundType
             // unchanged.
             R.id.car_set_radiobtn_carvol -> {
-                var type = CarSetView.getMode(carSetView)
-                if (type != null && type == 4) {
+                val mode = CarSetView.getMode(carSetView)
+                if (mode != null && mode == 4) {
                     CarSetView.getApp(carSetView)?.lockState = 2
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
-                } else if (type != null && type == 6) {
+                } else if (mode != null && mode == 6) {
                     CarSetView.getApp(carSetView)?.gpsState = 2
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
-                } else if (type != null && type == 17) {
+                } else if (mode != null && mode == 17) {
                     CarSetView.getApp(carSetView)?.simState = 3
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
-                } else if (type != null && type == 11) {
+                } else if (mode != null && mode == 11) {
                     CarSetView.getApp(carSetView)?.simState = 3
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
-                } else if (type != null && type == 12) {
+                } else if (mode != null && mode == 12) {
                     CarSetView.getApp(carSetView)?.signalLevel = 5
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
-                } else if (type != null && type == 20) {
+                } else if (mode != null && mode == 20) {
                     CarSetView.getApp(carSetView)?.hornSoundType = 2
                     CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(15, CarSetView.getApp(carSetView)?.hornSoundType!!)
                 }

@@ -37,7 +37,7 @@ class CarSetView : LinearLayout, View.OnClickListener {
     private var oneKeyDialog: CustomDialog? = null
     private var closeBtDialog: CustomDialog? = null
     private var mode: Int? = 0
-    private val itemType = 0x01
+    private val refreshLabelMessage = 0x01
     private val handler = CarSetTextHandler(this, Looper.getMainLooper())
     private var seekBarListener: SeekBar.OnSeekBarChangeListener = SeekBarListener(this)
     private var radioListener: RadioGroup.OnCheckedChangeListener = CarSetRadioListener(this)
@@ -190,7 +190,6 @@ class CarSetView : LinearLayout, View.OnClickListener {
     public fun updateViews() {
         val title = findViewById<TextView>(R.id.carset_title)
         val switch = findViewById<Switch>(R.id.carset_switch)
-        val switch1 = findViewById<Switch>(R.id.carset_switch)
         title.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(v: View): Boolean {
                 return false
@@ -201,7 +200,7 @@ class CarSetView : LinearLayout, View.OnClickListener {
             findViewById<TextView>(R.id.carset_txt_hini).setText("关闭后不会自动连接车辆蓝牙,蓝牙音乐,无感,一键启动功能会失效")
             switch.visibility = View.VISIBLE
             // On unless versionFlag is 1, the value the close dialog writes.
-            switch1.isChecked = !(app?.versionFlag == 1)
+            switch.isChecked = !(app?.versionFlag == 1)
         } else if (mode != null && mode == 3) {
             title.text = "一键启动"
             findViewById<TextView>(R.id.carset_txt_hini).visibility = View.GONE
@@ -209,9 +208,9 @@ class CarSetView : LinearLayout, View.OnClickListener {
             // On legacy models with flag bit (10, 0) clear the switch always shows on, whatever
             // errorCode holds.
             if (app?.readFlagBit(10, 0) == 0 && app?.isLegacyModel() == true) {
-                switch1.isChecked = true
+                switch.isChecked = true
             } else {
-                switch1.isChecked = app?.errorCode == 1
+                switch.isChecked = app?.errorCode == 1
             }
         } else if (mode != null && mode == 6) {
             findViewById<TextView>(R.id.carset_txt_msg).visibility = View.GONE
@@ -617,7 +616,7 @@ class CarSetView : LinearLayout, View.OnClickListener {
     companion object {
         @JvmStatic fun getApp(v: CarSetView): PhoneApplication? = v.app
         @JvmStatic fun getMode(v: CarSetView): Int? = v.mode
-        @JvmStatic fun getItemType(v: CarSetView): Int = v.itemType
+        @JvmStatic fun getRefreshLabelMessage(v: CarSetView): Int = v.refreshLabelMessage
         @JvmStatic fun getTextHandler(v: CarSetView): CarSetTextHandler = v.handler
         @JvmStatic fun showCloseBtDialog(v: CarSetView) = v.showCloseBtDialog()
         @JvmStatic fun showConnectDialog(v: CarSetView) = v.showConnectDialog()

@@ -11,7 +11,7 @@ internal class SeekBarListener(private val carSetView: CarSetView) : SeekBar.OnS
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         if (CarSetView.getMode(carSetView) == 2) {
             CarSetView.getApp(carSetView)?.signalLevel = progress
-            CarSetView.getTextHandler(carSetView).sendEmptyMessage(CarSetView.getItemType(carSetView))
+            CarSetView.getTextHandler(carSetView).sendEmptyMessage(CarSetView.getRefreshLabelMessage(carSetView))
         }
     }
 
