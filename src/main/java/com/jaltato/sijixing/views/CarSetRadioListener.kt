@@ -13,7 +13,7 @@ internal class CarSetRadioListener(private val carSetView: CarSetView) : RadioGr
         when (checkedId) {
             R.id.car_set_radiobtn_welcome -> {
                 val mode = CarSetView.getMode(carSetView)
-                // lockState maps left 1, middle 0, right 2.
+                // lockState maps left 0, middle 1, right 2.
                 if (mode != null && mode == 4) {
                     CarSetView.getApp(carSetView)?.lockState = 1
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
@@ -33,7 +33,7 @@ internal class CarSetRadioListener(private val carSetView: CarSetView) : RadioGr
                     CarSetView.getApp(carSetView)?.signalLevel = 3
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (mode != null && mode == 20) {
-                    // hornSoundType maps left 1, middle 0, right 2.
+                    // hornSoundType maps left 0, middle 1, right 2.
                     CarSetView.getApp(carSetView)?.hornSoundType = 1
                     CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(15, CarSetView.getApp(carSetView)?.hornSoundType!!)
                 }
