@@ -9,6 +9,7 @@ import android.os.Looper
 import android.os.Message
 import android.text.TextUtils
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
@@ -226,11 +227,11 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
 
                             findViewById<TextView>(R.id.carset_txt_msg).text =
                                 valueText
-                            ToastUtils.showToast(context!!, "设置成功", 17)
+                            ToastUtils.showToast(context!!, "设置成功", Gravity.CENTER)
                         }
                     }
                 } else {
-                    ToastUtils.showToast(context!!, "设置失败", 17)
+                    ToastUtils.showToast(context!!, "设置失败", Gravity.CENTER)
                 }
                 // Cancels the 5-second timeout whether the result succeeded or failed, so the
                 // delayed "设置失败" toast does not also appear.
@@ -244,7 +245,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                 if (state == 1) {
                     if (it.isShowing) {
                         dialog?.dismiss()
-                        ToastUtils.showToast(context!!, "设置成功", 17)
+                        ToastUtils.showToast(context!!, "设置成功", Gravity.CENTER)
                         messageHandler.removeMessages(1)
                         valueText?.let {
                             findViewById<TextView>(R.id.carset_txt_msg).text =
@@ -254,7 +255,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                 } else {
                     if (it.isShowing) {
                         dialog?.dismiss()
-                        ToastUtils.showToast(context!!, "设置失败", 17)
+                        ToastUtils.showToast(context!!, "设置失败", Gravity.CENTER)
                         messageHandler.removeMessages(1)
                     }
                 }
@@ -437,13 +438,13 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
 
                         val strValue = dialog!!.getInputText()
                         if (TextUtils.isEmpty(strValue)) {
-                            ToastUtils.showToast(this@CarSetView_JXS.context!!, "数据不能为空", 17)
+                            ToastUtils.showToast(this@CarSetView_JXS.context!!, "数据不能为空", Gravity.CENTER)
                             return
                         }
 
                         val value = strValue.toFloatOrNull()
                         if (value == null) {
-                            ToastUtils.showToast(this@CarSetView_JXS.context!!, "输入不正确", 17)
+                            ToastUtils.showToast(this@CarSetView_JXS.context!!, "输入不正确", Gravity.CENTER)
                             return
                         }
 
@@ -458,7 +459,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                     ToastUtils.showToast(
                                         this@CarSetView_JXS.context!!,
                                         "设置失败,最大限流为:" + maxLimit + ",最小限流为:20",
-                                        17
+                                        Gravity.CENTER
                                     )
                                     return
                                 }
@@ -483,7 +484,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                             ToastUtils.showToast(
                                                 this@CarSetView_JXS.context!!,
                                                 "设置失败,最大值为:63.3,最小值为:59.0",
-                                                17
+                                                Gravity.CENTER
                                             )
                                             return
                                         }
@@ -495,7 +496,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                             ToastUtils.showToast(
                                                 this@CarSetView_JXS.context!!,
                                                 "设置失败,最大值为:79.2,最小值为:73.7",
-                                                17
+                                                Gravity.CENTER
                                             )
                                             return
                                         }
@@ -506,7 +507,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                         if (value > 95 || value < 88.5) {
                                             ToastUtils.showToast(
                                                 this@CarSetView_JXS.context!!, "设置失败,最大值为:95,最小值为:88.5",
-                                                17
+                                                Gravity.CENTER
                                             )
                                             return
                                         }
@@ -514,7 +515,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                     }
                                     // No status frame yet: the system voltage, and so the range, is unknown
                                     else -> {
-                                        ToastUtils.showToast(this@CarSetView_JXS.context!!, "设置失败", 17)
+                                        ToastUtils.showToast(this@CarSetView_JXS.context!!, "设置失败", Gravity.CENTER)
                                         return
                                     }
                                 }
@@ -551,7 +552,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                             ToastUtils.showToast(
                                                 this@CarSetView_JXS.context!!,
                                                 "设置失败,最大值为:42,最小值为:38.4",
-                                                17
+                                                Gravity.CENTER
                                             )
                                             return
                                         }
@@ -563,7 +564,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                             ToastUtils.showToast(
                                                 this@CarSetView_JXS.context!!,
                                                 "设置失败,最大值为:52.5,最小值为:48",
-                                                17
+                                                Gravity.CENTER
                                             )
                                             return
                                         }
@@ -574,7 +575,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                         if (value > 63 || value < 57.6) {
                                             ToastUtils.showToast(
                                                 this@CarSetView_JXS.context!!, "设置失败,最大值为:63,最小值为:57.6",
-                                                17
+                                                Gravity.CENTER
                                             )
                                             return
                                         }
@@ -582,7 +583,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                     }
                                     // No status frame yet: the system voltage, and so the range, is unknown
                                     else -> {
-                                        ToastUtils.showToast(this@CarSetView_JXS.context!!, "设置失败", 17)
+                                        ToastUtils.showToast(this@CarSetView_JXS.context!!, "设置失败", Gravity.CENTER)
                                         return
                                     }
                                 }
@@ -640,7 +641,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
         override fun dispatchMessage(msg: Message) {
             super.dispatchMessage(msg)
             when (msg.what) {
-                1 -> ToastUtils.showToast(activity!!, "设置失败", 17)
+                1 -> ToastUtils.showToast(activity!!, "设置失败", Gravity.CENTER)
             }
         }
     }
