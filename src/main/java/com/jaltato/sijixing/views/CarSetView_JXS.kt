@@ -45,7 +45,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
      * This holds the command id of the last menu selection and is matched against the
      * acknowledgement in handleResult.
      */
-    private var pendingValue: Int? = null
+    private var pendingCommand: Int? = null
     /**
      * This is the upper bound for the current limit in mode 5 and is refreshed from status byte
      * 10.
@@ -56,7 +56,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
      * value before then.
      */
     private var voltage: Int = -1
-    private var flag: Int = 1
+    private var voltage72Flag: Int = 1
     private var dialog: CustomDialog? = null
 
 
@@ -81,10 +81,10 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
         setupView()
     }
 
-    constructor(context: Context, attributeset: AttributeSet?, i: Int) : super(
+    constructor(context: Context, attributeset: AttributeSet?, defStyleAttr: Int) : super(
         context,
         attributeset,
-        i
+        defStyleAttr
     ) {
         this.context = context
         inflater = LayoutInflater.from(context)
@@ -115,7 +115,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
         }
 
         // Bit 7 of byte 0 decides whether the 72V entry is offered in the mode 2 menu.
-        flag = (byteArray[0].toInt() ushr 7) and 1
+        voltage72Flag = (byteArray[0].toInt() ushr 7) and 1
         // Bits 0-1 of byte 1 map 1/2/3 to 48/60/72 V, and 0 is treated as 48. The result selects
         // the allowed ranges in the overvoltage and undervoltage dialogs.
         when ((byteArray[1].toInt() and 0x03)) {
@@ -134,10 +134,10 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
         }
         when (mode) {
             1 -> {
-                val flag = (byteArray[0].toInt() ushr 1) and 1
+                val speedModeBit = (byteArray[0].toInt() ushr 1) and 1
 
                 // Bit 1 of byte 0 gives the speed mode state; 1 means it is off.
-                if (flag == 1) { //1代表极速模式关
+                if (speedModeBit == 1) { //1代表极速模式关
                     findViewById<TextView>(R.id.carset_txt_msg).text = "关"
                 } else {
                     findViewById<TextView>(R.id.carset_txt_msg).text = "开"
@@ -175,8 +175,8 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
 
             4 -> {
                 // Bit 4 of byte 0 gives the start mode.
-                val flag = (byteArray[0].toInt() ushr 4) and 1
-                if (flag == 1) { //1代表硬启动
+                val startModeBit = (byteArray[0].toInt() ushr 4) and 1
+                if (startModeBit == 1) { //1代表硬启动
                     findViewById<TextView>(R.id.carset_txt_msg).text =
                         "硬启动"
                 } else {
@@ -213,7 +213,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
     /**
      * state 1 means success, and any other value means failure.
      */
-    fun handleResult(flag: Int, state: Int) {
+    fun handleResult(command: Int, state: Int) {
 
         when (mode) {
             1, 2, 3, 4 -> {
@@ -223,7 +223,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                         // The first argument of handleResult is compared with the command id
                         // stored when the menu item was sent (2, 3, 4 or 5). The chosen text is
                         // applied only when the acknowledgement is for that command.
-                        if (pendingValue != null && flag == pendingValue) {
+                        if (pendingCommand != null && command == pendingCommand) {
 
                             findViewById<TextView>(R.id.carset_txt_msg).text =
                                 valueText
@@ -267,7 +267,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
     private fun showPopupMenu(view: View) {
 
         // The menu is built once and reused. Item visibility is worked out on each show, using
-        // the flag value at that moment.
+        // the voltage72Flag value at that moment.
         if (popupMenu == null) {
             // The menu is anchored to the value text rather than to the view that was clicked.
             popupMenu = PopupMenu(context!!, findViewById<TextView>(R.id.carset_txt_msg))
@@ -290,47 +290,47 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
             when (menuItem.itemId) {
                 R.id.jxs_start_sw -> {
                     phoneApplication?.bleCTools?.sendSetCommand(5, 0, 0, 0, 0, 0)
-                    pendingValue = 5
+                    pendingCommand = 5
                 }
 
                 R.id.jxs_start_hw -> {
                     phoneApplication?.bleCTools?.sendSetCommand(5, 1, 0, 0, 0, 0)
-                    pendingValue = 5
+                    pendingCommand = 5
                 }
 
                 R.id.jxs_jiechuxiansu -> {
                     phoneApplication?.bleCTools?.sendSetCommand(2, 0, 0, 0, 0, 0)
-                    pendingValue = 2
+                    pendingCommand = 2
                 }
 
                 R.id.jxs_xiansu -> {
                     phoneApplication?.bleCTools?.sendSetCommand(2, 1, 0, 0, 0, 0)
-                    pendingValue = 2
+                    pendingCommand = 2
                 }
 
                 R.id.jxs_voltage_48 -> {
                     phoneApplication?.bleCTools?.sendSetCommand(3, 48, 0, 0, 0, 0)
-                    pendingValue = 3
+                    pendingCommand = 3
                 }
                 R.id.jxs_voltage_60 -> {
                     phoneApplication?.bleCTools?.sendSetCommand(3, 60, 0, 0, 0, 0)
-                    pendingValue = 3
+                    pendingCommand = 3
                 }
                 R.id.jxs_voltage_72 -> {
                     phoneApplication?.bleCTools?.sendSetCommand(3, 72, 0, 0, 0, 0)
-                    pendingValue = 3
+                    pendingCommand = 3
                 }
                 R.id.jxs_gear_mode_e -> {
                     phoneApplication?.bleCTools?.sendSetCommand(4, 1, 0, 0, 0, 0)
-                    pendingValue = 4
+                    pendingCommand = 4
                 }
                 R.id.jxs_gear_mode_changgui -> {
                     phoneApplication?.bleCTools?.sendSetCommand(4, 2, 0, 0, 0, 0)
-                    pendingValue = 4
+                    pendingCommand = 4
                 }
                 R.id.jxs_gear_mode_s -> {
                     phoneApplication?.bleCTools?.sendSetCommand(4, 3, 0, 0, 0, 0)
-                    pendingValue = 4
+                    pendingCommand = 4
                 }
             }
 
@@ -369,9 +369,9 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
             }
 
             2 -> {
-                // When flag is 1, all three voltages are offered; otherwise only 48V and 60V are
-                // offered.
-                if (flag == 1) {
+                // When voltage72Flag is 1, all three voltages are offered; otherwise only 48V and
+                // 60V are offered.
+                if (voltage72Flag == 1) {
                     popupMenu?.menu?.findItem(R.id.jxs_voltage_48)?.isVisible = true
                     popupMenu?.menu?.findItem(R.id.jxs_voltage_60)?.isVisible = true
                     popupMenu?.menu?.findItem(R.id.jxs_voltage_72)?.isVisible = true
@@ -419,7 +419,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
         }
     }
 
-    private fun showSettingDialog(key: String, name: String, hint: String) {
+    private fun showSettingDialog(title: String, message: String, hint: String) {
 
         try {
 
@@ -436,13 +436,13 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
 
                     override fun onConfirmClick() {
 
-                        val strValue = dialog!!.getInputText()
-                        if (TextUtils.isEmpty(strValue)) {
+                        val input = dialog!!.getInputText()
+                        if (TextUtils.isEmpty(input)) {
                             ToastUtils.showToast(this@CarSetView_JXS.context!!, "数据不能为空", Gravity.CENTER)
                             return
                         }
 
-                        val value = strValue.toFloatOrNull()
+                        val value = input.toFloatOrNull()
                         if (value == null) {
                             ToastUtils.showToast(this@CarSetView_JXS.context!!, "输入不正确", Gravity.CENTER)
                             return
@@ -527,9 +527,9 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                     // example, 60.0 becomes 600 = 0x258, so valueHigh is 2 and
                                     // valueLow is 0x58 (88). The float-to-int conversion truncates
                                     // rather than rounds.
-                                    val valLow: Int = (this * 10).toInt()
-                                    val valueLow: Int = valLow and 0xFF
-                                    val valueHigh: Int = (valLow ushr 8) and 0xFF
+                                    val tenths: Int = (this * 10).toInt()
+                                    val valueLow: Int = tenths and 0xFF
+                                    val valueHigh: Int = (tenths ushr 8) and 0xFF
 
                                     valueText = "${value}V"
                                     phoneApplication?.bleCTools?.sendSetCommand(
@@ -589,9 +589,9 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                                 }
 
                                 value.apply {
-                                    val valLow: Int = (this * 10).toInt()
-                                    val valueLow: Int = valLow and 0xFF
-                                    val valueHigh: Int = (valLow ushr 8) and 0xFF
+                                    val tenths: Int = (this * 10).toInt()
+                                    val valueLow: Int = tenths and 0xFF
+                                    val valueHigh: Int = (tenths ushr 8) and 0xFF
 
                                     valueText = "${value}V"
 
@@ -615,8 +615,8 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
                     }
                 })
                 setTitleColorAndMode(0, 1)
-                setTitleText(key)
-                setContentText(name)
+                setTitleText(title)
+                setContentText(message)
                 setConfirmText("确定")
                 setCancelText("取消")
                 setInputVisibleWithHint(true, hint)
@@ -676,9 +676,9 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
     private var radioListener: RadioGroup.OnCheckedChangeListener = RadioGroupListener()
 
     inner class RadioGroupListener : RadioGroup.OnCheckedChangeListener {
-        override fun onCheckedChanged(radioGrop: RadioGroup?, checkId: Int) {
+        override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
 
-            when (checkId) {
+            when (checkedId) {
 
                 R.id.car_modle_settingsView_radiomodle_b -> {
 
@@ -729,7 +729,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
         SwitchCheckedListener()
 
     inner class SwitchCheckedListener : CompoundButton.OnCheckedChangeListener {
-        override fun onCheckedChanged(switchView: CompoundButton, b: Boolean) {
+        override fun onCheckedChanged(switchView: CompoundButton, isChecked: Boolean) {
 
             // isPressed tells a user toggle apart from a programmatic setChecked, which must not
             // be handled as a user action.
