@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 
 /**
- * Short and long toasts at a Gravity position (Gravity.CENTER 17, Gravity.BOTTOM 80).
+ * Short and long toasts at a Gravity position, such as Gravity.CENTER or Gravity.BOTTOM.
  */
 object ToastUtils {
 
