@@ -92,7 +92,7 @@ class WebViewActivity : BaseActivity() {
 
         (findViewById<View>(R.id.backIm)).setOnClickListener { finish() }
 
-        val webSettings: WebSettings = (findViewById<View>(R.id.webview) as WebView).settings
+        val webSettings: WebSettings = findViewById<WebView>(R.id.webview).settings
         webSettings.setSupportMultipleWindows(true)
         webSettings.javaScriptEnabled = true
         webSettings.domStorageEnabled = true
@@ -101,8 +101,8 @@ class WebViewActivity : BaseActivity() {
         webSettings.javaScriptCanOpenWindowsAutomatically = true
         webSettings.loadWithOverviewMode = true
         webSettings.loadsImagesAutomatically = true
-        (findViewById<View>(R.id.webview) as WebView).setWebViewClient(webViewClient)
-        (findViewById<View>(R.id.webview) as WebView).loadUrl(pageUrl)
+        findViewById<WebView>(R.id.webview).setWebViewClient(webViewClient)
+        findViewById<WebView>(R.id.webview).loadUrl(pageUrl)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -127,11 +127,11 @@ class WebViewActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        (findViewById<View>(R.id.webview) as WebView).clearCache(true)
-        (findViewById<View>(R.id.webview) as WebView).clearHistory()
-        (findViewById<View>(R.id.webview) as WebView).clearFormData()
-        val webView = findViewById<View>(R.id.webview) as WebView
-        (findViewById<View>(R.id.rootLayout) as LinearLayout).removeView(webView)
+        findViewById<WebView>(R.id.webview).clearCache(true)
+        findViewById<WebView>(R.id.webview).clearHistory()
+        findViewById<WebView>(R.id.webview).clearFormData()
+        val webView = findViewById<WebView>(R.id.webview)
+        findViewById<LinearLayout>(R.id.rootLayout).removeView(webView)
         webView.destroy()
     }
 }
