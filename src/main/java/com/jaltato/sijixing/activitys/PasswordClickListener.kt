@@ -8,20 +8,18 @@ import com.jaltato.sijixing.views.DialogView
 internal class PasswordClickListener(private val activity: CarSetActivity) : DialogView.ClickListenerInterface {
     override fun onclik(which: Int, input: String?) {
         if (which == 0) {
-            var str = "123456"
+            var password = "123456"
             if (!TextUtils.isEmpty(activity.mApplication.session.deviceNumber)) {
-                val app = activity.mApplication
-                val preference = app.getSpHelper().getString("set_psw_" + activity.mApplication.session.deviceNumber, "0")
-                if (TextUtils.isEmpty(preference) || preference.length < 3) {
+                val savedPassword = activity.mApplication.getSpHelper().getString("set_psw_" + activity.mApplication.session.deviceNumber, "0")
+                if (TextUtils.isEmpty(savedPassword) || savedPassword.length < 3) {
                     // Fall back to the last six characters of the device serial number
-                    str = activity.mApplication.session.deviceNumber.substring(activity.mApplication.session.deviceNumber.length - 6)
+                    password = activity.mApplication.session.deviceNumber.substring(activity.mApplication.session.deviceNumber.length - 6)
                 } else {
-                    str = preference
+                    password = savedPassword
                 }
             }
-            if (!TextUtils.isEmpty(input) && input!!.equals(str, ignoreCase = true)) {
-                val app = activity.mApplication
-                if (app.bleCTools.isConnected()) {
+            if (!TextUtils.isEmpty(input) && input!!.equals(password, ignoreCase = true)) {
+                if (activity.mApplication.bleCTools.isConnected()) {
                     val intent = Intent(activity, JinXiaoShangSetActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     activity.startActivity(intent)

@@ -4,8 +4,8 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 class UrlLoadingWebViewClient internal constructor() : WebViewClient() {
-    override fun shouldOverrideUrlLoading(webView: WebView?, str: String?): Boolean {
-        if (str != null && webView != null) webView.loadUrl(str)
+    override fun shouldOverrideUrlLoading(webView: WebView?, url: String?): Boolean {
+        if (url != null && webView != null) webView.loadUrl(url)
 
         return true
     }

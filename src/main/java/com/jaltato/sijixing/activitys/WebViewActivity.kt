@@ -57,16 +57,16 @@ class WebViewActivity : BaseActivity() {
             return super.shouldInterceptRequest(view, request)
         }
 
-        override fun shouldOverrideUrlLoading(vie: WebView, url: String): Boolean {
+        override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             try {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     val extraHeaders: MutableMap<String, String> =
                         HashMap()
                     if (!TextUtils.isEmpty(referer)) {
                         extraHeaders["referer"] = referer.toString()
-                        vie.loadUrl(url, extraHeaders)
+                        view.loadUrl(url, extraHeaders)
                     } else {
-                        vie.loadUrl(url, extraHeaders)
+                        view.loadUrl(url, extraHeaders)
                     }
                 } else {
                     val intent = Intent(
@@ -76,7 +76,7 @@ class WebViewActivity : BaseActivity() {
                     startActivity(intent)
                 }
             } catch (e: Exception) {
-                vie.loadUrl(url)
+                view.loadUrl(url)
             }
             return true
         }
@@ -118,10 +118,10 @@ class WebViewActivity : BaseActivity() {
             titleLayout!!.setBackgroundColor(getResources().getColor(R.color.costom_activity_title_bg_bule))
         }
 
-        val urls: String? = getIntent().getStringExtra("web_url")
+        val pageUrl: String? = getIntent().getStringExtra("web_url")
         pageTitle = getIntent().getStringExtra("web_title")
-        if (urls != null) {
-            loadPage(urls)
+        if (pageUrl != null) {
+            loadPage(pageUrl)
         }
     }
 
