@@ -45,32 +45,31 @@ class ShowMarkActivity : BaseActivity() {
 		initMap()
 		findViewById<Button>(R.id.navi_go).setOnClickListener(object : View.OnClickListener {
 			override fun onClick(v: View) {
-				val intent = Bundle()
-				intent.putParcelable("tip", tip)
-				val navi = Intent(this@ShowMarkActivity, NaviActivity::class.java)
-				navi.putExtra("mode", 1)
-				navi.putExtra("bund", intent)
-				startActivity(navi)
+				val bundle = Bundle()
+				bundle.putParcelable("tip", tip)
+				val intent = Intent(this@ShowMarkActivity, NaviActivity::class.java)
+				intent.putExtra("mode", 1)
+				intent.putExtra("bund", bundle)
+				startActivity(intent)
 			}
 		})
 	}
 
 	fun addCarMarker(lng: Double, lat: Double) {
-		val lat = LatLng(lat, lng)
-		val p = MarkerOptions()
-		p.position(lat)
-		p.draggable(false)
-		p.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(resources, R.mipmap.mark_car)))
-		p.isFlat = true
-		findViewById<MapView>(R.id.mapview).map.addMarker(p)
+		val position = LatLng(lat, lng)
+		val markerOptions = MarkerOptions()
+		markerOptions.position(position)
+		markerOptions.draggable(false)
+		markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(resources, R.mipmap.mark_car)))
+		markerOptions.isFlat = true
+		findViewById<MapView>(R.id.mapview).map.addMarker(markerOptions)
 	}
 
-	override fun onCreate(bundle: Bundle?) {
-		super.onCreate(bundle)
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_show_mark)
-		findViewById<MapView>(R.id.mapview).onCreate(bundle)
-		val titleload = findViewById<TextView>(R.id.title_white_bar)
-		titleload.setText("车辆位置")
+		findViewById<MapView>(R.id.mapview).onCreate(savedInstanceState)
+		findViewById<TextView>(R.id.title_white_bar).setText("车辆位置")
 		findViewById<ImageView>(R.id.close).setOnClickListener(object : View.OnClickListener {
 			override fun onClick(v: View) {
 				finish()
@@ -78,9 +77,9 @@ class ShowMarkActivity : BaseActivity() {
 		})
 		initViews()
 		if (getIntent() != null) {
-			val bunele = getIntent().getBundleExtra("bund")
-			if (bunele != null) {
-				tip = bunele.getParcelable<Tip>("tip")
+			val bundle = getIntent().getBundleExtra("bund")
+			if (bundle != null) {
+				tip = bundle.getParcelable<Tip>("tip")
 				addCarMarker(tip!!.getPoint().getLongitude(), tip!!.getPoint().getLatitude())
 			}
 		}
