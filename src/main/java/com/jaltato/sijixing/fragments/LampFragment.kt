@@ -95,8 +95,7 @@ class LampFragment : Fragment() {
             colorLayout!!.addView(view, params)
         }
 
-        var item = rootView?.findViewById<ListView>(R.id.list_anim)
-        animationList = item
+        animationList = rootView?.findViewById<ListView>(R.id.list_anim)
         effects.clear()
         effects!!.add(Effect(1, "七彩流水"))
         effects!!.add(Effect(2, "红白流动"))
@@ -107,8 +106,8 @@ class LampFragment : Fragment() {
             adapter = EffectAdapter()
         }
         animationList?.setAdapter(adapter)
-        animationList?.setOnItemClickListener { adapterView, view, i, l ->
-            selectedEffect = effects!!.get(l.toInt()).id!!
+        animationList?.setOnItemClickListener { _, _, _, id ->
+            selectedEffect = effects!!.get(id.toInt()).id!!
             // colorBytes is shared with the color commands. This overwrites byte 0, and only that
             // byte is sent with command 210.
             colorBytes[0] = selectedEffect.toByte()
@@ -125,8 +124,8 @@ class LampFragment : Fragment() {
 
     }
 
-    fun setActivity(d: LampActivity?) {
-        activity = d
+    fun setActivity(lampActivity: LampActivity?) {
+        activity = lampActivity
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -154,24 +153,24 @@ class LampFragment : Fragment() {
     }
 
     inner class EffectAdapter : BaseAdapter() {
-        override fun getItem(i: Int): Effect? {
-            return effects!![i]
+        override fun getItem(position: Int): Effect? {
+            return effects!![position]
         }
 
         override fun getCount(): Int {
             return effects!!.size
         }
 
-        override fun getItemId(i: Int): Long {
-            return i.toLong()
+        override fun getItemId(position: Int): Long {
+            return position.toLong()
         }
 
-        override fun getView(i: Int, view: View?, group: ViewGroup?): View? {
-            var view = view
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
+            var view = convertView
             var holder: ViewHolder
             if (view == null) {
                 holder = ViewHolder()
-                view = LayoutInflater.from(activity).inflate(R.layout.list_bt_item, group, false)
+                view = LayoutInflater.from(activity).inflate(R.layout.list_bt_item, parent, false)
                 holder.nameView = view.findViewById(R.id.name)
                 holder.addressView = view.findViewById(R.id.adress)
                 holder.stateView = view.findViewById(R.id.state)
@@ -179,21 +178,21 @@ class LampFragment : Fragment() {
             } else {
                 holder = view.tag as ViewHolder
             }
-            var item = holder!!.nameView
-            item?.text = effects!![i].name
+            var textView = holder!!.nameView
+            textView?.text = effects!![position].name
 
-            if (selectedEffect == i + 1) {
-                item?.setTextColor(Color.parseColor("#FA7254"));
+            if (selectedEffect == position + 1) {
+                textView?.setTextColor(Color.parseColor("#FA7254"));
             } else {
 
-                item?.setTextColor(Color.parseColor("#000000"));
+                textView?.setTextColor(Color.parseColor("#000000"));
             }
             // The row layout is shared with another list, so its address and state views are
             // hidden here.
-            item = holder!!.addressView
-            item!!.visibility = View.GONE
-            item = holder!!.stateView
-            item!!.visibility = View.GONE
+            textView = holder!!.addressView
+            textView!!.visibility = View.GONE
+            textView = holder!!.stateView
+            textView!!.visibility = View.GONE
             return view
         }
 
@@ -214,38 +213,38 @@ class LampFragment : Fragment() {
     private var colorId = -1
 
     private var colorListener: ColorPickView.OnColorChangedListener = object : ColorPickView.OnColorChangedListener {
-        override fun onColorChange(i: Int) {
-            red = Color.red(i)
-            green = Color.green(i)
-            blue = Color.blue(i)
+        override fun onColorChange(color: Int) {
+            red = Color.red(color)
+            green = Color.green(color)
+            blue = Color.blue(color)
 
             // Dropping any pending refresh first means rapid picker changes cause a single
             // refresh, 200 ms after the last change.
-            resetHandler.removeMessages(refreshDelay)
-            resetHandler.sendMessageDelayed(resetHandler.obtainMessage(refreshDelay), 200L)
+            resetHandler.removeMessages(refreshMessage)
+            resetHandler.sendMessageDelayed(resetHandler.obtainMessage(refreshMessage), 200L)
 
         }
     }
 
     private var textListener: CustomColorTextView.CustomColorTextViewListenner =
         object : CustomColorTextView.CustomColorTextViewListenner {
-            override fun changeColoer(i: Int, i1: Int, i2: Int, i3: Int) {
-                colorId = i
-                colorBytes[0] = i1.toByte()
-                colorBytes[1] = i2.toByte()
-                colorBytes[2] = i3.toByte()
+            override fun changeColoer(id: Int, r: Int, g: Int, b: Int) {
+                colorId = id
+                colorBytes[0] = r.toByte()
+                colorBytes[1] = g.toByte()
+                colorBytes[2] = b.toByte()
                 getLampActivity()?.sendCommand(209, colorBytes, 3)
-                red = i1
-                green = i2
-                blue = i3
-                resetHandler.removeMessages(refreshDelay)
-                resetHandler.sendMessageDelayed(resetHandler.obtainMessage(refreshDelay), 200L)
+                red = r
+                green = g
+                blue = b
+                resetHandler.removeMessages(refreshMessage)
+                resetHandler.sendMessageDelayed(resetHandler.obtainMessage(refreshMessage), 200L)
 
             }
         }
 
     // Message code that resets the color swatches and refreshes the input fields
-    private val refreshDelay = 0x10
+    private val refreshMessage = 0x10
     var red: Int? = 0
     var green: Int? = 0
     var blue: Int? = 0
@@ -256,7 +255,7 @@ class LampFragment : Fragment() {
     private var resetHandler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun dispatchMessage(msg: Message) {
             super.dispatchMessage(msg)
-            if (msg.what==refreshDelay){
+            if (msg.what==refreshMessage){
                 // Swatches whose colorId differs from colorId return to their default state, then
                 // the inputs show the current channels.
                 for (i in 0..5) {
