@@ -91,23 +91,23 @@ class LampFragment : Fragment() {
             val view = CustomColorTextView(getActivity())
             view?.setColorID(i)
             view?.setMyOnClickListener(textListener)
-            colorTextViews!!.add(view)
+            colorTextViews.add(view)
             colorLayout!!.addView(view, params)
         }
 
         animationList = rootView?.findViewById<ListView>(R.id.list_anim)
         effects.clear()
-        effects!!.add(Effect(1, "七彩流水"))
-        effects!!.add(Effect(2, "红白流动"))
-        effects!!.add(Effect(3, "正向蓝底红点跑动"))
-        effects!!.add(Effect(4, "反向蓝底红点跑动"))
+        effects.add(Effect(1, "七彩流水"))
+        effects.add(Effect(2, "红白流动"))
+        effects.add(Effect(3, "正向蓝底红点跑动"))
+        effects.add(Effect(4, "反向蓝底红点跑动"))
         // The adapter is created once per fragment instance and is kept if the view is rebuilt.
         if (adapter == null) {
             adapter = EffectAdapter()
         }
         animationList?.setAdapter(adapter)
         animationList?.setOnItemClickListener { _, _, _, id ->
-            selectedEffect = effects!!.get(id.toInt()).id!!
+            selectedEffect = effects.get(id.toInt()).id!!
             // colorBytes is shared with the color commands. This overwrites byte 0, and only that
             // byte is sent with command 210.
             colorBytes[0] = selectedEffect.toByte()
@@ -154,11 +154,11 @@ class LampFragment : Fragment() {
 
     inner class EffectAdapter : BaseAdapter() {
         override fun getItem(position: Int): Effect? {
-            return effects!![position]
+            return effects[position]
         }
 
         override fun getCount(): Int {
-            return effects!!.size
+            return effects.size
         }
 
         override fun getItemId(position: Int): Long {
@@ -178,8 +178,8 @@ class LampFragment : Fragment() {
             } else {
                 holder = view.tag as ViewHolder
             }
-            var textView = holder!!.nameView
-            textView?.text = effects!![position].name
+            var textView = holder.nameView
+            textView?.text = effects[position].name
 
             if (selectedEffect == position + 1) {
                 textView?.setTextColor(Color.parseColor("#FA7254"));
@@ -189,9 +189,9 @@ class LampFragment : Fragment() {
             }
             // The row layout is shared with another list, so its address and state views are
             // hidden here.
-            textView = holder!!.addressView
+            textView = holder.addressView
             textView!!.visibility = View.GONE
-            textView = holder!!.stateView
+            textView = holder.stateView
             textView!!.visibility = View.GONE
             return view
         }
