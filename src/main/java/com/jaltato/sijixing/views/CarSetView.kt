@@ -55,11 +55,11 @@ class CarSetView : LinearLayout, View.OnClickListener {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         this.context = context
         inflater = LayoutInflater.from(context)
-        // The first attribute of the CaerSetView styleable selects which setting this row shows.
+        // The carset_mode attribute of CaerSetView selects which setting this row shows.
         // When it is absent mode becomes -1, which matches no branch in updateViews or
         // refreshState, so the row keeps its layout defaults.
         val ta: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.CaerSetView)
-        mode = ta?.getInt(0, -1)
+        mode = ta?.getInt(R.styleable.CaerSetView_carset_mode, -1)
         ta?.recycle()
         // initLayout must run before updateViews. It sets app and inflates the children that
         // updateViews looks up with findViewById.
@@ -71,7 +71,7 @@ class CarSetView : LinearLayout, View.OnClickListener {
         this.context = context
         inflater = LayoutInflater.from(context)
         val ta: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.CaerSetView)
-        mode = ta?.getInt(0, -1)
+        mode = ta?.getInt(R.styleable.CaerSetView_carset_mode, -1)
         ta?.recycle()
         initLayout()
         updateViews()

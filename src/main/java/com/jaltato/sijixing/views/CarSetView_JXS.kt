@@ -73,9 +73,9 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
         activity = context as Activity
         inflater = LayoutInflater.from(context)
         val ta = context.obtainStyledAttributes(attributeset, R.styleable.CaerSetView)
-        // The mode comes from attribute index 0 and defaults to -1. A value of -1 matches no
+        // The mode comes from the carset_mode attribute and defaults to -1, which matches no
         // branch, so the title stays unset and clicks do nothing.
-        mode = ta?.getInt(0, -1)
+        mode = ta?.getInt(R.styleable.CaerSetView_carset_mode, -1)
         ta?.recycle()
         initViews()
         setupView()
@@ -90,7 +90,7 @@ class CarSetView_JXS : LinearLayout, View.OnClickListener {
         inflater = LayoutInflater.from(context)
 
         val ta = context.obtainStyledAttributes(attributeset, R.styleable.CaerSetView)
-        mode = ta?.getInt(0, -1)
+        mode = ta?.getInt(R.styleable.CaerSetView_carset_mode, -1)
         ta?.recycle()
         initViews()
         setupView()
