@@ -23,7 +23,7 @@ public class PermissActivity extends BaseActivity {
     // The Bluetooth permissions are runtime permissions from API 31; below that they are granted
     // at install and the row has nothing to request.
     private static final String[][] PERMISSIONS = {
-            Build.VERSION.SDK_INT >= 31
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                     ? new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE}
                     : new String[0],
             {Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -176,9 +177,8 @@ public class CustomDialog extends Dialog {
 
     public void setContentTextSize(float size) {
         if (this.contentView != null) {
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP. The size is not stored; it applies only to the
-            // current view.
-            this.contentView.setTextSize(2, size);
+            // The size is not stored; it applies only to the current view.
+            this.contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
         }
     }
 
@@ -213,7 +213,7 @@ public class CustomDialog extends Dialog {
 
     public void setTitleTextSize(float size) {
         if (this.titleView != null) {
-            this.titleView.setTextSize(2, size);
+            this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
         }
     }
 
@@ -253,11 +253,10 @@ public class CustomDialog extends Dialog {
             return;
         }
         if (paramBoolean) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            this.cancelButton.setVisibility(0);
+            this.cancelButton.setVisibility(View.VISIBLE);
             return;
         }
-        this.cancelButton.setVisibility(8);
+        this.cancelButton.setVisibility(View.GONE);
     }
 
     public void setConfirmText(String paramString) {
@@ -285,13 +284,13 @@ public class CustomDialog extends Dialog {
     public void setInputVisibleWithHint(boolean visible, String hint) {
         if (this.messageEdit != null) {
             if (visible) {
-                this.messageEdit.setVisibility(0);
+                this.messageEdit.setVisibility(View.VISIBLE);
                 // A null or empty hint keeps the previous hint.
                 if (!TextUtils.isEmpty(hint)) {
                     this.messageEdit.setHint(hint);
                 }
             } else {
-                this.messageEdit.setVisibility(8);
+                this.messageEdit.setVisibility(View.GONE);
             }
         }
     }

@@ -63,14 +63,12 @@ public class CustomImageView extends LinearLayout implements View.OnClickListene
             textParams.height = 100;
             textParams.topMargin = 15;
         }
-        // Index 0 is the image resource, 1 the caption and 2 the text color, in
-        // R.styleable.CustomImageView order.
         TypedArray textTypedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomImageView);
-        text = textTypedArray.getString(1);
-        textColor = textTypedArray.getColor(2, Color.BLACK);
+        text = textTypedArray.getString(R.styleable.CustomImageView_civ_text);
+        textColor = textTypedArray.getColor(R.styleable.CustomImageView_civ_textColor, Color.BLACK);
         spacing = 25;
         // Falls back to icon_find_def when no image attribute is given.
-        imageResId = textTypedArray.getResourceId(0, R.mipmap.icon_find_def);
+        imageResId = textTypedArray.getResourceId(R.styleable.CustomImageView_civ_image, R.mipmap.icon_find_def);
 
         textTypedArray.recycle();
         layoutChildren();

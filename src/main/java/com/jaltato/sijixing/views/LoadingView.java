@@ -30,9 +30,9 @@ public class LoadingView extends AppCompatImageView {
     public LoadingView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.LoadingView);
-        // Attribute index 0 selects the image: 1, 2 and 3 pick a variant, and -1 (unset) uses the
-        // default. Any other value sets no image.
-        int type = array.getInt(0, -1);
+        // lv_type selects the image: 1, 2 and 3 pick a variant, and -1 (unset) uses the default.
+        // Any other value sets no image.
+        int type = array.getInt(R.styleable.LoadingView_lv_type, -1);
         array.recycle();
         if (type != -1) {
             if (type == 1) {
