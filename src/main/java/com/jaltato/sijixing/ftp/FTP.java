@@ -67,7 +67,7 @@ public class FTP {
                 ftpClient.configure(conf);
                 ftpClient.enterLocalPassiveMode();
                 ftpClient.setSoTimeout(30000);
-                ftpClient.setFileType(2);
+                ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
                 return;
             }
             ftpClient.disconnect();
@@ -95,9 +95,9 @@ public class FTP {
     public void uploadFileWithProgress(File localFile, String remoteDir, final UploadProgressListener listener) throws IOException {
         createRemoteDir(remoteDir);
         if (uploadFile(localFile, remoteDir)) {
-            listener.onUploadProgress("FTP文件上传成功", 0, localFile);
+            listener.onUploadProgress(FTPContants.UPLOAD_SUCCESS_MSG, 0, localFile);
         } else {
-            listener.onUploadProgress("FTP文件上传失败", 0, localFile);
+            listener.onUploadProgress(FTPContants.UPLOAD_FAIL_MSG, 0, localFile);
         }
         close();
     }
@@ -117,7 +117,7 @@ public class FTP {
         try {
             connect();
             ftpClient.changeWorkingDirectory(remoteDir);
-            ftpClient.setFileType(2);
+            ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
             ftpClient.makeDirectory(remoteDir);
         } catch (IOException e) {
             e.printStackTrace();
@@ -163,10 +163,10 @@ public class FTP {
         this.fileCount = 0;
         try {
             connect();
-            listener.onDownLoadProgress(0, FTPContants.CONNECT_OK_MSG, 0, null);
+            listener.onDownLoadProgress(FTPContants.CODE_CONNECTED, FTPContants.CONNECT_OK_MSG, 0, null);
         } catch (IOException e) {
             e.printStackTrace();
-            listener.onDownLoadProgress(-1, FTPContants.CONNECT_FAIL_MSG, 0, null);
+            listener.onDownLoadProgress(FTPContants.CODE_CONNECT_FAILED, FTPContants.CONNECT_FAIL_MSG, 0, null);
             return;
         }
         ftpClient.changeWorkingDirectory(remotePath);
@@ -174,7 +174,7 @@ public class FTP {
         this.fileCount = ftpFiles.length;
         if (this.fileCount == 0) {
             disconnect();
-            listener.onDownLoadProgress(2, FTPContants.FILE_NOT_FOUND_MSG, 0, null);
+            listener.onDownLoadProgress(FTPContants.CODE_FILE_NOT_FOUND, FTPContants.FILE_NOT_FOUND_MSG, 0, null);
             return;
         }
         File localDirFile = new File(localDir);
@@ -207,7 +207,7 @@ public class FTP {
             }
         }
         disconnect();
-        listener.onDownLoadProgress(1, FTPContants.DISCONNECT_MSG, 0, null);
+        listener.onDownLoadProgress(FTPContants.CODE_DISCONNECTED, FTPContants.DISCONNECT_MSG, 0, null);
     }
 
     private static boolean isInsideDir(File dir, File target) throws IOException {
@@ -249,7 +249,7 @@ public class FTP {
                 String pathString = remoteDir + FTPContants.UPDATE_JSON_FILE;
                 InputStream in = ftpClient.retrieveFileStream(pathString);
                 LogUtils.o(TAG, "---updatechek--pathString-" + pathString + ",ftpClient.getReplyCode() = " + ftpClient.getReplyCode());
-                if (in == null || ftpClient.getReplyCode() == 550) {
+                if (in == null || ftpClient.getReplyCode() == FTPReply.FILE_UNAVAILABLE) {
                     return null;
                 }
                 InputStreamReader isr = new InputStreamReader(in);
@@ -338,7 +338,7 @@ public class FTP {
             String pathString = remoteDir + fileName;
             InputStream in = ftpClient.retrieveFileStream(pathString);
             LogUtils.o(TAG, "---updatechekUserPhoneSing--pathString-" + pathString + ",ftpClient.getReplyCode() = " + ftpClient.getReplyCode());
-            if (in == null || ftpClient.getReplyCode() == 550) {
+            if (in == null || ftpClient.getReplyCode() == FTPReply.FILE_UNAVAILABLE) {
                 return null;
             }
             InputStreamReader isr = new InputStreamReader(in);
@@ -437,7 +437,7 @@ public class FTP {
             LogUtils.o(TAG, "---updateUserphone---" + phone + "," + remotePath + "," + fileNameString + "," + localFileSize + "," + selectIccid);
             ftpClient.changeWorkingDirectory(remotePath);
             ftpClient.enterLocalPassiveMode();
-            ftpClient.setFileType(2);
+            ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
             if (localFileSize > 0) {
                 ftpClient.setRestartOffset((long) localFileSize);
             }
@@ -481,7 +481,7 @@ public class FTP {
             step2 += (long) c;
             if (step > 0 && process != (cardprogress = (int) (step2 / step))) {
                 int process2 = cardprogress;
-                listener.onDownLoadProgress(3, FTPContants.DOWNLOADING_MSG, (long) cardprogress, localFile);
+                listener.onDownLoadProgress(FTPContants.CODE_DOWNLOADING, FTPContants.DOWNLOADING_MSG, (long) cardprogress, localFile);
                 process = process2;
             }
         }
@@ -489,9 +489,9 @@ public class FTP {
         out.close();
         in.close();
         if (ftpClient.completePendingCommand()) {
-            listener.onDownLoadProgress(4, FTPContants.DOWNLOAD_SUCCESS_MSG, 0, new File(localPath));
+            listener.onDownLoadProgress(FTPContants.CODE_DOWNLOAD_SUCCESS, FTPContants.DOWNLOAD_SUCCESS_MSG, 0, new File(localPath));
         } else {
-            listener.onDownLoadProgress(5, FTPContants.DOWNLOAD_FAIL_MSG, 0, null);
+            listener.onDownLoadProgress(FTPContants.CODE_DOWNLOAD_FAIL, FTPContants.DOWNLOAD_FAIL_MSG, 0, null);
         }
     }
 
