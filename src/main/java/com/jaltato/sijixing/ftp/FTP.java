@@ -439,7 +439,7 @@ public class FTP {
             ftpClient.enterLocalPassiveMode();
             ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
             if (localFileSize > 0) {
-                ftpClient.setRestartOffset((long) localFileSize);
+                ftpClient.setRestartOffset(localFileSize);
             }
             String remote = remotePath + fileNameString;
             OutputStream out = ftpClient.storeFileStream(remote);
@@ -478,11 +478,10 @@ public class FTP {
                 break;
             }
             out.write(bytes, 0, c);
-            step2 += (long) c;
+            step2 += c;
             if (step > 0 && process != (cardprogress = (int) (step2 / step))) {
-                int process2 = cardprogress;
-                listener.onDownLoadProgress(FTPContants.CODE_DOWNLOADING, FTPContants.DOWNLOADING_MSG, (long) cardprogress, localFile);
-                process = process2;
+                listener.onDownLoadProgress(FTPContants.CODE_DOWNLOADING, FTPContants.DOWNLOADING_MSG, cardprogress, localFile);
+                process = cardprogress;
             }
         }
         out.flush();

@@ -26,7 +26,7 @@ public class ConnectTypePicker {
     public void showPicker(Activity activity, final RadioGroup.OnCheckedChangeListener listener, PhoneApplication app) {
         final Dialog picker = new Dialog(activity, R.style.MyDialog);
         picker.setContentView(R.layout.picker_connect_type);
-        RadioGroup group = (RadioGroup) picker.findViewById(R.id.picker_connect_group);
+        RadioGroup group = picker.findViewById(R.id.picker_connect_group);
         // The car reports HID on as rssiLevel 1; that entry then shows as the current one. It is
         // checked before the listener is set, so this reports nothing.
         if (app.rssiLevel == 1) {

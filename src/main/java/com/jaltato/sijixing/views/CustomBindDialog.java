@@ -41,10 +41,10 @@ public class CustomBindDialog extends Dialog {
         super(context, R.style.MyDialog);
         app = (PhoneApplication) context.getApplicationContext();
         setContentView(R.layout.dialog_bind);
-        titleView = (TextView) findViewById(R.id.bind_title);
-        messageView = (TextView) findViewById(R.id.bind_message);
-        confirmView = (TextView) findViewById(R.id.bind_confirm);
-        cancelView = (TextView) findViewById(R.id.bind_cancel);
+        titleView = findViewById(R.id.bind_title);
+        messageView = findViewById(R.id.bind_message);
+        confirmView = findViewById(R.id.bind_confirm);
+        cancelView = findViewById(R.id.bind_cancel);
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

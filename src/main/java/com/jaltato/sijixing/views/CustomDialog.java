@@ -108,11 +108,11 @@ public class CustomDialog extends Dialog {
     private void initViews() {
 
         setContentView(R.layout.fragment_dialog);
-        confirmButton = (TextView) findViewById(R.id.dialog_confirm_btn);
-        cancelButton = (TextView) findViewById(R.id.dialog_cancel_btn);
-        titleView = (TextView) findViewById(R.id.dialog_title);
-        messageEdit = (EditText) findViewById(R.id.edi_dialog_msg);
-        radioGroup = (RadioGroup) findViewById(R.id.dialog_hini_radioGrop);
+        confirmButton = findViewById(R.id.dialog_confirm_btn);
+        cancelButton = findViewById(R.id.dialog_cancel_btn);
+        titleView = findViewById(R.id.dialog_title);
+        messageEdit = findViewById(R.id.edi_dialog_msg);
+        radioGroup = findViewById(R.id.dialog_hini_radioGrop);
         // radioVisible is always false when this runs from the constructor, so the group starts
         // hidden until setRadioVisible(true).
         if (this.radioVisible) {
@@ -132,7 +132,7 @@ public class CustomDialog extends Dialog {
                 titleView.setTextColor(titleColor);
             }
         }
-        this.contentView = ((TextView) findViewById(R.id.dialog_content));
+        this.contentView = findViewById(R.id.dialog_content);
         if (this.contentText != null) {
             this.contentView.setText(this.contentText);
         }

@@ -23,7 +23,7 @@ public class CustomItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int firstSpace = 10;
-        LinearLayout lin = (LinearLayout) view.findViewById(R.id.item_lin);
+        LinearLayout lin = view.findViewById(R.id.item_lin);
         // Measuring with specs of 0 (unspecified) gives the natural content width. Each item must
         // contain a LinearLayout with id item_lin.
         lin.measure(0, 0);

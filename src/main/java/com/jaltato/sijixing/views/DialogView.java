@@ -23,7 +23,7 @@ public class DialogView extends Dialog {
     public DialogView(Context context) {
         super(context, R.style.MyDialog);
         setContentView(R.layout.dialog_view_password);
-        inputView = (EditText) findViewById(R.id.password_input);
+        inputView = findViewById(R.id.password_input);
         findViewById(R.id.password_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -16,7 +16,7 @@ public class HintDialog extends Dialog {
     public HintDialog(Context context) {
         super(context, R.style.MyDialog);
         setContentView(R.layout.dialog_hint);
-        hintView = (TextView) findViewById(R.id.hint_text);
+        hintView = findViewById(R.id.hint_text);
     }
 
     public void setHintText(String text) {

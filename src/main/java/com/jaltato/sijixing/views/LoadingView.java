@@ -63,7 +63,7 @@ public class LoadingView extends AppCompatImageView {
                 // After detach, the run already queued executes once more but does not post again.
                 // Every attach starts a new loop and ends the earlier one.
                 if (attached && loop == loops) {
-                    LoadingView.this.postDelayed(this, 100);
+                    postDelayed(this, 100);
                 }
             }
         });

@@ -34,10 +34,10 @@ public class ProgressDialogView extends Dialog {
     public ProgressDialogView(Context context) {
         super(context, R.style.MyDialog);
         setContentView(R.layout.dialog_progress);
-        titleView = (TextView) findViewById(R.id.progress_title);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        messageView = (TextView) findViewById(R.id.progress_message);
-        buttonView = (TextView) findViewById(R.id.progress_button);
+        titleView = findViewById(R.id.progress_title);
+        progressBar = findViewById(R.id.progress_bar);
+        messageView = findViewById(R.id.progress_message);
+        buttonView = findViewById(R.id.progress_button);
         // A download or upgrade in progress is not closed by a stray touch.
         setCanceledOnTouchOutside(false);
         buttonView.setOnClickListener(new View.OnClickListener() {

@@ -46,8 +46,8 @@ public class UpdateDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_update, container, false);
-        titleView = (TextView) view.findViewById(R.id.update_title);
-        contentView = (TextView) view.findViewById(R.id.update_content);
+        titleView = view.findViewById(R.id.update_title);
+        contentView = view.findViewById(R.id.update_content);
         if (titleText != null) {
             titleView.setText(titleText);
         }
