@@ -19,7 +19,7 @@ import com.jaltato.sijixing.R;
 public class BtSetBrterryWindow extends PopupWindow {
 
     public interface PopWindowClikeLisenner {
-        void onWindowClike(int i);
+        void onWindowClike(int batteryType);
     }
 
     private static final int[] ITEM_IDS = {

@@ -77,7 +77,7 @@ public class CustomDialog extends Dialog {
     private void bindListeners() {
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 if (actionListener != null) {
                     actionListener.onCancelClick();
                     // The buttons dismiss only when a listener is set and dismissMode is 0. With
@@ -88,7 +88,7 @@ public class CustomDialog extends Dialog {
             }
         });
         confirmButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 if (actionListener != null) {
                     actionListener.onConfirmClick();
                     if (dismissMode == 0)
@@ -119,9 +119,9 @@ public class CustomDialog extends Dialog {
             radioGroup.setVisibility(View.VISIBLE);
         } else radioGroup.setVisibility(View.GONE);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedChangeListener != null) {
-                    checkedChangeListener.onCheckedChanged(radioGroup, i);
+                    checkedChangeListener.onCheckedChanged(group, checkedId);
                 }
             }
         });
@@ -168,10 +168,10 @@ public class CustomDialog extends Dialog {
         this.dismissMode = dismissMode;
     }
 
-    public void setContentText(String paramString) {
-        this.contentText = paramString;
+    public void setContentText(String text) {
+        this.contentText = text;
         if (this.contentView != null) {
-            this.contentView.setText(paramString);
+            this.contentView.setText(text);
         }
     }
 
@@ -193,10 +193,10 @@ public class CustomDialog extends Dialog {
         }
     }
 
-    public void setTitleText(String s) {
-        this.titleText = s;
+    public void setTitleText(String title) {
+        this.titleText = title;
         if (this.titleView != null) {
-            this.titleView.setText(s);
+            this.titleView.setText(title);
         }
     }
 
@@ -234,9 +234,9 @@ public class CustomDialog extends Dialog {
         }
     }
 
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // Read only once, at creation. Calling setDismissMode after the first show() no longer
         // affects touch-outside cancelling.
         if (dismissMode == 0)
@@ -248,21 +248,21 @@ public class CustomDialog extends Dialog {
         }
     }
 
-    public void setCancelVisible(boolean paramBoolean) {
+    public void setCancelVisible(boolean visible) {
         if (this.cancelButton == null) {
             return;
         }
-        if (paramBoolean) {
+        if (visible) {
             this.cancelButton.setVisibility(View.VISIBLE);
             return;
         }
         this.cancelButton.setVisibility(View.GONE);
     }
 
-    public void setConfirmText(String paramString) {
-        this.confirmText = paramString;
+    public void setConfirmText(String text) {
+        this.confirmText = text;
         if (this.confirmButton != null) {
-            this.confirmButton.setText(paramString);
+            this.confirmButton.setText(text);
         }
     }
 
@@ -275,9 +275,9 @@ public class CustomDialog extends Dialog {
         }
     }
 
-    public void setInputText(String paramString) {
+    public void setInputText(String text) {
         if (this.messageEdit != null) {
-            this.messageEdit.setText(paramString);
+            this.messageEdit.setText(text);
         }
     }
 
@@ -295,14 +295,14 @@ public class CustomDialog extends Dialog {
         }
     }
 
-    public void setInputType(int paramInt) {
+    public void setInputType(int inputType) {
         if (this.messageEdit != null) {
-            this.messageEdit.setInputType(paramInt);
+            this.messageEdit.setInputType(inputType);
         }
     }
 
-    public void setOnDialogActionClickListener(OnDialogActionClickListener paramOnDialogActionClickListener) {
-        this.actionListener = paramOnDialogActionClickListener;
+    public void setOnDialogActionClickListener(OnDialogActionClickListener listener) {
+        this.actionListener = listener;
     }
 
     public void setOnBackPressedListener(OnDialogonBackPressedListener backPressedListener) {
@@ -318,9 +318,9 @@ public class CustomDialog extends Dialog {
      * The argument order is (width, height), both in dp. It takes effect only before the first
      * show(), since onCreate applies it, unless applyWindowSize() is called again.
      */
-    public void setWindowSize(float paramFloat1, float paramFloat2) {
-        this.height = paramFloat2;
-        this.width = paramFloat1;
+    public void setWindowSize(float width, float height) {
+        this.height = height;
+        this.width = width;
     }
 
     public void setRadioVisible(boolean visible) {

@@ -63,14 +63,14 @@ public class CustomImageView extends LinearLayout implements View.OnClickListene
             textParams.height = 100;
             textParams.topMargin = 15;
         }
-        TypedArray textTypedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomImageView);
-        text = textTypedArray.getString(R.styleable.CustomImageView_civ_text);
-        textColor = textTypedArray.getColor(R.styleable.CustomImageView_civ_textColor, Color.BLACK);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomImageView);
+        text = typedArray.getString(R.styleable.CustomImageView_civ_text);
+        textColor = typedArray.getColor(R.styleable.CustomImageView_civ_textColor, Color.BLACK);
         spacing = 25;
         // Falls back to icon_find_def when no image attribute is given.
-        imageResId = textTypedArray.getResourceId(R.styleable.CustomImageView_civ_image, R.mipmap.icon_find_def);
+        imageResId = typedArray.getResourceId(R.styleable.CustomImageView_civ_image, R.mipmap.icon_find_def);
 
-        textTypedArray.recycle();
+        typedArray.recycle();
         layoutChildren();
     }
 

@@ -22,7 +22,7 @@ public class CustomItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int firstSpace = 10;
+        int verticalMargin = 10;
         LinearLayout lin = view.findViewById(R.id.item_lin);
         // Measuring with specs of 0 (unspecified) gives the natural content width. Each item must
         // contain a LinearLayout with id item_lin.
@@ -36,31 +36,31 @@ public class CustomItemDecoration extends RecyclerView.ItemDecoration {
         int itemPosition = parent.getChildAdapterPosition(view);
         int itemCount = parent.getAdapter().getItemCount();
 
-        int leftM = 0, rightM = 0;
+        int leftMargin = 0, rightMargin = 0;
         if (itemPosition == 0) {
             if (centerOffset >= dpToPx(itemSpacing)) {
-                leftM = centerOffset;
-                rightM = dpToPx(itemSpacing);
+                leftMargin = centerOffset;
+                rightMargin = dpToPx(itemSpacing);
             } else {
-                leftM = centerOffset;
-                rightM = centerOffset;
+                leftMargin = centerOffset;
+                rightMargin = centerOffset;
             }
         } else if (itemPosition == itemCount - 1) {
             if (centerOffset >= dpToPx(itemSpacing)) {
-                rightM = centerOffset;
-                leftM = dpToPx(itemSpacing);
+                rightMargin = centerOffset;
+                leftMargin = dpToPx(itemSpacing);
             } else {
-                leftM = centerOffset;
-                rightM = centerOffset;
+                leftMargin = centerOffset;
+                rightMargin = centerOffset;
             }
         } else {
-            leftM = dpToPx(itemSpacing);
-            rightM = dpToPx(itemSpacing);
+            leftMargin = dpToPx(itemSpacing);
+            rightMargin = dpToPx(itemSpacing);
         }
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
         // Spacing is applied as margins, not through outRect, which super leaves at zero. Top and
         // bottom use 10 raw pixels.
-        layoutParams.setMargins(leftM, firstSpace, rightM, firstSpace);
+        layoutParams.setMargins(leftMargin, verticalMargin, rightMargin, verticalMargin);
         view.setLayoutParams(layoutParams);
         super.getItemOffsets(outRect, view, parent, state);
     }

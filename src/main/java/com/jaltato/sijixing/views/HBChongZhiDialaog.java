@@ -97,8 +97,8 @@ public class HBChongZhiDialaog extends Dialog {
                         @Override
                         public void success_Siminfo(final HashMap<String, Object> result) {
                             if (result != null) {
-                                JSONObject timeArrJs = (JSONObject) result.get("dateJS");
-                                String iccid = timeArrJs.optString("SimCardNo", null);
+                                JSONObject simInfo = (JSONObject) result.get("dateJS");
+                                String iccid = simInfo.optString("SimCardNo", null);
                                 if (iccid != null && iccid.length() > 6) {
                                     phoneApp.getSpHelper().putString("app_iccid_" + phoneApp.session.deviceNumber, iccid);
                                     loadingView.setVisibility(View.GONE);
@@ -152,8 +152,8 @@ public class HBChongZhiDialaog extends Dialog {
                         @Override
                         public void success_Siminfo(final HashMap<String, Object> result) {
                             if (result != null) {
-                                JSONObject timeArrJs = (JSONObject) result.get("dateJS");
-                                String iccid = timeArrJs.optString("SimCardNo", null);
+                                JSONObject simInfo = (JSONObject) result.get("dateJS");
+                                String iccid = simInfo.optString("SimCardNo", null);
                                 if (iccid != null && iccid.length() > 6) {
                                     phoneApp.getSpHelper().putString("app_iccid_" + phoneApp.session.deviceNumber, iccid);
                                     ApiClient.getInstance(phoneApp).queryRechargeInfo("YOUR_APP_KEY", iccid, simInfoListener);
@@ -206,9 +206,9 @@ public class HBChongZhiDialaog extends Dialog {
     public void adjustDialogSize() {
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        DisplayMetrics d = phoneApp.getResources().getDisplayMetrics(); // 获取屏幕宽、高用
-        lp.width = (int) (d.widthPixels * 0.7); // 宽度设置为屏幕的0.7
-        lp.height = (int) (d.heightPixels * 0.4); // 高度设置为屏幕的0.4
+        DisplayMetrics metrics = phoneApp.getResources().getDisplayMetrics(); // 获取屏幕宽、高用
+        lp.width = (int) (metrics.widthPixels * 0.7); // 宽度设置为屏幕的0.7
+        lp.height = (int) (metrics.heightPixels * 0.4); // 高度设置为屏幕的0.4
         dialogWindow.setAttributes(lp);
     }
 
@@ -277,13 +277,13 @@ public class HBChongZhiDialaog extends Dialog {
     };
 
     //检测注册的结果
-    private void fetchSimInfo(final int ChonZhiOrNot) {
+    private void fetchSimInfo(final int openRecharge) {
         //注册iccid
         ApiClient.getInstance(phoneApp).querySimInfo(null, new HttpResultListener.HttpSimInfoListener() {
             @Override
-            public void fail(final String s) {
+            public void fail(final String result) {
                 loadingView.setVisibility(View.GONE);
-                ToastUtils.INSTANCE.showToast(phoneApp, s, Gravity.CENTER);
+                ToastUtils.INSTANCE.showToast(phoneApp, result, Gravity.CENTER);
             }
 
             @Override
@@ -299,15 +299,15 @@ public class HBChongZhiDialaog extends Dialog {
             @Override
             public void success_Siminfo(final HashMap<String, Object> result) {
                 if (result != null) {
-                    JSONObject timeArrJs = (JSONObject) result.get("dateJS");
+                    JSONObject simInfo = (JSONObject) result.get("dateJS");
                     // 校验IMSINo,若无效则补上后重新提交
-                    String iccid = timeArrJs.optString("IMSINo", null);
+                    String imsiNo = simInfo.optString("IMSINo", null);
                     // && binds tighter than ||, so this reads (non-null and shorter than 8) or
                     // empty. A null value passes through TextUtils.isEmpty.
-                    if (iccid != null && iccid.length() < 8 || TextUtils.isEmpty(iccid)) {
+                    if (imsiNo != null && imsiNo.length() < 8 || TextUtils.isEmpty(imsiNo)) {
                         try {
-                            timeArrJs.put("IMSINo", phoneApp.session.deviceNumber);
-                            ApiClient.getInstance(phoneApp).updateSimInfo(timeArrJs, new HttpResultListener.HttpSimInfoListener() {
+                            simInfo.put("IMSINo", phoneApp.session.deviceNumber);
+                            ApiClient.getInstance(phoneApp).updateSimInfo(simInfo, new HttpResultListener.HttpSimInfoListener() {
                                 @Override
                                 public void fail(final String result) {
                                     loadingView.setVisibility(View.GONE);
@@ -319,17 +319,17 @@ public class HBChongZhiDialaog extends Dialog {
                                     try {
                                         // getString throws when "SimCardNo" is absent; the catch
                                         // below shows that message as a toast.
-                                        String iccid = timeArrJs.getString("SimCardNo");
+                                        String iccid = simInfo.getString("SimCardNo");
                                         if (!TextUtils.isEmpty(iccid)) {
                                             phoneApp.getSpHelper().putString("app_iccid_" + phoneApp.session.deviceNumber, iccid);
-                                            if (ChonZhiOrNot == 1)
+                                            if (openRecharge == 1)
                                                 hostActivity.startActivity(new Intent(hostActivity, ChongzhiActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("iccid", iccid));
                                         } else {
                                             ToastUtils.INSTANCE.showToast(hostActivity, "卡号不存在", Gravity.CENTER);
                                         }
-                                    } catch (Exception exs) {
-                                        exs.printStackTrace();
-                                        ToastUtils.INSTANCE.showToast(hostActivity, exs.getMessage(), Gravity.CENTER);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        ToastUtils.INSTANCE.showToast(hostActivity, e.getMessage(), Gravity.CENTER);
                                     }
 
                                 }
@@ -352,10 +352,10 @@ public class HBChongZhiDialaog extends Dialog {
                     } else {
                         // A valid IMSINo needs no resubmit: the card number is used as it stands
                         loadingView.setVisibility(View.GONE);
-                        String simCardNo = timeArrJs.optString("SimCardNo");
+                        String simCardNo = simInfo.optString("SimCardNo");
                         if (!TextUtils.isEmpty(simCardNo)) {
                             phoneApp.getSpHelper().putString("app_iccid_" + phoneApp.session.deviceNumber, simCardNo);
-                            if (ChonZhiOrNot == 1)
+                            if (openRecharge == 1)
                                 hostActivity.startActivity(new Intent(hostActivity, ChongzhiActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("iccid", simCardNo));
                         } else {
                             ToastUtils.INSTANCE.showToast(hostActivity, "卡号不存在", Gravity.CENTER);

@@ -53,7 +53,7 @@ public class NoScrollViewPager extends ViewPager {
     /**
      * 设置是否禁止滑动
      */
-    public void setNoScroll(boolean type) {
-        noScroll = type;
+    public void setNoScroll(boolean noScroll) {
+        this.noScroll = noScroll;
     }
 }

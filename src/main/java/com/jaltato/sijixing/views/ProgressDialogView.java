@@ -22,7 +22,7 @@ public class ProgressDialogView extends Dialog {
     public static int buttonMode = 0;
 
     public interface ClickListenerInterface {
-        void onclik(int type, String dialog);
+        void onclik(int type, String buttonText);
     }
 
     private final TextView titleView;
