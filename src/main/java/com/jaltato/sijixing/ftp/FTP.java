@@ -41,11 +41,11 @@ public class FTP {
         ftpClient = new FTPClient();
     }
 
-    public FTP(String host, String username2, String password2) {
+    public FTP(String host, String username, String password) {
         serverHost = host;
         serverPort = 21;
-        username = username2;
-        password = password2;
+        this.username = username;
+        this.password = password;
         ftpClient = new FTPClient();
     }
 
@@ -60,8 +60,8 @@ public class FTP {
         int repCode = ftpClient.getReplyCode();
         if (FTPReply.isPositiveCompletion(repCode)) {
             ftpClient.login(username, password);
-            int repCode2 = ftpClient.getReplyCode();
-            if (FTPReply.isPositiveCompletion(repCode2)) {
+            int loginRepCode = ftpClient.getReplyCode();
+            if (FTPReply.isPositiveCompletion(loginRepCode)) {
                 FTPClientConfig conf = new FTPClientConfig(ftpClient.getSystemType().split(" ")[0]);
                 conf.setServerLanguageCode("zh");
                 ftpClient.configure(conf);
@@ -71,7 +71,7 @@ public class FTP {
                 return;
             }
             ftpClient.disconnect();
-            throw new IOException("connect fail: " + repCode2);
+            throw new IOException("connect fail: " + loginRepCode);
         }
         ftpClient.disconnect();
         throw new IOException("connect fail: " + repCode);
@@ -85,11 +85,11 @@ public class FTP {
         }
     }
 
-    public void updateServerConfig(String host, String username2, String password2) {
+    public void updateServerConfig(String host, String username, String password) {
         serverHost = host;
         serverPort = 21;
-        username = username2;
-        password = password2;
+        this.username = username;
+        this.password = password;
     }
 
     public void uploadFileWithProgress(File localFile, String remoteDir, final UploadProgressListener listener) throws IOException {
@@ -102,8 +102,8 @@ public class FTP {
         close();
     }
 
-    private boolean uploadFile(File localFile, String remoteDitString) throws IOException {
-        ftpClient.changeWorkingDirectory(remoteDitString);
+    private boolean uploadFile(File localFile, String remoteDir) throws IOException {
+        ftpClient.changeWorkingDirectory(remoteDir);
         InputStream inputStream = new FileInputStream(localFile);
         try {
             ftpClient.enterLocalPassiveMode();
@@ -256,11 +256,11 @@ public class FTP {
                 BufferedReader reader = new BufferedReader(isr);
                 StringBuilder builder = new StringBuilder();
                 while (true) {
-                    String temp = reader.readLine();
-                    if (temp == null) {
+                    String line = reader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    builder.append(temp);
+                    builder.append(line);
                 }
                 in.close();
                 isr.close();
@@ -273,14 +273,14 @@ public class FTP {
                     LogUtils.i(TAG, "---updatechek--JSONException-" + e.getMessage() + "******" + builder);
                     return null;
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
-                LogUtils.i(TAG, "---updatechek---" + e2.getMessage());
+            } catch (Exception e) {
+                e.printStackTrace();
+                LogUtils.i(TAG, "---updatechek---" + e.getMessage());
                 return null;
             }
-        } catch (IOException e3) {
-            e3.printStackTrace();
-            LogUtils.o(TAG, "---updatechek---" + e3.getMessage());
+        } catch (IOException e) {
+            e.printStackTrace();
+            LogUtils.o(TAG, "---updatechek---" + e.getMessage());
             return null;
         }
     }
@@ -288,9 +288,9 @@ public class FTP {
     public JSONObject checkUserPhoneUpdate(String remoteDir, String phone) {
         try {
             connect();
-        } catch (IOException e2) {
-            e2.printStackTrace();
-            LogUtils.i(TAG, "---updatechekUserPhone---" + e2.getMessage());
+        } catch (IOException e) {
+            e.printStackTrace();
+            LogUtils.i(TAG, "---updatechekUserPhone---" + e.getMessage());
             return null;
         }
         try {
@@ -303,18 +303,18 @@ public class FTP {
             int i = 0;
             while (i < files.length) {
                 if (files[i].getName().startsWith(FTPContants.USER_PHONE_PREFIX)) {
-                    JSONObject myjsonObject = findUpdateEntry(remoteDir, files[i].getName(), phone, 0);
-                    if (myjsonObject != null) {
-                        if (myjsonObject.getInt("type") == 0 || myjsonObject.getInt("type") == 1) {
+                    JSONObject entry = findUpdateEntry(remoteDir, files[i].getName(), phone, 0);
+                    if (entry != null) {
+                        if (entry.getInt("type") == 0 || entry.getInt("type") == 1) {
                             disconnect();
-                            return myjsonObject;
+                            return entry;
                         }
-                        if (myjsonObject.getInt("type") == 2 && !files[i].getName().endsWith("ios.ini")) {
-                            String pathString = myjsonObject.optString(phone, null);
+                        if (entry.getInt("type") == 2 && !files[i].getName().endsWith("ios.ini")) {
+                            String pathString = entry.optString(phone, null);
                             if (!TextUtils.isEmpty(pathString) && pathString.length() > 5) {
-                                if (updateUserPhone(phone, remoteDir, files[i].getName(), myjsonObject.optInt("f_size", 0), pathString)) {
+                                if (updateUserPhone(phone, remoteDir, files[i].getName(), entry.optInt("f_size", 0), pathString)) {
                                     disconnect();
-                                    return myjsonObject;
+                                    return entry;
                                 }
                             }
                         }
@@ -332,7 +332,7 @@ public class FTP {
         }
     }
 
-    public JSONObject findUpdateEntry(String remoteDir, String fileName, String phone, int searchIwccid) {
+    public JSONObject findUpdateEntry(String remoteDir, String fileName, String phone, int searchIccid) {
         try {
             ftpClient.changeWorkingDirectory(remoteDir);
             String pathString = remoteDir + fileName;
@@ -344,42 +344,42 @@ public class FTP {
             InputStreamReader isr = new InputStreamReader(in);
             BufferedReader reader = new BufferedReader(isr);
             int read = 0;
-            JSONObject myjsonObject = null;
+            JSONObject entry = null;
             while (true) {
                 String line = reader.readLine();
                 if (line == null) {
                     break;
                 }
-                String temp = line.trim();
+                String trimmed = line.trim();
                 // running byte count of the file, lines separated by two bytes
                 read += read == 0 ? line.getBytes().length : line.getBytes().length + 2;
-                LogUtils.o(TAG, "---updatechekUserPhoneSing--read:" + temp);
+                LogUtils.o(TAG, "---updatechekUserPhoneSing--read:" + trimmed);
                 try {
-                    String[] readstrs = temp.split(":");
-                    LogUtils.o(TAG, "---updatechekUserPhoneSing--read_split:" + readstrs.length + "," + readstrs[0]);
-                    if (readstrs.length == 2 && readstrs[0].equalsIgnoreCase("user_work")) {
-                        if (readstrs[1].equalsIgnoreCase("0")) {
-                            myjsonObject = new JSONObject();
-                            myjsonObject.put("type", 0);
-                            myjsonObject.put(phone, phone);
+                    String[] parts = trimmed.split(":");
+                    LogUtils.o(TAG, "---updatechekUserPhoneSing--read_split:" + parts.length + "," + parts[0]);
+                    if (parts.length == 2 && parts[0].equalsIgnoreCase("user_work")) {
+                        if (parts[1].equalsIgnoreCase("0")) {
+                            entry = new JSONObject();
+                            entry.put("type", 0);
+                            entry.put(phone, phone);
                             break;
                         }
-                        if (readstrs[1].equalsIgnoreCase("100") && searchIwccid == 1) {
+                        if (parts[1].equalsIgnoreCase("100") && searchIccid == 1) {
                             break;
                         }
-                    } else if (readstrs.length == 2 && readstrs[0].length() > 5 && readstrs[1].length() > 5) {
-                        if (searchIwccid == 0 && readstrs[1].equalsIgnoreCase(phone)) {
-                            myjsonObject = new JSONObject();
-                            myjsonObject.put("type", 1);
-                            myjsonObject.put(phone, readstrs[0]);
+                    } else if (parts.length == 2 && parts[0].length() > 5 && parts[1].length() > 5) {
+                        if (searchIccid == 0 && parts[1].equalsIgnoreCase(phone)) {
+                            entry = new JSONObject();
+                            entry.put("type", 1);
+                            entry.put(phone, parts[0]);
                             break;
                         }
-                    } else if (readstrs.length < 2 && readstrs[0].length() > 5 && (searchIwccid == 1 || searchIwccid == 0)) {
-                        myjsonObject = new JSONObject();
-                        myjsonObject.put("type", 2);
-                        myjsonObject.put(phone, readstrs[0]);
-                        read -= line.getBytes().length - temp.getBytes().length;
-                        myjsonObject.put("f_size", read);
+                    } else if (parts.length < 2 && parts[0].length() > 5 && (searchIccid == 1 || searchIccid == 0)) {
+                        entry = new JSONObject();
+                        entry.put("type", 2);
+                        entry.put(phone, parts[0]);
+                        read -= line.getBytes().length - trimmed.getBytes().length;
+                        entry.put("f_size", read);
                         break;
                     } else {
                         continue;
@@ -393,11 +393,11 @@ public class FTP {
             isr.close();
             reader.close();
             ftpClient.completePendingCommand();
-            LogUtils.o(TAG, "---updatechekUserPhoneSing--myjsonObject-" + (myjsonObject == null ? "myjsonObject is null null" : myjsonObject.toString()));
-            return myjsonObject;
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            LogUtils.i(TAG, "---updatechekUserPhoneSing---" + e2.getMessage());
+            LogUtils.o(TAG, "---updatechekUserPhoneSing--myjsonObject-" + (entry == null ? "myjsonObject is null null" : entry.toString()));
+            return entry;
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtils.i(TAG, "---updatechekUserPhoneSing---" + e.getMessage());
             return null;
         }
     }
@@ -406,8 +406,8 @@ public class FTP {
         ArrayList<String> apks = null;
         try {
             connect();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         }
         try {
@@ -431,31 +431,31 @@ public class FTP {
         return apks;
     }
 
-    private boolean updateUserPhone(String phone, String remotePath, String fileNameString, int localFileSize, String selectIccid) {
-        boolean updateUserphoneboolean;
+    private boolean updateUserPhone(String phone, String remotePath, String fileName, int localFileSize, String selectIccid) {
+        boolean appended;
         try {
-            LogUtils.o(TAG, "---updateUserphone---" + phone + "," + remotePath + "," + fileNameString + "," + localFileSize + "," + selectIccid);
+            LogUtils.o(TAG, "---updateUserphone---" + phone + "," + remotePath + "," + fileName + "," + localFileSize + "," + selectIccid);
             ftpClient.changeWorkingDirectory(remotePath);
             ftpClient.enterLocalPassiveMode();
             ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
             if (localFileSize > 0) {
                 ftpClient.setRestartOffset(localFileSize);
             }
-            String remote = remotePath + fileNameString;
+            String remote = remotePath + fileName;
             OutputStream out = ftpClient.storeFileStream(remote);
             out.write((":" + phone).getBytes());
             out.flush();
             out.close();
-            updateUserphoneboolean = ftpClient.completePendingCommand();
+            appended = ftpClient.completePendingCommand();
         } catch (Exception e) {
-            updateUserphoneboolean = false;
+            appended = false;
             LogUtils.i(TAG, "---updateUserphone---erorr--" + e.getMessage());
         }
-        return updateUserphoneboolean;
+        return appended;
     }
 
     private void downloadSingleFile(String serverPath, FTPFile ftpfile, String localPath, final DownLoadProgressListener listener) throws Exception {
-        int cardprogress;
+        int progress;
         LogUtils.o(TAG, "---downloadSingleFile---serverPath = " + serverPath + ",ftpfile = " + ftpfile.getName() + ",localPath = " + localPath);
         long remoteFileSize = ftpfile.getSize();
         File localFile = new File(localPath);
@@ -470,18 +470,18 @@ public class FTP {
         InputStream in = ftpClient.retrieveFileStream(serverPath);
         long step = remoteFileSize / 100;
         byte[] bytes = new byte[4096];
-        long step2 = localFileSize;
-        int process = -1;
+        long downloaded = localFileSize;
+        int lastProgress = -1;
         while (true) {
             int c = in.read(bytes);
             if (c == -1) {
                 break;
             }
             out.write(bytes, 0, c);
-            step2 += c;
-            if (step > 0 && process != (cardprogress = (int) (step2 / step))) {
-                listener.onDownLoadProgress(FTPContants.CODE_DOWNLOADING, FTPContants.DOWNLOADING_MSG, cardprogress, localFile);
-                process = cardprogress;
+            downloaded += c;
+            if (step > 0 && lastProgress != (progress = (int) (downloaded / step))) {
+                listener.onDownLoadProgress(FTPContants.CODE_DOWNLOADING, FTPContants.DOWNLOADING_MSG, progress, localFile);
+                lastProgress = progress;
             }
         }
         out.flush();
@@ -495,14 +495,14 @@ public class FTP {
     }
 
     public interface DeleteFileProgressListener {
-        void onDeleteProgress(String str);
+        void onDeleteProgress(String message);
     }
 
     public interface DownLoadProgressListener {
-        void onDownLoadProgress(int i, String str, long j, File file);
+        void onDownLoadProgress(int code, String message, long progress, File file);
     }
 
     public interface UploadProgressListener {
-        void onUploadProgress(String str, long j, File file);
+        void onUploadProgress(String message, long progress, File file);
     }
 }
