@@ -8,6 +8,6 @@ import java.util.List;
  * Device status query result: a list on success, a message on failure.
  */
 public interface ICarConditionCallback {
-    void getDeviceStatusSuccess(List<DeviceStatus> deviceStatuseList);
+    void getDeviceStatusSuccess(List<DeviceStatus> deviceStatusList);
     void getDeviceStatusFailed(String errMsg);
 }

@@ -43,60 +43,60 @@ public class JGReceiver extends JPushMessageService {
     }
 
     @Override
-    public void onNotifyMessageArrived(Context context, NotificationMessage paramNotificationMessage) {
+    public void onNotifyMessageArrived(Context context, NotificationMessage message) {
 
         PhoneApplication phoneApplication = (PhoneApplication) context.getApplicationContext();
-        String notificationContent = paramNotificationMessage.notificationContent;
+        String notificationContent = message.notificationContent;
 
         // The session may be empty if the process was restarted by the push. Restore it before
         // reading the user fields.
         if(TextUtils.isEmpty(phoneApplication.session.userName) || TextUtils.isEmpty(phoneApplication.session.loginId)) {
             phoneApplication.restoreLoginSession();
         }
-        String my_userName = phoneApplication.session.userName;
-        String my_loginId = phoneApplication.session.loginId;
+        String userName = phoneApplication.session.userName;
+        String loginId = phoneApplication.session.loginId;
 
-        LogUtils.d(TAG, "[onNotifyMessageArrived] " + paramNotificationMessage.toString() + ",my_userName = " + my_userName + ",my_loginId = " + my_loginId);
+        LogUtils.d(TAG, "[onNotifyMessageArrived] " + message.toString() + ",my_userName = " + userName + ",my_loginId = " + loginId);
 
         //保存通知消息
-        if(!TextUtils.isEmpty(notificationContent) && !TextUtils.isEmpty(my_userName) && !TextUtils.isEmpty(my_loginId)) {
-            OperationLog operationLog = new OperationLog(my_userName, my_loginId, paramNotificationMessage.notificationContent, System.currentTimeMillis());
+        if(!TextUtils.isEmpty(notificationContent) && !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(loginId)) {
+            OperationLog operationLog = new OperationLog(userName, loginId, message.notificationContent, System.currentTimeMillis());
             AppDatabase.getInstance(phoneApplication).insertLog(operationLog, 1);
 
-            arrivedMessages.add(paramNotificationMessage.msgId);
+            arrivedMessages.add(message.msgId);
         }
     }
 
     @Override
-    public void onNotifyMessageOpened(Context context, NotificationMessage nMessage) {
+    public void onNotifyMessageOpened(Context context, NotificationMessage message) {
         PhoneApplication phoneApplication = (PhoneApplication) context.getApplicationContext();
 
         //已登录且通知到达时已保存过，不再重复保存通知消息
-        boolean notInsertOperationLog = !TextUtils.isEmpty(phoneApplication.session.userName) && !TextUtils.isEmpty(phoneApplication.session.loginId) && arrivedMessages.contains(nMessage.msgId);
+        boolean notInsertOperationLog = !TextUtils.isEmpty(phoneApplication.session.userName) && !TextUtils.isEmpty(phoneApplication.session.loginId) && arrivedMessages.contains(message.msgId);
 
         // The log line itself calls restoreLoginSession, so the restore runs once before the check
         // on the next line too.
-        LogUtils.d(TAG, "[onNotifyMessageOpened] " + phoneApplication.restoreLoginSession()+","+nMessage.toString());
+        LogUtils.d(TAG, "[onNotifyMessageOpened] " + phoneApplication.restoreLoginSession()+","+message.toString());
 
         // Without a restorable session, nothing is saved and no activity opens.
         if(phoneApplication.restoreLoginSession()) {
             //保存通知消息
-            if (!notInsertOperationLog && !TextUtils.isEmpty(nMessage.notificationContent) &&
+            if (!notInsertOperationLog && !TextUtils.isEmpty(message.notificationContent) &&
                     !TextUtils.isEmpty(phoneApplication.session.userName) && !TextUtils.isEmpty(phoneApplication.session.loginId)) {
-                OperationLog operationLog = new OperationLog(phoneApplication.session.userName, phoneApplication.session.loginId, nMessage.notificationContent, System.currentTimeMillis());
+                OperationLog operationLog = new OperationLog(phoneApplication.session.userName, phoneApplication.session.loginId, message.notificationContent, System.currentTimeMillis());
                 AppDatabase.getInstance(phoneApplication).insertLog(operationLog, 1);
             }
 
-            Intent intent1 = new Intent(context, MainActivity.class);
+            Intent intent = new Intent(context, MainActivity.class);
             // This is required because the activity is started from a service context, not from an
             // activity.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.putExtra("index", 1);
-            context.startActivity(intent1);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("index", 1);
+            context.startActivity(intent);
         }
 
         // Cleared on every open, whatever the outcome.
-        arrivedMessages.remove(nMessage.msgId);
+        arrivedMessages.remove(message.msgId);
     }
 
     @Override
@@ -132,19 +132,19 @@ public class JGReceiver extends JPushMessageService {
     }
 
     @Override
-    public void onRegister(Context context, String s) {
-        LogUtils.d(TAG, "[onRegister] " + s);
+    public void onRegister(Context context, String registrationId) {
+        LogUtils.d(TAG, "[onRegister] " + registrationId);
 
-        if(!TextUtils.isEmpty(s)) {
+        if(!TextUtils.isEmpty(registrationId)) {
             PhoneApplication phoneApplication = (PhoneApplication) context.getApplicationContext();
             // "-1" means no confirmed registration ID, so any real ID counts as changed.
             String regId = phoneApplication.getSpHelper().getString("sp_jg_registerid", "-1");
             //注册ID有变化时保存
-            if(!TextUtils.isEmpty(s) && !s.equals(regId)) {
+            if(!TextUtils.isEmpty(registrationId) && !registrationId.equals(regId)) {
                 // The new ID is stored only when a session exists. After it changes, the app logs
                 // in again with the saved credentials.
                 if(phoneApplication.restoreLoginSession()) {
-                    phoneApplication.getSpHelper().putString("sp_jg_registerid", s);
+                    phoneApplication.getSpHelper().putString("sp_jg_registerid", registrationId);
                     ApiClient.getInstance(phoneApplication).login(phoneApplication.session.userName, phoneApplication.session.password, new HttpResultListener.HttpLoginListener() {
                         @Override
                         public void success() {
@@ -164,9 +164,9 @@ public class JGReceiver extends JPushMessageService {
     }
 
     @Override
-    public void onConnected(Context context, boolean b) {
-        LogUtils.d(TAG, "[onConnected] " + b);
-        if(b) {
+    public void onConnected(Context context, boolean connected) {
+        LogUtils.d(TAG, "[onConnected] " + connected);
+        if(connected) {
             PhoneApplication phoneApplication = (PhoneApplication) context.getApplicationContext();
 
             String regId = phoneApplication.getSpHelper().getString("sp_jg_registerid", "-1");
@@ -219,7 +219,7 @@ public class JGReceiver extends JPushMessageService {
     }
 
     @Override
-    public void onNotificationSettingsCheck(Context context, boolean b, int i) {
-        LogUtils.d(TAG, "[onNotificationSettingsCheck] isOn:" + b +",source:"+i);
+    public void onNotificationSettingsCheck(Context context, boolean isOn, int source) {
+        LogUtils.d(TAG, "[onNotificationSettingsCheck] isOn:" + isOn +",source:"+source);
     }
 }
