@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the account, binding and server jobs, from the launcher against the API server stand-in. */
+/** The account, binding and server jobs, from the launcher against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestCase {
 
@@ -124,7 +124,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job1LoginOpensTheMainScreenAWrongPasswordStaysAndTheNextStartRestoresTheSession() {
+    public void loginOpensTheMainScreenAWrongPasswordStaysAndTheNextStartRestoresTheSession() {
         GuideLoginActivity login = (GuideLoginActivity) AppStart.launch();
         type(login, R.id.login_account, ApiServer.DEMO_USER);
         type(login, R.id.login_password, "654321");
@@ -147,7 +147,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job2ThePasswordChangesFromMineAndSettingsAndAWrongOldOneIsRefused() {
+    public void thePasswordChangesFromMineAndSettingsAndAWrongOldOneIsRefused() {
         MainActivity main = openDemo();
         click(main, R.id.main_tab_mine);
         click(main, R.id.modify_password);
@@ -177,7 +177,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job5PullToRefreshShowsTheServersLastPositionAndWithoutABoundDeviceOpensTheBindScreen() throws Exception {
+    public void pullToRefreshShowsTheServersLastPositionAndWithoutABoundDeviceOpensTheBindScreen() throws Exception {
         MainActivity main = openDemo();
         ApiServer.boxes.get(ApiServer.DEMO_BOX).position.put("mileage", "1300.2").put("voltage", "51.9");
         pull(main);
@@ -194,7 +194,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job6RemoteCommandsGoThroughTheServerAndItsFailureIsShown() {
+    public void remoteCommandsGoThroughTheServerAndItsFailureIsShown() {
         MainActivity main = openDemo();
         int[] buttons = {R.id.carImg_lockSwitch, R.id.carImg_lockSwitch, R.id.carImg_power_on_off,
                 R.id.carImg_power_on_off, R.id.carImg_find};
@@ -219,7 +219,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job6ACommandBeforeAnyPositionIsKnownStillSucceeds() {
+    public void aCommandBeforeAnyPositionIsKnownStillSucceeds() {
         ApiServer.boxes.get(ApiServer.DEMO_BOX).position = null; // the position query comes back empty
         MainActivity main = openDemo();
         click(main, R.id.carImg_lockSwitch);
@@ -229,7 +229,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job7RenewalCachesTheIccidOpensTheRechargePageAndChecksTheRecharge() {
+    public void renewalCachesTheIccidOpensTheRechargePageAndChecksTheRecharge() {
         MainActivity main = openDemo();
         click(main, R.id.main_tab_mine);
         click(main, R.id.car_xufei);
@@ -255,7 +255,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job8WeChatPushLogsInBindsAndSyncsFromTheHomePageAndTheSettingsAndLogoutResetsIt() throws Exception {
+    public void weChatPushLogsInBindsAndSyncsFromTheHomePageAndTheSettingsAndLogoutResetsIt() throws Exception {
         MainActivity main = openDemo();
         waitFor(() -> app.getSpHelper().getInt("fxft_login_demo", 0) != 0);
         pull(main);
@@ -277,7 +277,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job9MyTripsListsTheBoxsTripsOrTheEmptyState() {
+    public void myTripsListsTheBoxsTripsOrTheEmptyState() {
         MainActivity main = openDemo();
         GridView grid = main.findViewById(R.id.car_gridview);
         int item = 0;
@@ -333,7 +333,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job3BindingTheCarsBoxSavesItOnTheServerAndHereAndMineShowsTheUnbindRow() {
+    public void bindingTheCarsBoxSavesItOnTheServerAndHereAndMineShowsTheUnbindRow() {
         bindTheCarBox();
         assertEquals("1001", ApiServer.boxes.get(ApiServer.BOX).owner);
         assertEquals(ApiServer.BOX, app.session.deviceNumber);
@@ -354,7 +354,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job4UnbindingABoxTheServerNoLongerListsNamesTheCarAndTellsTheBoxBeforeTheLinkDrops() {
+    public void unbindingABoxTheServerNoLongerListsNamesTheCarAndTellsTheBoxBeforeTheLinkDrops() {
         MainActivity main = bindTheCarBox(); // back on Mine in the same session
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, main.findViewById(R.id.car_unbind).getVisibility());
@@ -369,7 +369,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job4UnbindingFromMineUnbindsOnTheServerAndTheWeChatPushASubUserOnlyHere() throws Exception {
+    public void unbindingFromMineUnbindsOnTheServerAndTheWeChatPushASubUserOnlyHere() throws Exception {
         MainActivity main = openDemo();
         waitFor(() -> app.getSpHelper().getInt("fxft_login_demo", 0) != 0);
         pull(main);
@@ -394,7 +394,7 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void job4And10TheLinkFollowsTheBoxAndTheBoxsUnbindAcknowledgementUnbindsOnTheServer() {
+    public void theLinkFollowsTheBoxAndTheBoxsUnbindAcknowledgementUnbindsOnTheServer() {
         bindTheCarBox();
         click((MainActivity) AppStart.launch(), R.id.main_tab_mine);
         waitFor(() -> LinkService.ipInfoMap.get(0) != null && LinkService.ipInfoMap.get(0).linkState == 1);

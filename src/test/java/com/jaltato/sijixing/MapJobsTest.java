@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the car on the home page's map, its map screen and navigation, on the AMap stand-in. */
+/** The car on the home page's map, its map screen and navigation, on the AMap stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest extends AppTestCase {
 

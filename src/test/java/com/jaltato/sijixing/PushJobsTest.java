@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: push messages (the push service's part played by calling JGReceiver) and the message records. */
+/** Push messages (the push service's part played by calling JGReceiver) and the message records. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest extends AppTestCase {
 

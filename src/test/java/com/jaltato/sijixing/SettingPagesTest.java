@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the jobs of MineFragment (MainActivity's page 1) and of SettingActivity, from the launcher. */
+/** The jobs of MineFragment (MainActivity's page 1) and of SettingActivity, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPagesTest extends AppTestCase {
 

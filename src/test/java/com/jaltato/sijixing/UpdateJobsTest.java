@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the app update (Mine page, settings) and the box's firmware update (car settings), against the update FTP stand-in. */
+/** The app update (Mine page, settings) and the box's firmware update (car settings), against the update FTP stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest extends AppTestCase {
 

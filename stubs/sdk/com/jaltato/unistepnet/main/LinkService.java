@@ -34,7 +34,7 @@ public class LinkService {
 
         /**
          * Sets channel ch's server. The host the code names is replaced by the property
-         * sijixing.host (DESIGN §8); the last two arguments ("" and 0 at every call) are not used.
+         * sijixing.host, as for every server; the last two arguments ("" and 0 at every call) are not used.
          */
         public void setTcpParams(int ch, String host, int port, String s, int n) {
             IpInfo info = ipInfoMap.get(ch);
