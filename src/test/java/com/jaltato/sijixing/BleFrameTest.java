@@ -113,7 +113,7 @@ public class BleFrameTest extends AppTestCase {
         assertEquals(1, states.size());
         assertArrayEquals(new int[]{5, -1}, states.get(0));
 
-        CarBox.status[13] = 0;
+        CarBox.status[BleCTools.CONFIG_SUPPORT_BYTE] = 0;
         ble.queryCarStatus();
         ShadowLooper.idleMainLooper();
         assertEquals(2, ble.readConfig());

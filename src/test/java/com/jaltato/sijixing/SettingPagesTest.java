@@ -3,6 +3,7 @@ package com.jaltato.sijixing;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -213,7 +214,7 @@ public class SettingPagesTest extends AppTestCase {
         assertEquals(33, shadowOf(page).getLastRequestedPermission().requestCode);
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        page.onRequestPermissionsResult(33, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        page.onRequestPermissionsResult(33, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("已授权", text(page, R.id.permiss_storage_state));
 
         SettingActivity settings = started(click(main, R.id.header_btn), SettingActivity.class);
