@@ -201,8 +201,8 @@ public class AccountJobsTest extends AppTestCase {
         for (int i = 0; i < buttons.length; i++) {
             click(main, buttons[i]);
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
-            int n = i + 1;
-            waitFor(() -> ApiServer.commands.size() == n && "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+            int sent = i + 1;
+            waitFor(() -> ApiServer.commands.size() == sent && "操作成功".equals(ShadowToast.getTextOfLatestToast()));
             ShadowToast.reset();
         }
         String box = ApiServer.DEMO_BOX;
@@ -241,13 +241,13 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(iccid, text(started(ChongzhiActivity.class), R.id.chongzhi_iccid));
         assertEquals(iccid, app.getSpHelper().getString("app_iccid_" + ApiServer.DEMO_BOX, null));
 
-        ApiServer.Box sim = ApiServer.boxes.get(ApiServer.DEMO_BOX);
-        String activated = sim.aDate;
-        sim.aDate = null; // no recharge record yet: the check fails and ends its loading view
+        ApiServer.Box box = ApiServer.boxes.get(ApiServer.DEMO_BOX);
+        String activated = box.aDate;
+        box.aDate = null; // no recharge record yet: the check fails and ends its loading view
         dialog.findViewById(R.id.dialog_chek_confirm_btn).performClick();
         waitFor(() -> "未查询到充值记录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, dialog.findViewById(R.id.load_view).getVisibility());
-        sim.aDate = activated;
+        box.aDate = activated;
         dialog.findViewById(R.id.dialog_chek_confirm_btn).performClick();
         waitFor(() -> !dialog.isShowing());
         assertEquals(1, app.session.iccidType);

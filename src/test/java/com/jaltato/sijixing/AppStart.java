@@ -69,10 +69,10 @@ public class AppStart {
         List<String> texts = new ArrayList<>();
         if (view.isShown() && view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
             TextView text = (TextView) view;
-            String s = text.getText().length() > 0 ? text.getText().toString()
+            String shown = text.getText().length() > 0 ? text.getText().toString()
                     : text.getHint() == null ? "" : "[" + text.getHint() + "]";
-            if (!s.isEmpty()) {
-                texts.add(s);
+            if (!shown.isEmpty()) {
+                texts.add(shown);
             }
         }
         if (view instanceof ViewGroup) {

@@ -40,12 +40,12 @@ public class BleFrameTest extends AppTestCase {
         return CarBox.received.get(CarBox.received.size() - 1);
     }
 
-    private static byte[] bytes(int... v) {
-        byte[] b = new byte[v.length];
-        for (int i = 0; i < v.length; i++) {
-            b[i] = (byte) v[i];
+    private static byte[] bytes(int... values) {
+        byte[] bytes = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            bytes[i] = (byte) values[i];
         }
-        return b;
+        return bytes;
     }
 
     @Test

@@ -59,8 +59,8 @@ public class BleMoreJobsTest extends AppTestCase {
         ShadowLooper.idleMainLooper();
     }
 
-    private static String text(Activity a, int row) {
-        return ((TextView) a.findViewById(row).findViewById(R.id.carset_txt_msg)).getText().toString();
+    private static String text(Activity screen, int row) {
+        return ((TextView) screen.findViewById(row).findViewById(R.id.carset_txt_msg)).getText().toString();
     }
 
     @Test
@@ -147,11 +147,11 @@ public class BleMoreJobsTest extends AppTestCase {
     }
 
     /** Taps the row and picks the item of its (androidx) popup menu, which Robolectric does not track. */
-    private static void choose(Activity a, int row, int item) throws Exception {
-        a.findViewById(row).performClick();
+    private static void choose(Activity screen, int row, int item) throws Exception {
+        screen.findViewById(row).performClick();
         Field menu = CarSetView_JXS.class.getDeclaredField("popupMenu");
         menu.setAccessible(true);
-        ((PopupMenu) menu.get(a.findViewById(row))).getMenu().performIdentifierAction(item, 0);
+        ((PopupMenu) menu.get(screen.findViewById(row))).getMenu().performIdentifierAction(item, 0);
     }
 
     @Test

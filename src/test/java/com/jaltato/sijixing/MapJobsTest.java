@@ -81,10 +81,10 @@ public class MapJobsTest extends AppTestCase {
         Tip tip = new Tip();
         tip.setAddress("北纬30.274100° 东经120.155100° ");
         tip.setPostion(new LatLonPoint(30.2718, 120.1597));
-        Bundle bund = new Bundle();
-        bund.putParcelable("tip", tip);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("tip", tip);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowMarkActivity.class)
-                .putExtra("mode", 1).putExtra("bund", bund);
+                .putExtra("mode", 1).putExtra("bund", bundle);
         ShowMarkActivity mark = Robolectric.buildActivity(ShowMarkActivity.class, intent).setup().get();
         mark.findViewById(R.id.navi_go).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
