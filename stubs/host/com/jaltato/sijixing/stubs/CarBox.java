@@ -140,23 +140,23 @@ public final class CarBox {
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(write);
         service.addCharacteristic(notify);
-        ShadowBluetoothGatt sg = shadowOf(g);
-        sg.addDiscoverableService(service);
-        sg.allowCharacteristicNotification(notify);
-        relay = new GattRelay(sg.getGattCallback(), (c, v) -> {
-            if (c.getUuid().equals(WRITE_CHAR)) {
-                answer(v);
+        ShadowBluetoothGatt shadow = shadowOf(g);
+        shadow.addDiscoverableService(service);
+        shadow.allowCharacteristicNotification(notify);
+        relay = new GattRelay(shadow.getGattCallback(), (characteristic, value) -> {
+            if (characteristic.getUuid().equals(WRITE_CHAR)) {
+                answer(value);
             }
         });
-        sg.setGattCallback(relay);
-        main.post(() -> sg.notifyConnection(MAC));
+        shadow.setGattCallback(relay);
+        main.post(() -> shadow.notifyConnection(MAC));
     }
 
     private static boolean fromCurrentApp(Object callback) {
         try {
-            java.lang.reflect.Field f = BleCTools.class.getDeclaredField("gattCallback");
-            f.setAccessible(true);
-            return f.get(((PhoneApplication) installedFor).getBleCTools()) == callback;
+            java.lang.reflect.Field field = BleCTools.class.getDeclaredField("gattCallback");
+            field.setAccessible(true);
+            return field.get(((PhoneApplication) installedFor).getBleCTools()) == callback;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -197,11 +197,11 @@ public final class CarBox {
     }
 
     /** Sends a frame to the app on bea2. */
-    public static void send(byte[] f) {
+    public static void send(byte[] frame) {
         BluetoothGatt g = gatt;
         main.post(() -> {
-            notify.setValue(f);
-            relay.app.onCharacteristicChanged(g, notify, f.clone());
+            notify.setValue(frame);
+            relay.app.onCharacteristicChanged(g, notify, frame.clone());
         });
     }
 
@@ -231,13 +231,13 @@ public final class CarBox {
         send(R_STATUS, p);
     }
 
-    private static void answer(byte[] f) {
-        byte[] p = payload(HEAD_CMD, f);
+    private static void answer(byte[] frame) {
+        byte[] p = payload(HEAD_CMD, frame);
         if (p == null) {
             return; // a broken frame is dropped
         }
-        received.add(f);
-        switch (f[1] & 0xFF) {
+        received.add(frame);
+        switch (frame[1] & 0xFF) {
             case T_AUTH:
                 String account = new String(p, StandardCharsets.UTF_8);
                 authed = boundAccount == null || boundAccount.equals(account);
@@ -335,14 +335,14 @@ public final class CarBox {
     }
 
     /** Commands with a parameter: 12 the controller (R_CONFIG [12], [13]), 28 factory reset; others are kept in received. */
-    private static void param(int cmd, int v) {
+    private static void param(int cmd, int value) {
         if (cmd == 28) {
             config = FACTORY.clone();
-        } else if (cmd == 12 && (v & 0x0F) <= 1) {
-            config[13] = (byte) ((v & 0x10) | (v & 1));
+        } else if (cmd == 12 && (value & 0x0F) <= 1) {
+            config[13] = (byte) ((value & 0x10) | (value & 1));
         } else if (cmd == 12) {
-            config[12] = (byte) (v & 0x0F);
-            config[13] = (byte) ((v & 0x10) | (config[13] & 0x0F));
+            config[12] = (byte) (value & 0x0F);
+            config[13] = (byte) ((value & 0x10) | (config[13] & 0x0F));
         }
     }
 
@@ -364,19 +364,19 @@ public final class CarBox {
 
     /** Dealer commands 2..8 into the dealer status (CarSetView_JXS.updateStatus layout). */
     private static void dealer(byte[] p) {
-        int a = p[1] & 0xFF;
+        int value = p[1] & 0xFF;
         switch (p[0]) {
             case 2: // 0 releases the speed limit (speed mode on), 1 limits
-                dealer[0] = (byte) (a == 1 ? dealer[0] | 2 : dealer[0] & ~2);
+                dealer[0] = (byte) (value == 1 ? dealer[0] | 2 : dealer[0] & ~2);
                 break;
             case 3: // 48 / 60 / 72 V
-                dealer[1] = (byte) ((dealer[1] & ~3) | (a == 72 ? 3 : a == 60 ? 2 : 1));
+                dealer[1] = (byte) ((dealer[1] & ~3) | (value == 72 ? 3 : value == 60 ? 2 : 1));
                 break;
             case 4: // gear 1..3
-                dealer[1] = (byte) ((dealer[1] & ~0x30) | a << 4);
+                dealer[1] = (byte) ((dealer[1] & ~0x30) | value << 4);
                 break;
             case 5: // 0 soft, 1 hard start
-                dealer[0] = (byte) (a == 1 ? dealer[0] | 0x10 : dealer[0] & ~0x10);
+                dealer[0] = (byte) (value == 1 ? dealer[0] | 0x10 : dealer[0] & ~0x10);
                 break;
             case 6:
                 dealer[5] = p[1];

@@ -15,7 +15,7 @@ import android.os.Looper;
  */
 class GattRelay extends BluetoothGattCallback {
     interface Tap {
-        void onWrite(BluetoothGattCharacteristic c, byte[] value);
+        void onWrite(BluetoothGattCharacteristic characteristic, byte[] value);
     }
 
     final BluetoothGattCallback app;
@@ -28,26 +28,26 @@ class GattRelay extends BluetoothGattCallback {
     }
 
     @Override
-    public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int st) {
-        byte[] v = c.getValue() == null ? null : c.getValue().clone(); // before the app reuses it
+    public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        byte[] value = characteristic.getValue() == null ? null : characteristic.getValue().clone(); // before the app reuses it
         main.post(() -> {
-            app.onCharacteristicWrite(g, c, st);
-            tap.onWrite(c, v);
+            app.onCharacteristicWrite(gatt, characteristic, status);
+            tap.onWrite(characteristic, value);
         });
     }
 
     @Override
-    public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int st) {
-        main.post(() -> app.onDescriptorWrite(g, d, st));
+    public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+        main.post(() -> app.onDescriptorWrite(gatt, descriptor, status));
     }
 
     @Override
-    public void onConnectionStateChange(BluetoothGatt g, int st, int ns) {
-        main.post(() -> app.onConnectionStateChange(g, st, ns));
+    public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        main.post(() -> app.onConnectionStateChange(gatt, status, newState));
     }
 
     @Override
-    public void onServicesDiscovered(BluetoothGatt g, int st) {
-        main.post(() -> app.onServicesDiscovered(g, st));
+    public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+        main.post(() -> app.onServicesDiscovered(gatt, status));
     }
 }

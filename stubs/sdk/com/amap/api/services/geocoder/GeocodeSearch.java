@@ -37,10 +37,10 @@ public class GeocodeSearch {
                 if (listener == null) {
                     return;
                 }
-                LatLonPoint p = query.getPoint();
+                LatLonPoint point = query.getPoint();
                 String address = String.format(Locale.US, "%s%.6f° %s%.6f°",
-                        p.getLatitude() >= 0 ? "北纬" : "南纬", Math.abs(p.getLatitude()),
-                        p.getLongitude() >= 0 ? "东经" : "西经", Math.abs(p.getLongitude()));
+                        point.getLatitude() >= 0 ? "北纬" : "南纬", Math.abs(point.getLatitude()),
+                        point.getLongitude() >= 0 ? "东经" : "西经", Math.abs(point.getLongitude()));
                 listener.onRegeocodeSearched(new RegeocodeResult(query, new RegeocodeAddress(address)),
                         AMapException.CODE_AMAP_SUCCESS);
             }
