@@ -43,36 +43,36 @@ public class PhoneApplication extends Application {
     private SpHelper spHelper;
     private BleCTools bleTools;
     public SettingsStore settingsStore = null;
-    public TripStats userStore = null;
+    public TripStats tripStats = null;
     private AppDatabase database;
     public UserInfo session;
-    public int syncStatus = 0;
-    public int bindPolicy = 1;
-    public int packetType = 1;
-    public int connectType = 1;
-    public int statusByte = 0;
-    public int statusExtra = 0;
-    public int pairState = 1;
-    public int alertState = 0;
-    public int powerMode = 1;
+    public int cardJsonVersion = 0;
+    public int cardAutoFlame = 1;
+    public int cardWarnType = 1;
+    public int cardCarFindType = 1;
+    public int keyStartSupported = 0;
+    public int seatLockSupported = 0;
+    public int cardStartType = 1;
+    public int cardCarBtConnect = 0;
+    public int cardSpeedWarnSwitch = 1;
     public int wifiMode = 1;
-    public int signalLevel = 0;
-    public int gpsState = 1;
+    public int autoOffMinutes = 0;
+    public int antiTheftSensitivity = 1;
     public int findCarSoundType = 0;
-    public int simState = 0;
-    public int lockState = 0;
-    public int versionFlag = 0;
-    public int ledState = 0;
-    public int sleepState = 1;
-    public int backlightState = 1;
-    public int testState = 1;
-    public int heartbeatState = 1;
-    public int errorCode = 0;
-    public int retryCount = 0;
+    public int sensingDistance = 0;
+    public int startSoundType = 0;
+    public int btAutoPairOff = 0;
+    public int classicBtDisconnected = 0;
+    public int timeSync = 1;
+    public int dayNightMode = 1;
+    public int naviSync = 1;
+    public int overspeedWarning = 1;
+    public int oneKeyStart = 0;
+    public int externalSpeaker = 0;
     public int hornSoundType = 0;
-    public int rssiLevel = 0;
+    public int hidSensing = 0;
     public int connectState = 0;
-    public static boolean sFirstRun = false;
+    public static boolean sTestAccount = false;
     public static final String NAVI_KEY = "navi";
     private AudioRecord audioRecord;
     public static final int STATE_1 = 1;
@@ -261,11 +261,11 @@ public class PhoneApplication extends Application {
     }
 
     public int refreshDeviceStatus() {
-        this.statusByte = this.readFlagBit(10, 0);
-        // statusExtra is read only while 0, so once bit 4 of byte 11 reports 1 it stays 1 for the
+        this.keyStartSupported = this.readFlagBit(10, 0);
+        // seatLockSupported is read only while 0, so once bit 4 of byte 11 reports 1 it stays 1 for the
         // process.
-        if (this.statusExtra == 0) {
-            this.statusExtra = this.readFlagBit(11, 4);
+        if (this.seatLockSupported == 0) {
+            this.seatLockSupported = this.readFlagBit(11, 4);
         }
 
         int storedFlag;
@@ -276,14 +276,14 @@ public class PhoneApplication extends Application {
             storedFlag = this.spHelper.getInt(this.session.deviceNumber, 0);
         }
 
-        // The stored per-device flag is rewritten only when it differs from statusExtra, 0 to 1 or
+        // The stored per-device flag is rewritten only when it differs from seatLockSupported, 0 to 1 or
         // 1 to 0.
-        if (this.statusExtra == 1) {
+        if (this.seatLockSupported == 1) {
             if (storedFlag == 0) {
-                this.spHelper.putInt(this.session.deviceNumber, this.statusExtra);
+                this.spHelper.putInt(this.session.deviceNumber, this.seatLockSupported);
             }
         } else if (storedFlag == 1) {
-            this.spHelper.putInt(this.session.deviceNumber, this.statusExtra);
+            this.spHelper.putInt(this.session.deviceNumber, this.seatLockSupported);
         }
 
         // Byte 0 is masked to 0..255. A changed type is persisted only for bound sessions.
@@ -477,7 +477,7 @@ public class PhoneApplication extends Application {
      * Needs at least 13 characters. The result is the first two characters lowercased, an
      * underscore, then characters 3 to 5, e.g. "AB-123..." gives "ab_123".
      */
-    public String getLanguageCode() {
+    public String getModelCode() {
         String version = this.getVersion();
         if (version.length() < 13) {
             return "";
@@ -605,7 +605,7 @@ public class PhoneApplication extends Application {
     /**
      * True only for device type 0 or 2 that is not 4G.
      */
-    public boolean isReady() {
+    public boolean isBleOnlyDevice() {
         boolean bleOnly = false;
         if (!TextUtils.isEmpty(this.getVersion())) {
             bleOnly = this.getDeviceType() == 0 || this.getDeviceType() == 2;
@@ -621,7 +621,7 @@ public class PhoneApplication extends Application {
      * Only device type 1 can return 1. It returns 0 when the version is longer than 10 characters
      * with '1' at index 8; the fallback "default" is shorter and gives 1.
      */
-    public int shouldShowGuide() {
+    public int getRemoteMode() {
         int type = this.getDeviceType();
         int result;
         if (type != 1) {
@@ -686,7 +686,7 @@ public class PhoneApplication extends Application {
         this.database = AppDatabase.getInstance(this);
         this.session = new UserInfo();
         this.settingsStore = new SettingsStore();
-        this.userStore = new TripStats();
+        this.tripStats = new TripStats();
         if (this.spHelper.getInt("sp_user_firast_protatol", 0) == 1) {
             this.setupPush();
         }

@@ -70,8 +70,8 @@ public class BleFrameTest extends AppTestCase {
         ble.sendSettings(0);
         byte[] block = lastFrame();
         assertEquals(BleCTools.T_SETTINGS, block[1]);
-        assertEquals(2, block[BleCTools.PAYLOAD + 15]);
-        assertEquals(20, block[BleCTools.PAYLOAD + 12]);
+        assertEquals(2, block[BleCTools.HEADER_LEN + 15]);
+        assertEquals(20, block[BleCTools.HEADER_LEN + 12]);
     }
 
     @Test
@@ -89,9 +89,9 @@ public class BleFrameTest extends AppTestCase {
         assertEquals(1234, ble.mileage);
         assertEquals(1, ble.headerMsgCount);
         assertTrue(ble.statusReceived);
-        assertEquals(0, app.sleepState);
+        assertEquals(0, app.timeSync);
         assertEquals(2, app.hornSoundType);
-        assertEquals(1, app.statusExtra);          // refreshDeviceStatus ran: bit 11.4
+        assertEquals(1, app.seatLockSupported);          // refreshDeviceStatus ran: bit 11.4
         assertEquals(10, app.session.deviceType);
         assertEquals(1, ble.readConfig());
         ShadowLooper.idleMainLooper();

@@ -124,7 +124,7 @@ public class BleMoreJobsTest extends AppTestCase {
     @Test
     public void theHomeBindDialogStepsAsTheCarsClassicBluetoothConnects() {
         BleJobsTest.home(app, true);
-        CarBox.classic = false; // the box: its classic Bluetooth is not connected to the phone (ledState 1)
+        CarBox.classic = false; // the box: its classic Bluetooth is not connected to the phone (classicBtDisconnected 1)
         ActivityController<BindingDeviceActivity> binding = Robolectric.buildActivity(BindingDeviceActivity.class).setup();
         app.getBleCTools().queryCarStatus(); // the box's next status reaches the home page while binding
         idle();
@@ -133,7 +133,7 @@ public class BleMoreJobsTest extends AppTestCase {
         bind.findViewById(R.id.bind_confirm).performClick();
         idle();
         assertArrayEquals(new byte[]{27, 1}, CarBox.last(BleCTools.T_PARAM));
-        CarBox.connectClassic(); // its status (ledState 0) makes the page look through the A2DP proxy
+        CarBox.connectClassic(); // its status (classicBtDisconnected 0) makes the page look through the A2DP proxy
         idle();
         assertEquals(1, bind.getState());
         app.getBleCTools().queryCarStatus();

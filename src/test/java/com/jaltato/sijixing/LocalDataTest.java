@@ -92,13 +92,13 @@ public class LocalDataTest extends AppTestCase {
         assertTrue(app.is4GDevice());
         assertEquals(1, app.getDeviceType());
         assertEquals(105, app.getVersionNumber());
-        assertEquals("hb_518", app.getLanguageCode());
+        assertEquals("hb_518", app.getModelCode());
 
         app.getSpHelper().putString("sp_t_version", "HB-511");
         assertFalse(app.is4GDevice());
         assertEquals(0, app.getDeviceType());
         assertEquals(511, app.getVersionNumber());
-        assertEquals("", app.getLanguageCode());
+        assertEquals("", app.getModelCode());
 
         app.session.isBound = true;
         app.session.deviceNumber = "FBE4000001";

@@ -47,7 +47,7 @@ public final class ApiServer {
     public static final String DEMO_BOX_VERSION = "HB-518-A2-1-105";
     /**
      * A Bluetooth model with silent arming and auto-lock (digit 9 above 0), the seat lock (B2-001)
-     * and language code b2_001; 105 is older than the update server's ota_version (106).
+     * and model code b2_001; 105 is older than the update server's ota_version (106).
      */
     public static final String BOX_VERSION = "B2-001-A21-105";
     public static final int PORT = 8099;

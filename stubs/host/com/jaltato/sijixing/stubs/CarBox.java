@@ -49,7 +49,7 @@ public final class CarBox {
     /** Capability frame (statusBytes): every row and the config support on. */
     public static byte[] status;
     public static boolean armed, ignition;
-    /** The box reports its classic Bluetooth connected to the phone (ledState 0); false: not, until connectClassic(). */
+    /** The box reports its classic Bluetooth connected to the phone (classicBtDisconnected 0); false: not, until connectClassic(). */
     public static boolean classic;
     public static int mute, voice, tone, autoLock, autoFlame, induction, distance;
     public static int voltageTenths, mileage, batteryLevel;
@@ -182,7 +182,7 @@ public final class CarBox {
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
         classic = true;
         if (authed) {
-            sendStatus(); // the box reports its classic link (ledState 0)
+            sendStatus(); // the box reports its classic link (classicBtDisconnected 0)
         }
     }
 

@@ -371,10 +371,10 @@ class CarSetActivity : BaseActivity() {
             }
         }
 
-        // While the dialog is open, a call only acts when rssiLevel is 1. State 1 advances to 3,
+        // While the dialog is open, a call only acts when hidSensing is 1. State 1 advances to 3,
         // and any other state resets to 0 and closes the dialog.
         if (hidBindDialog != null && hidBindDialog!!.isShowing) {
-            if (mApplication.rssiLevel == 1) {
+            if (mApplication.hidSensing == 1) {
                 if (hidBindDialog!!.getState() == 1) {
                     hidBindDialog!!.setState(3)
                 } else {
@@ -422,11 +422,11 @@ class CarSetActivity : BaseActivity() {
             return
         }
 
-        // This branch needs an existing dialog, ledState 0 and the flag still set. From state 1 it
+        // This branch needs an existing dialog, classicBtDisconnected 0 and the flag still set. From state 1 it
         // starts the audio bind directly, or, while BindingDeviceActivity is binding, first checks
         // that the car's Bluetooth is connected. From state 3 outside binding it resets and
         // closes.
-        if (sppBindDialog != null && mApplication.ledState == 0 && sppUserRequestHandled) {
+        if (sppBindDialog != null && mApplication.classicBtDisconnected == 0 && sppUserRequestHandled) {
             if (sppBindDialog!!.getState() == 1) {
                 if (!BindingDeviceActivity.bindInProgress) {
                     sppBindDialog?.setState(3)
@@ -607,21 +607,21 @@ class CarSetActivity : BaseActivity() {
         findViewById<CarSetView>(R.id.set_card_distance).refreshState()
         findViewById<CarSetView>(R.id.set_card_beep_Type).refreshState()
         // The card gates only open when the device versionNumber is at least card_jsonversion,
-        // which is loaded into syncStatus.
-        if (mApplication.versionNumber >= mApplication.syncStatus && mApplication.pairState == 1) {
+        // which is loaded into cardJsonVersion.
+        if (mApplication.versionNumber >= mApplication.cardJsonVersion && mApplication.cardStartType == 1) {
             findViewById<CarSetView>(R.id.set_card_startType).visibility = View.VISIBLE
         }
-        if (mApplication.versionNumber >= mApplication.syncStatus && mApplication.connectType == 1) {
+        if (mApplication.versionNumber >= mApplication.cardJsonVersion && mApplication.cardCarFindType == 1) {
             findViewById<CarSetView>(R.id.set_card_carFindType).visibility = View.VISIBLE
         }
-        if (mApplication.versionNumber >= mApplication.syncStatus && mApplication.packetType == 1) {
+        if (mApplication.versionNumber >= mApplication.cardJsonVersion && mApplication.cardWarnType == 1) {
             findViewById<CarSetView>(R.id.set_card_warnType).visibility = View.VISIBLE
         }
         // In byte 10, bits 1 to 4 only hide rows. Bit 0, bits 6 and 7, and byte 11 bits 1, 2, 6
         // and 7 only reveal rows.
         if (mApplication?.readFlagBit(10, 0) == 1) {
             findViewById<CarSetView>(R.id.set_card_carKeyStarType).visibility = View.VISIBLE
-            mApplication.statusByte = 1
+            mApplication.keyStartSupported = 1
         }
         if (mApplication?.readFlagBit(10, 1) == 0) {
             findViewById<LinearLayout>(R.id.set_carnaviSwitch).visibility = View.GONE
@@ -970,24 +970,24 @@ class CarSetActivity : BaseActivity() {
 
         // These visibility rules mirror refreshSettingsUi and use the card values loaded in
         // onCreate.
-        if (mApplication.versionNumber >= mApplication.syncStatus) {
-            val autoFlameCard = mApplication.bindPolicy
+        if (mApplication.versionNumber >= mApplication.cardJsonVersion) {
+            val autoFlameCard = mApplication.cardAutoFlame
         }
-        if (mApplication.versionNumber >= mApplication.syncStatus) {
-            val carBtConnectCard = mApplication.alertState
+        if (mApplication.versionNumber >= mApplication.cardJsonVersion) {
+            val carBtConnectCard = mApplication.cardCarBtConnect
         }
-        if (mApplication.versionNumber >= mApplication.syncStatus && mApplication.pairState == 1) {
+        if (mApplication.versionNumber >= mApplication.cardJsonVersion && mApplication.cardStartType == 1) {
             findViewById<CarSetView>(R.id.set_card_startType).visibility = View.VISIBLE
         }
-        if (mApplication.versionNumber >= mApplication.syncStatus && mApplication.connectType == 1) {
+        if (mApplication.versionNumber >= mApplication.cardJsonVersion && mApplication.cardCarFindType == 1) {
             findViewById<CarSetView>(R.id.set_card_carFindType).visibility = View.VISIBLE
         }
-        if (mApplication.versionNumber >= mApplication.syncStatus && mApplication.packetType == 1) {
+        if (mApplication.versionNumber >= mApplication.cardJsonVersion && mApplication.cardWarnType == 1) {
             findViewById<CarSetView>(R.id.set_card_warnType).visibility = View.VISIBLE
         }
         if (mApplication?.readFlagBit(10, 0) == 1) {
             findViewById<CarSetView>(R.id.set_card_carKeyStarType).visibility = View.VISIBLE
-            mApplication.statusByte = 1
+            mApplication.keyStartSupported = 1
         }
         if (mApplication?.readFlagBit(10, 1) == 0) {
             findViewById<LinearLayout>(R.id.set_carnaviSwitch).visibility = View.GONE
@@ -1060,13 +1060,13 @@ class CarSetActivity : BaseActivity() {
                 cardJson = JSONObject(json)
                 // Missing keys here default to 1 for auto flame, warn type, find-car type and
                 // start type. onResume reloads the same JSON right after with defaults of 0.
-                // connectType is set only here.
-                mApplication.syncStatus = cardJson!!.optInt("card_jsonversion", 0)
-                mApplication.bindPolicy = cardJson!!.optInt("card_autoFlame", 1)
-                mApplication.packetType = cardJson!!.optInt("card_warnType", 1)
-                mApplication.connectType = cardJson!!.optInt("card_carFindType", 1)
-                mApplication.alertState = cardJson!!.optInt("card_carbtConnect", 0)
-                mApplication.pairState = cardJson!!.optInt("card_startType", 1)
+                // cardCarFindType is set only here.
+                mApplication.cardJsonVersion = cardJson!!.optInt("card_jsonversion", 0)
+                mApplication.cardAutoFlame = cardJson!!.optInt("card_autoFlame", 1)
+                mApplication.cardWarnType = cardJson!!.optInt("card_warnType", 1)
+                mApplication.cardCarFindType = cardJson!!.optInt("card_carFindType", 1)
+                mApplication.cardCarBtConnect = cardJson!!.optInt("card_carbtConnect", 0)
+                mApplication.cardStartType = cardJson!!.optInt("card_startType", 1)
                 LogUtils.o("CarSet", "-----mjsonUpdate---- $cardJson")
             } catch (exception: Exception) {
                 LogUtils.i("CarSet", "-----mjsonUpdate----" + exception.message)
@@ -1074,7 +1074,7 @@ class CarSetActivity : BaseActivity() {
         }
 
         // The listener is registered before the status query so the reply reaches it. Controls are
-        // built after the JSON load because their visibility reads syncStatus and the card values.
+        // built after the JSON load because their visibility reads cardJsonVersion and the card values.
         mApplication.bleCTools.addBleListener(bleListener, localClassName)
         mApplication.bleCTools.queryCarStatus()
         initSettingsControls()
@@ -1137,17 +1137,17 @@ class CarSetActivity : BaseActivity() {
         if (json != "default") {
             try {
                 cardJson = JSONObject(json)
-                mApplication.syncStatus = cardJson!!.optInt("card_jsonversion", 0)
-                mApplication.bindPolicy = cardJson!!.optInt("card_autoFlame", 0)
-                mApplication.packetType = cardJson!!.optInt("card_warnType", 0)
-                // statusExtra is taken from the JSON only while it is still 0, so a nonzero value
+                mApplication.cardJsonVersion = cardJson!!.optInt("card_jsonversion", 0)
+                mApplication.cardAutoFlame = cardJson!!.optInt("card_autoFlame", 0)
+                mApplication.cardWarnType = cardJson!!.optInt("card_warnType", 0)
+                // seatLockSupported is taken from the JSON only while it is still 0, so a nonzero value
                 // already set is kept.
-                if (mApplication.statusExtra == 0) {
-                    mApplication.statusExtra = cardJson!!.optInt("card_carBarrellock", 0)
+                if (mApplication.seatLockSupported == 0) {
+                    mApplication.seatLockSupported = cardJson!!.optInt("card_carBarrellock", 0)
                 }
-                mApplication.alertState = cardJson!!.optInt("card_carbtConnect", 0)
-                mApplication.pairState = cardJson!!.optInt("card_startType", 0)
-                mApplication.powerMode = cardJson!!.optInt("card_carspeedWarnSwitch", 0)
+                mApplication.cardCarBtConnect = cardJson!!.optInt("card_carbtConnect", 0)
+                mApplication.cardStartType = cardJson!!.optInt("card_startType", 0)
+                mApplication.cardSpeedWarnSwitch = cardJson!!.optInt("card_carspeedWarnSwitch", 0)
                 LogUtils.o("CarSet", "-----mjsonUpdate---- $cardJson")
             } catch (exception: Exception) {
                 LogUtils.i("CarSet", "-----mjsonUpdate----" + exception.message)

@@ -324,7 +324,7 @@ public class SettingActivity extends BaseActivity implements UpdateDialog.onUpda
             }
         });
         wxPushLayout = findViewById(R.id.lin_wx_tuisong);
-        if(mApplication.shouldShowGuide()==1){
+        if(mApplication.getRemoteMode()==1){
             wxPushLayout.setVisibility(View.VISIBLE);
         }
         wxPushLayout.setOnClickListener(new View.OnClickListener() {

@@ -49,7 +49,7 @@ public class BleCTools {
     public static final int HEAD_CMD = 0xA5;
     public static final int HEAD_REPLY = 0x5A;
     /** Bytes before the payload: head, type, len. */
-    public static final int PAYLOAD = 3;
+    public static final int HEADER_LEN = 3;
 
     // Command types (app -> box) and their payloads.
     /** sendCommand(int): [code] key/switch command 0..13. */
@@ -101,7 +101,7 @@ public class BleCTools {
      * Status: [0..13] statusBytes, [14] lockState, [15] accState, [16] muteState, [17] voiceState,
      * [18] toneState, [19] autoLockState, [20] autoFlameState, [21] inductionMode, [22] bindCount,
      * [23..24] voltage in tenths of a volt (big-endian), [25..26] mileage (big-endian),
-     * [27] batteryLevel, [28] ledState (1: the car's classic Bluetooth is not connected to the
+     * [27] batteryLevel, [28] classicBtDisconnected (1: the car's classic Bluetooth is not connected to the
      * phone, so the sensing bind prompts; 0 connected), [29..] the settings block.
      */
     public static final int R_STATUS = 0x82;
@@ -121,12 +121,12 @@ public class BleCTools {
 
     public static final int STATUS_LEN = 29;
     /**
-     * Settings block, by writeSetting index: 0 BT auto-pair (versionFlag), 1 auto-off minutes /
-     * auto-lock (signalLevel), 2 overspeed warning (heartbeatState), 3 day/night (backlightState),
-     * 4 start sound (lockState), 5 find-car sound, 6 one-key start (errorCode), 7 time sync
-     * (sleepState), 8 external speaker (retryCount), 9 remote key pairing, 10 anti-theft
-     * sensitivity (gpsState), 11 sensing distance (simState), 12 prompt volume, 13 navi sync
-     * (testState), 14 HID (rssiLevel), 15 horn sound.
+     * Settings block, by writeSetting index: 0 BT auto-pair (btAutoPairOff), 1 auto-off minutes /
+     * auto-lock (autoOffMinutes), 2 overspeed warning (overspeedWarning), 3 day/night (dayNightMode),
+     * 4 start sound (startSoundType), 5 find-car sound, 6 one-key start (oneKeyStart), 7 time sync
+     * (timeSync), 8 external speaker (externalSpeaker), 9 remote key pairing, 10 anti-theft
+     * sensitivity (antiTheftSensitivity), 11 sensing distance (sensingDistance), 12 prompt volume, 13 navi sync
+     * (naviSync), 14 HID (hidSensing), 15 horn sound.
      */
     public static final int SETTINGS_LEN = 16;
     public static final int CONFIG_LEN = 14;
@@ -136,23 +136,23 @@ public class BleCTools {
 
     /** One frame: head, type, len, payload, sum. */
     public static byte[] frame(int head, int type, byte... payload) {
-        byte[] f = new byte[payload.length + PAYLOAD + 1];
+        byte[] f = new byte[payload.length + HEADER_LEN + 1];
         f[0] = (byte) head;
         f[1] = (byte) type;
         f[2] = (byte) payload.length;
-        System.arraycopy(payload, 0, f, PAYLOAD, payload.length);
+        System.arraycopy(payload, 0, f, HEADER_LEN, payload.length);
         f[f.length - 1] = checksum(f);
         return f;
     }
 
     /** The payload of a well-formed frame with this head, or null. */
     public static byte[] payload(int head, byte[] f) {
-        if (f == null || f.length < PAYLOAD + 1 || (f[0] & 0xFF) != head
-                || (f[2] & 0xFF) != f.length - PAYLOAD - 1 || f[f.length - 1] != checksum(f)) {
+        if (f == null || f.length < HEADER_LEN + 1 || (f[0] & 0xFF) != head
+                || (f[2] & 0xFF) != f.length - HEADER_LEN - 1 || f[f.length - 1] != checksum(f)) {
             return null;
         }
-        byte[] p = new byte[f.length - PAYLOAD - 1];
-        System.arraycopy(f, PAYLOAD, p, 0, p.length);
+        byte[] p = new byte[f.length - HEADER_LEN - 1];
+        System.arraycopy(f, HEADER_LEN, p, 0, p.length);
         return p;
     }
 
@@ -526,19 +526,19 @@ public class BleCTools {
     public void sendSettings(int type) {
         PhoneApplication a = app();
         byte[] s = settingData;
-        s[0] = (byte) a.versionFlag;
-        s[1] = (byte) a.signalLevel;
-        s[2] = (byte) a.heartbeatState;
-        s[3] = (byte) a.backlightState;
-        s[4] = (byte) a.lockState;
+        s[0] = (byte) a.btAutoPairOff;
+        s[1] = (byte) a.autoOffMinutes;
+        s[2] = (byte) a.overspeedWarning;
+        s[3] = (byte) a.dayNightMode;
+        s[4] = (byte) a.startSoundType;
         s[5] = (byte) a.findCarSoundType;
-        s[6] = (byte) a.errorCode;
-        s[7] = (byte) a.sleepState;
-        s[8] = (byte) a.retryCount;
-        s[10] = (byte) a.gpsState;
-        s[11] = (byte) a.simState;
-        s[13] = (byte) a.testState;
-        s[14] = (byte) a.rssiLevel;
+        s[6] = (byte) a.oneKeyStart;
+        s[7] = (byte) a.timeSync;
+        s[8] = (byte) a.externalSpeaker;
+        s[10] = (byte) a.antiTheftSensitivity;
+        s[11] = (byte) a.sensingDistance;
+        s[13] = (byte) a.naviSync;
+        s[14] = (byte) a.hidSensing;
         s[15] = (byte) a.hornSoundType;
         send(T_SETTINGS, s.clone());
     }
@@ -546,19 +546,19 @@ public class BleCTools {
     /** The box's settings block back into the app's setting fields (the inverse of sendSettings). */
     private void applySettings(byte[] s) {
         PhoneApplication a = app();
-        a.versionFlag = s[0];
-        a.signalLevel = s[1];
-        a.heartbeatState = s[2];
-        a.backlightState = s[3];
-        a.lockState = s[4];
+        a.btAutoPairOff = s[0];
+        a.autoOffMinutes = s[1];
+        a.overspeedWarning = s[2];
+        a.dayNightMode = s[3];
+        a.startSoundType = s[4];
         a.findCarSoundType = s[5];
-        a.errorCode = s[6];
-        a.sleepState = s[7];
-        a.retryCount = s[8];
-        a.gpsState = s[10];
-        a.simState = s[11];
-        a.testState = s[13];
-        a.rssiLevel = s[14];
+        a.oneKeyStart = s[6];
+        a.timeSync = s[7];
+        a.externalSpeaker = s[8];
+        a.antiTheftSensitivity = s[10];
+        a.sensingDistance = s[11];
+        a.naviSync = s[13];
+        a.hidSensing = s[14];
         a.hornSoundType = s[15];
     }
 
@@ -714,7 +714,7 @@ public class BleCTools {
         voltage = ((p[23] & 0xFF) << 8 | (p[24] & 0xFF)) / 10f;
         mileage = (p[25] & 0xFF) << 8 | (p[26] & 0xFF);
         batteryLevel = p[27];
-        app().ledState = p[28];
+        app().classicBtDisconnected = p[28];
         System.arraycopy(p, STATUS_LEN, settingData, 0, SETTINGS_LEN);
         applySettings(settingData);
         statusReceived = true;

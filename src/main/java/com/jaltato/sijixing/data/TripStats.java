@@ -1,7 +1,7 @@
 package com.jaltato.sijixing.data;
 
 /**
- * PhoneApplication.userStore. PhoneApplication creates it at start; nothing reads a member of it
+ * PhoneApplication.tripStats. PhoneApplication creates it at start; nothing reads a member of it
  * yet.
  */
 public class TripStats {

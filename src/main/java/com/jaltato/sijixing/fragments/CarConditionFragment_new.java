@@ -224,10 +224,10 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                     {
                         return;
                     }
-                    // With BLE, the seat lock sends command 9. Without BLE, only shouldShowGuide()
+                    // With BLE, the seat lock sends command 9. Without BLE, only getRemoteMode()
                     // 1 offers the remote confirm (5); other non-zero values do nothing.
                     if (bleTools.isConnected()
-                        || app.shouldShowGuide() != 0)
+                        || app.getRemoteMode() != 0)
                     {
                         if ((lockFlags & 1) == 1)
                         {
@@ -236,7 +236,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                                 bleTools.sendCommand(9);
                                 Toast.makeText(app, "开座桶锁", Toast.LENGTH_SHORT).show();
                             }
-                            else if (app.shouldShowGuide() == 1)
+                            else if (app.getRemoteMode() == 1)
                             {
                                 showControlDialog(5);
                             }
@@ -697,9 +697,9 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
 
     private void refreshCarStatus(final int type)
     {
-        // In sFirstRun mode the display is driven only by the local toggles in onClick. Nothing is
+        // In sTestAccount mode the display is driven only by the local toggles in onClick. Nothing is
         // read from BLE or the server.
-        if (PhoneApplication.sFirstRun)
+        if (PhoneApplication.sTestAccount)
         {
             return;
         }
@@ -777,9 +777,9 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
             return;
         }
         // The bound-device check runs only on the first refresh (refreshState 0), outside the test
-        // environment and while isReady() is false. refreshState becomes 1 right after.
+        // environment and while isBleOnlyDevice() is false. refreshState becomes 1 right after.
         // getLoginId() must be numeric or parseInt throws NumberFormatException.
-        if (!app.isTestEnvironment() && (refreshState == 0) && !app.isReady())
+        if (!app.isTestEnvironment() && (refreshState == 0) && !app.isBleOnlyDevice())
         {
             httpManager.searchDevice(Integer.parseInt(app.getLoginId()), 0,
                 new HttpResultListener.HttpSearchDeviceListener()
@@ -874,9 +874,9 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                     }
                 }
             });
-        // The account flow runs only when shouldShowGuide() is 1. A stored register status of 0
+        // The account flow runs only when getRemoteMode() is 1. A stored register status of 0
         // means log in first.
-        if (app.shouldShowGuide() == 1)
+        if (app.getRemoteMode() == 1)
         {
             int registerStatus = app.getSpHelper()
                 .getInt("fxft_login_" + app.session.userName, 0);
@@ -1161,25 +1161,25 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
             return;
         }
         // Before any dialog exists, nothing is shown when no binding is running and induction mode
-        // is 1 with errorCode 0 and flag bit 10 set.
+        // is 1 with oneKeyStart 0 and flag bit 10 set.
         if (source == 0)
         {
             if (bindDialog == null)
             {
                 if (!BindingDeviceActivity.bindInProgress && bleTools.inductionMode == 1)
                 {
-                    if (app.errorCode == 0 && app.readFlagBit(10, 0) == 1)
+                    if (app.oneKeyStart == 0 && app.readFlagBit(10, 0) == 1)
                     {
                         return;
                     }
                 }
             }
         }
-        // While ledState is 0, an existing dialog is only advanced or closed, never rebuilt. From
+        // While classicBtDisconnected is 0, an existing dialog is only advanced or closed, never rebuilt. From
         // state 1 it either rechecks the phone connection (binding running, car not yet found) or
         // moves to state 3. In any other state it is reset to 0 and dismissed once binding has
         // ended.
-        if ((bindDialog != null) && (app.ledState == 0))
+        if ((bindDialog != null) && (app.classicBtDisconnected == 0))
         {
             if (bindDialog.getState() == 1)
             {
@@ -1204,7 +1204,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         }
         // The dialog is built and shown at most once per bindDialogShown cycle. The flag is
         // cleared only in onCreateView while binding is in progress.
-        if (app.ledState != 0 && !bindDialogShown)
+        if (app.classicBtDisconnected != 0 && !bindDialogShown)
         {
             bindDialogShown = true;
             final String bleName = app.getBleDisplayName();
@@ -1218,7 +1218,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
             // CarGridAdapter.getView, so change both together. True gives the reconnect prompt
             // (state 5); false gives the setup prompt (state 0).
             if ((app.getSpHelper().getInt("sp_location_carbt_bind", 0) == 1) && ((bleTools.inductionMode == 0)
-                || (app.errorCode == 1) || ((app.isLegacyModel()) && (app.readFlagBit(10, 0) == 0))))
+                || (app.oneKeyStart == 1) || ((app.isLegacyModel()) && (app.readFlagBit(10, 0) == 0))))
             {
                 bindDialog.setCanceledOnTouchOutside(true);
                 bindDialog.setState(5);
@@ -1692,9 +1692,9 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
             batteryView.setVisibility(View.GONE);
             batteryImage.setVisibility(View.VISIBLE);
         }
-        // statusExtra 1 turns on seat-lock support at runtime and enables the first grid item
+        // seatLockSupported 1 turns on seat-lock support at runtime and enables the first grid item
         // without rebuilding the grid.
-        if (app.statusExtra == 1)
+        if (app.seatLockSupported == 1)
         {
             lockFlags = lockFlags | 1;
             if (gradViewInfos != null && gradViewInfos.size() > 0)
@@ -1915,7 +1915,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
             bleConnectView.setCompoundDrawablesWithIntrinsicBounds(
                 getResources().getDrawable(R.mipmap.icon_bt_n), null, null, null);
         }
-        if (PhoneApplication.sFirstRun)
+        if (PhoneApplication.sTestAccount)
         {
             bleConnectView.setText("测试账号");
         }
@@ -2174,17 +2174,17 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         switch (view.getId())
         {
             case R.id.carImg_find:
-                if (PhoneApplication.sFirstRun)
+                if (PhoneApplication.sTestAccount)
                 {
                     ToastUtils.showToast(context, "寻车鸣笛", Gravity.CENTER);
                     return;
                 }
-                if (bleTools.isConnected() || (app.shouldShowGuide() != 0))
+                if (bleTools.isConnected() || (app.getRemoteMode() != 0))
                 {
-                    // connectType is read from card_carFindType in the stored card JSON, and only
+                    // cardCarFindType is read from card_carFindType in the stored card JSON, and only
                     // 1 supports finding the car. Over BLE this sends command 1 with the sound
                     // type; otherwise it opens the remote confirm (6).
-                    if (app.connectType == 1)
+                    if (app.cardCarFindType == 1)
                     {
                         if (bleTools.isConnected())
                         {
@@ -2208,9 +2208,9 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                 break;
 
             case R.id.carImg_lockSwitch:
-                // In sFirstRun mode the buttons only flip the displayed state locally, and no
+                // In sTestAccount mode the buttons only flip the displayed state locally, and no
                 // command is sent.
-                if (PhoneApplication.sFirstRun)
+                if (PhoneApplication.sTestAccount)
                 {
                     if (lockButton.getMySelected())
                     {
@@ -2256,11 +2256,11 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                 }
                 break;
             case R.id.carImg_power_on_off:
-                if (PhoneApplication.sFirstRun)
+                if (PhoneApplication.sTestAccount)
                 {
                     if (powerButton.getMySelected())
                     {
-                        // Switching off in sFirstRun mode goes to armed, not disarmed.
+                        // Switching off in sTestAccount mode goes to armed, not disarmed.
                         updateCarState(STATE_ARMED);
                         ToastUtils.showToast(context, "熄火成功", Gravity.CENTER);
                     }
@@ -2313,15 +2313,15 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
             try
             {
                 cardJson = new JSONObject(json);
-                app.syncStatus = (cardJson.optInt("card_jsonversion",
+                app.cardJsonVersion = (cardJson.optInt("card_jsonversion",
                     0));
-                // A statusExtra that is already set is not overwritten from the JSON.
-                if (app.statusExtra == 0)
+                // A seatLockSupported that is already set is not overwritten from the JSON.
+                if (app.seatLockSupported == 0)
                 {
-                    app.statusExtra = (cardJson.optInt("card_carBarrellock",
+                    app.seatLockSupported = (cardJson.optInt("card_carBarrellock",
                         0));
                 }
-                app.connectType = (cardJson.optInt("card_carFindType", 0));
+                app.cardCarFindType = (cardJson.optInt("card_carFindType", 0));
                 LogUtils.o("CarSet_fragment", "-----mjsonUpdate---- " + cardJson.toString());
             }
             catch (Exception e)
@@ -2331,13 +2331,13 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         }
         // As a last fallback, a value stored under the device number itself is used, but only for
         // numbers of at least 10 characters.
-        if (app.statusExtra == 0)
+        if (app.seatLockSupported == 0)
         {
             if (!TextUtils.isEmpty(app.session.deviceNumber)
                 && (app.session.deviceNumber
                     .length() >= 10))
             {
-                app.statusExtra = (app.getSpHelper()
+                app.seatLockSupported = (app.getSpHelper()
                     .getInt(app.session.deviceNumber,
                         0));
             }
@@ -2393,7 +2393,7 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         }
         // The seat-lock bit has to be settled here, before buildGridItems runs, because that call
         // decides how the seat-lock item is built. These version prefixes always get the bit.
-        // Other versions need statusExtra 1 and a card JSON version no newer than
+        // Other versions need seatLockSupported 1 and a card JSON version no newer than
         // getVersionNumber().
         if (app.getVersion().startsWith("B2-001") || app.getVersion().startsWith("B2-002")
             || app.getVersion().startsWith("B2-003") || app.getVersion().startsWith("B2-004")
@@ -2401,9 +2401,9 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
         {
             lockFlags = lockFlags | 1;
         }
-        else if (app.statusExtra == 1)
+        else if (app.seatLockSupported == 1)
         {
-            if (app.syncStatus <= app.getVersionNumber())
+            if (app.cardJsonVersion <= app.getVersionNumber())
             {
                 lockFlags = lockFlags | 1;
             }
@@ -2763,20 +2763,20 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
             {
                 holder.messageView.setText(item.message);
             }
-            // For the settings item (type 1): with ledState 1 a hint is always shown, chosen from
-            // three texts. With ledState 0 it shows only when induction mode is 1 with errorCode 0
+            // For the settings item (type 1): with classicBtDisconnected 1 a hint is always shown, chosen from
+            // three texts. With classicBtDisconnected 0 it shows only when induction mode is 1 with oneKeyStart 0
             // and flag bit 10 set.
-            if (gradViewInfos.get(position).type == 1 && app.ledState == 1)
+            if (gradViewInfos.get(position).type == 1 && app.classicBtDisconnected == 1)
             {
                 holder.hintView.setVisibility(View.VISIBLE);
-                if ((bleTools.inductionMode == 1) && app.errorCode == 0
+                if ((bleTools.inductionMode == 1) && app.oneKeyStart == 0
                     && app.readFlagBit(10, 0) == 1)
                 {
                     holder.hintView.setText("感应控车未打开");
                 }
                 else if (app.getSpHelper().getInt("sp_location_carbt_bind", 0) == 1 &&
                     ((bleTools.inductionMode == 0) ||
-                        (app.errorCode == 1) ||
+                        (app.oneKeyStart == 1) ||
                         app.isLegacyModel() && app.readFlagBit(10, 0) == 0))
                 {
                     holder.hintView.setText("感应蓝牙未连接");
@@ -2786,9 +2786,9 @@ public class CarConditionFragment_new extends Fragment implements View.OnClickLi
                     holder.hintView.setText("感应控车未设置");
                 }
             }
-            else if (gradViewInfos.get(position).type == 1 && app.ledState == 0)
+            else if (gradViewInfos.get(position).type == 1 && app.classicBtDisconnected == 0)
             {
-                if ((bleTools.inductionMode == 1) && app.errorCode == 0
+                if ((bleTools.inductionMode == 1) && app.oneKeyStart == 0
                     && app.readFlagBit(10, 0) == 1)
                 {
                     holder.hintView.setVisibility(View.VISIBLE);

@@ -209,10 +209,10 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
                     deviceController.unBindingDevice(Integer.parseInt(app.getLoginId()), app.session.deviceId);
                 }
                 int fxftUserId = 0;
-                // When shouldShowGuide() is 1, the device is also unbound through ApiClient, using
+                // When getRemoteMode() is 1, the device is also unbound through ApiClient, using
                 // ids saved in preferences under "fxft_login_"+userName and "fxft_bind_"+deviceNumber. A
                 // stored 0 means no id, and the call is skipped.
-                if (app.shouldShowGuide() == 1) {
+                if (app.getRemoteMode() == 1) {
                     fxftUserId = app.getSpHelper().getInt("fxft_login_" + app.session.userName, 0);
                     if (fxftUserId != 0) {
                         int fxftDeviceId = app.getSpHelper().getInt("fxft_bind_" + app.session.deviceNumber, 0);
@@ -670,12 +670,12 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
         if(!json.equals("default")){
             try {
                 jsonConfig=new JSONObject(json);
-                app.syncStatus = jsonConfig.optInt("card_jsonversion",0);
-                app.bindPolicy = jsonConfig.optInt("card_autoFlame",0);
-                app.packetType = jsonConfig.optInt("card_warnType",0);
-                app.connectType = jsonConfig.optInt("card_carFindType",0);
-                app.alertState = jsonConfig.optInt("card_carbtConnect",0);
-                app.pairState = jsonConfig.optInt("card_startType",0);
+                app.cardJsonVersion = jsonConfig.optInt("card_jsonversion",0);
+                app.cardAutoFlame = jsonConfig.optInt("card_autoFlame",0);
+                app.cardWarnType = jsonConfig.optInt("card_warnType",0);
+                app.cardCarFindType = jsonConfig.optInt("card_carFindType",0);
+                app.cardCarBtConnect = jsonConfig.optInt("card_carbtConnect",0);
+                app.cardStartType = jsonConfig.optInt("card_startType",0);
 
                 LogUtils.o("CarSet","-----mjsonUpdate---- " +jsonConfig.toString());
 
@@ -776,7 +776,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
                 break;
             case R.id.troubleshooting:
                 //故障检修
-                String troubleshootingUrl = "http://203.0.113.10:8099/" + app.getLanguageCode() + "/fault_index.html";
+                String troubleshootingUrl = "http://203.0.113.10:8099/" + app.getModelCode() + "/fault_index.html";
                 Intent troubleshootingIntent = new Intent(context, WebViewActivity.class);
                 troubleshootingIntent.putExtra("web_url", troubleshootingUrl);
                 startActivity(troubleshootingIntent);
@@ -810,7 +810,7 @@ public class MineFragment extends Fragment implements View.OnClickListener  , Cu
                 break;
             case R.id.online_service:
                 //在线客服
-                String onlineServiceUrl = "http://203.0.113.10:8099/" + app.getLanguageCode() + "/online_server.html";
+                String onlineServiceUrl = "http://203.0.113.10:8099/" + app.getModelCode() + "/online_server.html";
                 Intent onlineServiceIntent = new Intent(context, WebViewActivity.class);
                 onlineServiceIntent.putExtra("web_url", onlineServiceUrl);
                 startActivity(onlineServiceIntent);

@@ -27,9 +27,9 @@ public class ConnectTypePicker {
         final Dialog picker = new Dialog(activity, R.style.MyDialog);
         picker.setContentView(R.layout.picker_connect_type);
         RadioGroup group = picker.findViewById(R.id.picker_connect_group);
-        // The car reports HID on as rssiLevel 1; that entry then shows as the current one. It is
+        // The car reports HID on as hidSensing 1; that entry then shows as the current one. It is
         // checked before the listener is set, so this reports nothing.
-        if (app.rssiLevel == 1) {
+        if (app.hidSensing == 1) {
             group.check(R.id.car_set_radiobtn_hid);
         }
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -18,7 +18,7 @@ internal class CarSetButtonListener(private val carSetView: CarSetView) :
         val mode = CarSetView.getMode(carSetView)
         if (mode != null && mode == 1) {
             if (isChecked) {
-                CarSetView.getApp(carSetView)?.versionFlag = 0
+                CarSetView.getApp(carSetView)?.btAutoPairOff = 0
                 CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
             } else {
                 // Turning mode 1 off sends nothing here; the dialog handles it.
@@ -26,71 +26,71 @@ internal class CarSetButtonListener(private val carSetView: CarSetView) :
             }
         } else if (mode != null && mode == 7) {
             if (isChecked) {
-                CarSetView.getApp(carSetView)?.heartbeatState = 1
+                CarSetView.getApp(carSetView)?.overspeedWarning = 1
             } else {
-                CarSetView.getApp(carSetView)?.heartbeatState = 0
+                CarSetView.getApp(carSetView)?.overspeedWarning = 0
             }
             // Setting 2 gets the 0/1 heartbeat value just stored.
-            CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(2, CarSetView.getApp(carSetView)?.heartbeatState!!)
+            CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(2, CarSetView.getApp(carSetView)?.overspeedWarning!!)
         } else if (mode != null && mode == 3) {
             if (isChecked) {
-                // With ledState 1, enabling only shows the connect dialog and writes nothing.
-                if (CarSetView.getApp(carSetView) != null && CarSetView.getApp(carSetView)!!.ledState == 1) {
+                // With classicBtDisconnected 1, enabling only shows the connect dialog and writes nothing.
+                if (CarSetView.getApp(carSetView) != null && CarSetView.getApp(carSetView)!!.classicBtDisconnected == 1) {
                     CarSetView.showConnectDialog(carSetView)
                 } else {
-                    CarSetView.getApp(carSetView)?.errorCode = 1
-                    CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(6, CarSetView.getApp(carSetView)?.errorCode!!)
+                    CarSetView.getApp(carSetView)?.oneKeyStart = 1
+                    CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(6, CarSetView.getApp(carSetView)?.oneKeyStart!!)
                 }
             } else {
-                // When flag bit 10 reads 0, the dialog is shown and errorCode is left as it was,
+                // When flag bit 10 reads 0, the dialog is shown and oneKeyStart is left as it was,
                 // but setting 6 is still rewritten below with that current value.
                 if (CarSetView.getApp(carSetView) != null && CarSetView.getApp(carSetView)!!
                         .readFlagBit(10, 0x00) == 0
                 ) {
                     CarSetView.showOneKeyDialog(carSetView)
                 } else {
-                    CarSetView.getApp(carSetView)?.errorCode = 0
+                    CarSetView.getApp(carSetView)?.oneKeyStart = 0
                 }
-                CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(6, CarSetView.getApp(carSetView)?.errorCode!!)
+                CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(6, CarSetView.getApp(carSetView)?.oneKeyStart!!)
             }
         } else if (mode != null && mode == 8) {
             if (isChecked) {
-                CarSetView.getApp(carSetView)?.sleepState = 1
+                CarSetView.getApp(carSetView)?.timeSync = 1
                 // The sync preference is saved before syncTime; setting 7 is written whether
                 // checked or not.
                 CarSetView.getApp(carSetView)!!.spHelper.putInt("sp_time_yb_sync", 1)
                 CarSetView.getApp(carSetView)?.bleCTools?.syncTime()
             } else {
-                CarSetView.getApp(carSetView)?.sleepState = 0
+                CarSetView.getApp(carSetView)?.timeSync = 0
                 CarSetView.getApp(carSetView)!!.spHelper.putInt("sp_time_yb_sync", 0)
             }
-            CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(7, CarSetView.getApp(carSetView)?.sleepState!!)
+            CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(7, CarSetView.getApp(carSetView)?.timeSync!!)
         } else if (mode != null && mode == 9) {
             if (isChecked) {
-                CarSetView.getApp(carSetView)?.testState = 1
+                CarSetView.getApp(carSetView)?.naviSync = 1
                 // Mode 9 only updates state and the preference; nothing is sent to the device.
                 CarSetView.getApp(carSetView)!!.spHelper.putInt("sp_navi_yb_sync", 1)
             } else {
-                CarSetView.getApp(carSetView)?.testState = 0
+                CarSetView.getApp(carSetView)?.naviSync = 0
                 CarSetView.getApp(carSetView)!!.spHelper.putInt("sp_navi_yb_sync", 0)
             }
         } else if (mode != null && mode == 10) {
             if (isChecked) {
-                CarSetView.getApp(carSetView)?.backlightState = 1
+                CarSetView.getApp(carSetView)?.dayNightMode = 1
             } else {
-                CarSetView.getApp(carSetView)?.backlightState = 0
+                CarSetView.getApp(carSetView)?.dayNightMode = 0
             }
-            CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(3, CarSetView.getApp(carSetView)?.backlightState!!)
+            CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(3, CarSetView.getApp(carSetView)?.dayNightMode!!)
         } else if (mode != null && mode == 11) {
             if (isChecked) {
-                if (CarSetView.getApp(carSetView) != null && CarSetView.getApp(carSetView)!!.ledState == 1) {
+                if (CarSetView.getApp(carSetView) != null && CarSetView.getApp(carSetView)!!.classicBtDisconnected == 1) {
                     CarSetView.showConnectDialog(carSetView)
                 } else {
-                    // inductionMode is set before sendMode. Enabling also forces signalLevel to 3 and
+                    // inductionMode is set before sendMode. Enabling also forces autoOffMinutes to 3 and
                     // resends all settings; disabling sends mode 3 only.
                     CarSetView.getApp(carSetView)?.bleCTools?.inductionMode = 0
                     CarSetView.getApp(carSetView)?.bleCTools?.sendMode(4)
-                    CarSetView.getApp(carSetView)?.signalLevel = 3
+                    CarSetView.getApp(carSetView)?.autoOffMinutes = 3
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 }
             } else {
@@ -99,9 +99,9 @@ internal class CarSetButtonListener(private val carSetView: CarSetView) :
             }
         } else if (mode != null && mode == 12) {
             if (isChecked) {
-                CarSetView.getApp(carSetView)?.signalLevel = 3
+                CarSetView.getApp(carSetView)?.autoOffMinutes = 3
             } else {
-                CarSetView.getApp(carSetView)?.signalLevel = 0
+                CarSetView.getApp(carSetView)?.autoOffMinutes = 0
             }
             // Checked maps to 3, unchecked to 0, then all settings are resent.
             CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
@@ -112,11 +112,11 @@ internal class CarSetButtonListener(private val carSetView: CarSetView) :
             }
         } else if (mode != null && mode == 13) {
             if (isChecked) {
-                CarSetView.getApp(carSetView)?.retryCount = 1
+                CarSetView.getApp(carSetView)?.externalSpeaker = 1
             } else {
-                CarSetView.getApp(carSetView)?.retryCount = 0
+                CarSetView.getApp(carSetView)?.externalSpeaker = 0
             }
-            CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(8, CarSetView.getApp(carSetView)?.retryCount!!)
+            CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(8, CarSetView.getApp(carSetView)?.externalSpeaker!!)
         } else if (mode != null && mode == 14) {
             if (isChecked) {
                 CarSetView.getApp(carSetView)?.bleCTools?.writeSetting(9, 1)

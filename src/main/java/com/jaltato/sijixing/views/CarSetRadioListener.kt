@@ -13,24 +13,24 @@ internal class CarSetRadioListener(private val carSetView: CarSetView) : RadioGr
         when (checkedId) {
             R.id.car_set_radiobtn_welcome -> {
                 val mode = CarSetView.getMode(carSetView)
-                // lockState maps left 0, middle 1, right 2.
+                // startSoundType maps left 0, middle 1, right 2.
                 if (mode != null && mode == 4) {
-                    CarSetView.getApp(carSetView)?.lockState = 1
+                    CarSetView.getApp(carSetView)?.startSoundType = 1
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (mode != null && mode == 5) {
                     CarSetView.getApp(carSetView)?.findCarSoundType = 1
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (mode != null && mode == 6) {
-                    CarSetView.getApp(carSetView)?.gpsState = 0
+                    CarSetView.getApp(carSetView)?.antiTheftSensitivity = 0
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (mode != null && mode == 17) {
-                    CarSetView.getApp(carSetView)?.simState = 2
+                    CarSetView.getApp(carSetView)?.sensingDistance = 2
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (mode != null && mode == 11) {
-                    CarSetView.getApp(carSetView)?.simState = 2
+                    CarSetView.getApp(carSetView)?.sensingDistance = 2
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (mode != null && mode == 12) {
-                    CarSetView.getApp(carSetView)?.signalLevel = 3
+                    CarSetView.getApp(carSetView)?.autoOffMinutes = 3
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (mode != null && mode == 20) {
                     // hornSoundType maps left 0, middle 1, right 2.
@@ -41,22 +41,22 @@ internal class CarSetRadioListener(private val carSetView: CarSetView) : RadioGr
             R.id.car_set_radiobtn_def -> {
                 val mode = CarSetView.getMode(carSetView)
                 if (mode != null && mode == 4) {
-                    CarSetView.getApp(carSetView)?.lockState = 0
+                    CarSetView.getApp(carSetView)?.startSoundType = 0
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (mode != null && mode == 5) {
                     CarSetView.getApp(carSetView)?.findCarSoundType = 0
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (mode != null && mode == 6) {
-                    CarSetView.getApp(carSetView)?.gpsState = 1
+                    CarSetView.getApp(carSetView)?.antiTheftSensitivity = 1
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (mode != null && mode == 17) {
-                    CarSetView.getApp(carSetView)?.simState = 1
+                    CarSetView.getApp(carSetView)?.sensingDistance = 1
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (mode != null && mode == 11) {
-                    CarSetView.getApp(carSetView)?.simState = 1
+                    CarSetView.getApp(carSetView)?.sensingDistance = 1
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (mode != null && mode == 12) {
-                    CarSetView.getApp(carSetView)?.signalLevel = 1
+                    CarSetView.getApp(carSetView)?.autoOffMinutes = 1
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (mode != null && mode == 20) {
                     CarSetView.getApp(carSetView)?.hornSoundType = 0
@@ -68,19 +68,19 @@ internal class CarSetRadioListener(private val carSetView: CarSetView) : RadioGr
             R.id.car_set_radiobtn_carvol -> {
                 val mode = CarSetView.getMode(carSetView)
                 if (mode != null && mode == 4) {
-                    CarSetView.getApp(carSetView)?.lockState = 2
+                    CarSetView.getApp(carSetView)?.startSoundType = 2
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (mode != null && mode == 6) {
-                    CarSetView.getApp(carSetView)?.gpsState = 2
+                    CarSetView.getApp(carSetView)?.antiTheftSensitivity = 2
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (mode != null && mode == 17) {
-                    CarSetView.getApp(carSetView)?.simState = 3
+                    CarSetView.getApp(carSetView)?.sensingDistance = 3
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (mode != null && mode == 11) {
-                    CarSetView.getApp(carSetView)?.simState = 3
+                    CarSetView.getApp(carSetView)?.sensingDistance = 3
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (mode != null && mode == 12) {
-                    CarSetView.getApp(carSetView)?.signalLevel = 5
+                    CarSetView.getApp(carSetView)?.autoOffMinutes = 5
                     CarSetView.getApp(carSetView)?.bleCTools?.sendSettings(0)
                 } else if (mode != null && mode == 20) {
                     CarSetView.getApp(carSetView)?.hornSoundType = 2

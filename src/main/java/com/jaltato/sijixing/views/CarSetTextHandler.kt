@@ -16,12 +16,12 @@ class CarSetTextHandler internal constructor(private val carSetView: CarSetView,
         super.dispatchMessage(msg)
         if (msg.what == CarSetView.getRefreshLabelMessage(carSetView)) {
             // Show the minute value, or "关闭" when it is 0
-            if (CarSetView.getApp(carSetView) != null && CarSetView.getApp(carSetView)!!.signalLevel == 0) {
+            if (CarSetView.getApp(carSetView) != null && CarSetView.getApp(carSetView)!!.autoOffMinutes == 0) {
                 carSetView.findViewById<TextView>(R.id.carset_txt_msg).text = "关闭"
             } else if (CarSetView.getApp(carSetView) != null) {
                 val textView = carSetView.findViewById<TextView>(R.id.carset_txt_msg)
-                // For example, a signalLevel of 3 shows "3分钟".
-                textView.text = (CarSetView.getApp(carSetView)?.signalLevel.toString() + "分钟")
+                // For example, an autoOffMinutes of 3 shows "3分钟".
+                textView.text = (CarSetView.getApp(carSetView)?.autoOffMinutes.toString() + "分钟")
             }
         }
     }

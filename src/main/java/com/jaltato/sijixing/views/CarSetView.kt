@@ -91,10 +91,10 @@ class CarSetView : LinearLayout, View.OnClickListener {
             closeBtDialog?.setCancelText("取消")
             closeBtDialog?.setOnDialogActionClickListener(object : CustomDialog.OnDialogActionClickListener {
                 override fun onConfirmClick() {
-                    // versionFlag 1 is the value that makes the mode 1 switch show off.
+                    // btAutoPairOff 1 is the value that makes the mode 1 switch show off.
                     // refreshState applies it to the switch before the settings are sent to the
                     // device.
-                    app?.versionFlag = 1
+                    app?.btAutoPairOff = 1
                     refreshState()
                     app?.bleCTools?.sendSettings(0X00)
                 }
@@ -199,18 +199,18 @@ class CarSetView : LinearLayout, View.OnClickListener {
             title.text = "蓝牙自动配对"
             findViewById<TextView>(R.id.carset_txt_hini).setText("关闭后不会自动连接车辆蓝牙,蓝牙音乐,无感,一键启动功能会失效")
             switch.visibility = View.VISIBLE
-            // On unless versionFlag is 1, the value the close dialog writes.
-            switch.isChecked = !(app?.versionFlag == 1)
+            // On unless btAutoPairOff is 1, the value the close dialog writes.
+            switch.isChecked = !(app?.btAutoPairOff == 1)
         } else if (mode != null && mode == 3) {
             title.text = "一键启动"
             findViewById<TextView>(R.id.carset_txt_hini).visibility = View.GONE
             switch.visibility = View.VISIBLE
             // On legacy models with flag bit (10, 0) clear the switch always shows on, whatever
-            // errorCode holds.
+            // oneKeyStart holds.
             if (app?.readFlagBit(10, 0) == 0 && app?.isLegacyModel() == true) {
                 switch.isChecked = true
             } else {
-                switch.isChecked = app?.errorCode == 1
+                switch.isChecked = app?.oneKeyStart == 1
             }
         } else if (mode != null && mode == 6) {
             findViewById<TextView>(R.id.carset_txt_msg).visibility = View.GONE
@@ -233,7 +233,7 @@ class CarSetView : LinearLayout, View.OnClickListener {
             // 0x01 selects the first button and 0x00 the second, so 0x00 reads 中 with three levels
             // and 高 with two. 0x02 selects the third button, which is visible only when bit (10,
             // 5) is set. Other values check nothing.
-            when (app?.gpsState) {
+            when (app?.antiTheftSensitivity) {
                 0x00 -> {
                     findViewById<RadioButton>(R.id.car_set_radiobtn_welcome).isChecked = true
                 }
@@ -262,10 +262,10 @@ class CarSetView : LinearLayout, View.OnClickListener {
             findViewById<RadioButton>(R.id.car_set_radiobtn_welcome).setText("中")
             findViewById<RadioButton>(R.id.car_set_radiobtn_carvol).setText("远")
 
-            // simState 1, 2 and 3 select 近, 中 and 远. Any other value checks nothing.
-            if (app?.simState == 1) findViewById<RadioButton>(R.id.car_set_radiobtn_def).isChecked =
-                true else if (app?.simState == 2) findViewById<RadioButton>(R.id.car_set_radiobtn_welcome).isChecked =
-                true else if (app?.simState == 3) findViewById<RadioButton>(R.id.car_set_radiobtn_carvol).isChecked =
+            // sensingDistance 1, 2 and 3 select 近, 中 and 远. Any other value checks nothing.
+            if (app?.sensingDistance == 1) findViewById<RadioButton>(R.id.car_set_radiobtn_def).isChecked =
+                true else if (app?.sensingDistance == 2) findViewById<RadioButton>(R.id.car_set_radiobtn_welcome).isChecked =
+                true else if (app?.sensingDistance == 3) findViewById<RadioButton>(R.id.car_set_radiobtn_carvol).isChecked =
                 true
 
         } else if (mode != null && mode == 5) {
@@ -282,11 +282,11 @@ class CarSetView : LinearLayout, View.OnClickListener {
             findViewById<TextView>(R.id.carset_txt_hini).visibility = View.GONE
             findViewById<RadioGroup>(R.id.car_set_radioGrop).visibility = View.VISIBLE
             findViewById<RadioButton>(R.id.car_set_radiobtn_carvol).visibility = View.VISIBLE
-            // lockState 1 selects the second button and 2 the third. Anything else, including a
+            // startSoundType 1 selects the second button and 2 the third. Anything else, including a
             // null app, selects the first.
-            if (app?.lockState == 0x01) {
+            if (app?.startSoundType == 0x01) {
                 findViewById<RadioButton>(R.id.car_set_radiobtn_welcome).isChecked = true
-            } else if (app?.lockState == 0x02) {
+            } else if (app?.startSoundType == 0x02) {
                 findViewById<RadioButton>(R.id.car_set_radiobtn_carvol).isChecked = true
             } else {
                 findViewById<RadioButton>(R.id.car_set_radiobtn_def).isChecked = true
@@ -302,12 +302,12 @@ class CarSetView : LinearLayout, View.OnClickListener {
             findViewById<TextView>(R.id.carset_title).text = "定时自动熄火"
             findViewById<TextView>(R.id.carset_txt_hini).setText("车辆停止后，达到指定时间自动熄火")
             // 0 means off: the label reads 关闭 and progress is left unchanged. For other values
-            // signalLevel!! throws if app is null.
-            if (app?.signalLevel == 0) {
+            // autoOffMinutes!! throws if app is null.
+            if (app?.autoOffMinutes == 0) {
                 findViewById<TextView>(R.id.carset_txt_msg).text = "关闭"
             } else {
-                findViewById<TextView>(R.id.carset_txt_msg).text = app?.signalLevel.toString() + "分钟"
-                findViewById<SeekBar>(R.id.car_set_seekbar).progress = app?.signalLevel!!
+                findViewById<TextView>(R.id.carset_txt_msg).text = app?.autoOffMinutes.toString() + "分钟"
+                findViewById<SeekBar>(R.id.car_set_seekbar).progress = app?.autoOffMinutes!!
             }
             // max is set after progress, and setMax lowers any progress above 20 down to 20.
             findViewById<SeekBar>(R.id.car_set_seekbar).max = 20
@@ -317,36 +317,36 @@ class CarSetView : LinearLayout, View.OnClickListener {
             findViewById<RadioGroup>(R.id.car_set_radioGrop).visibility = View.GONE
             findViewById<TextView>(R.id.carset_txt_hini).setText("开启后,车辆限速时,超过15码会播报超速提示音")
             findViewById<Switch>(R.id.carset_switch).visibility = View.VISIBLE
-            findViewById<Switch>(R.id.carset_switch).isChecked = app?.heartbeatState == 1
+            findViewById<Switch>(R.id.carset_switch).isChecked = app?.overspeedWarning == 1
         } else if (mode != null && mode == 10) {
             findViewById<TextView>(R.id.carset_title).text = "白天夜晚模式"
             findViewById<TextView>(R.id.carset_txt_hini).setText("开启后打开大灯仪表会变暗")
             findViewById<TextView>(R.id.carset_txt_hini).visibility = View.VISIBLE
             findViewById<Switch>(R.id.carset_switch).visibility = View.VISIBLE
-            findViewById<Switch>(R.id.carset_switch).isChecked = app?.backlightState == 1
+            findViewById<Switch>(R.id.carset_switch).isChecked = app?.dayNightMode == 1
         } else if (mode != null && mode == 9) {
             findViewById<TextView>(R.id.carset_title).text = "导航同步"
             findViewById<TextView>(R.id.carset_txt_hini).setText("开启后将APP导航同步到仪表显示")
             findViewById<TextView>(R.id.carset_txt_hini).visibility = View.VISIBLE
             findViewById<Switch>(R.id.carset_switch).visibility = View.VISIBLE
-            findViewById<Switch>(R.id.carset_switch).isChecked = app?.testState == 1
+            findViewById<Switch>(R.id.carset_switch).isChecked = app?.naviSync == 1
         } else if (mode != null && mode == 8) {
             findViewById<TextView>(R.id.carset_title).text = "时间同步"
             findViewById<TextView>(R.id.carset_txt_hini).setText("开启后将手机时间同步到仪表显示")
             findViewById<TextView>(R.id.carset_txt_hini).visibility = View.VISIBLE
             findViewById<Switch>(R.id.carset_switch).visibility = View.VISIBLE
-            findViewById<Switch>(R.id.carset_switch).isChecked = app?.sleepState==1
+            findViewById<Switch>(R.id.carset_switch).isChecked = app?.timeSync==1
         } else if (mode != null && mode == 18) {
             findViewById<TextView>(R.id.carset_title).text = "HID感应"
             findViewById<TextView>(R.id.carset_txt_hini).visibility = View.GONE
             findViewById<Switch>(R.id.carset_switch).visibility = View.VISIBLE
-            findViewById<Switch>(R.id.carset_switch).isChecked = app?.rssiLevel == 0X01
+            findViewById<Switch>(R.id.carset_switch).isChecked = app?.hidSensing == 0X01
         } else if (mode != null && mode == 13) {
             findViewById<TextView>(R.id.carset_title).text = "外置高级音响"
             findViewById<Switch>(R.id.carset_switch).visibility = View.VISIBLE
             findViewById<TextView>(R.id.carset_txt_hini).text = "需要外接指定规格高级音响"
             findViewById<Switch>(R.id.carset_switch).visibility = View.VISIBLE
-            findViewById<Switch>(R.id.carset_switch).isChecked = app?.retryCount == 1
+            findViewById<Switch>(R.id.carset_switch).isChecked = app?.externalSpeaker == 1
         } else if (mode != null && mode == 15) {
             findViewById<SeekBar>(R.id.car_set_seekbar).visibility = View.VISIBLE
             findViewById<TextView>(R.id.carset_txt_msg).visibility = View.GONE
@@ -356,14 +356,14 @@ class CarSetView : LinearLayout, View.OnClickListener {
                 app?.getDeviceType() == 0x02 || app?.getDeviceType() == 0x01 -> {
                     findViewById<SeekBar>(R.id.car_set_seekbar).min = 4
                     // Device types 1 and 2 start with min 4. min drops to 2 when characters 3 to 5
-                    // of version contain "513", or when retryCount is 1. The length check guards
+                    // of version contain "513", or when externalSpeaker is 1. The length check guards
                     // substring(3, 6); version!! throws if app or version is null.
                     if (app?.version?.length!! >= 6 && app?.version?.substring(3, 6)
                             ?.contains("513") == true
                     ) findViewById<SeekBar>(
                         R.id.car_set_seekbar
                     ).min = 2
-                    else if (app?.retryCount == 1) {
+                    else if (app?.externalSpeaker == 1) {
                         findViewById<SeekBar>(R.id.car_set_seekbar).min = 2
                     }
                 }
@@ -387,8 +387,8 @@ class CarSetView : LinearLayout, View.OnClickListener {
             findViewById<TextView>(R.id.carset_txt_hini).visibility = View.VISIBLE
             findViewById<TextView>(R.id.carset_txt_hini).text = "无感控车开启远离熄火,停车三分钟自动熄火"
             findViewById<Switch>(R.id.carset_switch).visibility = View.VISIBLE
-            // signalLevel 0 means off. Any other value turns the switch on.
-            findViewById<Switch>(R.id.carset_switch).isChecked = app?.signalLevel != 0
+            // autoOffMinutes 0 means off. Any other value turns the switch on.
+            findViewById<Switch>(R.id.carset_switch).isChecked = app?.autoOffMinutes != 0
             if (findViewById<Switch>(R.id.carset_switch).isChecked) {
                 findViewById<RadioGroup>(R.id.car_set_radioGrop).visibility = View.VISIBLE
             } else {
@@ -399,13 +399,13 @@ class CarSetView : LinearLayout, View.OnClickListener {
             findViewById<RadioButton>(R.id.car_set_radiobtn_welcome).setText("3分钟")
             findViewById<RadioButton>(R.id.car_set_radiobtn_carvol).setText("5分钟")
             // Each value maps to the first option at or above it: 1 gives 1分钟, 2–3 give 3分钟 and
-            // 4–5 give 5分钟. Above 5 nothing is checked. signalLevel!! throws when app is null.
-            if (app?.signalLevel!! > 0) {
-                if (app?.signalLevel!! <= 1) {
+            // 4–5 give 5分钟. Above 5 nothing is checked. autoOffMinutes!! throws when app is null.
+            if (app?.autoOffMinutes!! > 0) {
+                if (app?.autoOffMinutes!! <= 1) {
                     findViewById<RadioButton>(R.id.car_set_radiobtn_def).isChecked = true
-                } else if (app?.signalLevel!! <= 3) {
+                } else if (app?.autoOffMinutes!! <= 3) {
                     findViewById<RadioButton>(R.id.car_set_radiobtn_welcome).isChecked = true
-                } else if (app?.signalLevel!! <= 5) {
+                } else if (app?.autoOffMinutes!! <= 5) {
                     findViewById<RadioButton>(R.id.car_set_radiobtn_carvol).isChecked = true
                 }
             }
@@ -426,11 +426,11 @@ class CarSetView : LinearLayout, View.OnClickListener {
             findViewById<RadioButton>(R.id.car_set_radiobtn_def).setText("近")
             findViewById<RadioButton>(R.id.car_set_radiobtn_welcome).setText("中")
             findViewById<RadioButton>(R.id.car_set_radiobtn_carvol).setText("远")
-            if (app?.simState == 1) {
+            if (app?.sensingDistance == 1) {
                 findViewById<RadioButton>(R.id.car_set_radiobtn_def).isChecked = true
-            } else if (app?.simState == 2) {
+            } else if (app?.sensingDistance == 2) {
                 findViewById<RadioButton>(R.id.car_set_radiobtn_welcome).isChecked = true
-            } else if (app?.simState == 3) {
+            } else if (app?.sensingDistance == 3) {
                 findViewById<RadioButton>(R.id.car_set_radiobtn_carvol).isChecked = true
             }
         } else if (mode != null && mode == 20) {
@@ -492,26 +492,26 @@ class CarSetView : LinearLayout, View.OnClickListener {
         if (mode == null || mode != 1) {
             when(mode){
                 2 ->{
-                    if (app?.signalLevel == 0) {
+                    if (app?.autoOffMinutes == 0) {
                         findViewById<TextView>(R.id.carset_txt_msg).text = "关闭"
                     } else {
-                        findViewById<TextView>(R.id.carset_txt_msg).text = app?.signalLevel.toString() + "分钟"
+                        findViewById<TextView>(R.id.carset_txt_msg).text = app?.autoOffMinutes.toString() + "分钟"
                     }
-                    // Unlike updateViews, progress is also set when signalLevel is 0, moving the
+                    // Unlike updateViews, progress is also set when autoOffMinutes is 0, moving the
                     // bar back to its start.
-                    findViewById<SeekBar>(R.id.car_set_seekbar).progress = app?.signalLevel!!
+                    findViewById<SeekBar>(R.id.car_set_seekbar).progress = app?.autoOffMinutes!!
                 }
                 3 ->{
                     if (app?.readFlagBit(10, 0) == 0 && app?.isLegacyModel() == true) {
                         findViewById<Switch>(R.id.carset_switch).isChecked = true
                     } else {
-                        findViewById<Switch>(R.id.carset_switch).isChecked = app?.errorCode == 1
+                        findViewById<Switch>(R.id.carset_switch).isChecked = app?.oneKeyStart == 1
                     }
                 }
                 4 ->{
-                    if (app?.lockState == 0x01) {
+                    if (app?.startSoundType == 0x01) {
                         findViewById<RadioButton>(R.id.car_set_radiobtn_welcome).isChecked = true
-                    } else if (app?.lockState == 0x02) {
+                    } else if (app?.startSoundType == 0x02) {
                         findViewById<RadioButton>(R.id.car_set_radiobtn_carvol).isChecked = true
                     } else {
                         findViewById<RadioButton>(R.id.car_set_radiobtn_def).isChecked = true
@@ -526,7 +526,7 @@ class CarSetView : LinearLayout, View.OnClickListener {
                     }
                 }
                 6 ->{
-                    when (app?.gpsState) {
+                    when (app?.antiTheftSensitivity) {
                         0x00 -> {
                             findViewById<RadioButton>(R.id.car_set_radiobtn_welcome).isChecked = true
                         }
@@ -539,42 +539,42 @@ class CarSetView : LinearLayout, View.OnClickListener {
                     }
                 }
                 7 ->{
-                    findViewById<Switch>(R.id.carset_switch).isChecked = app?.heartbeatState == 0x01
+                    findViewById<Switch>(R.id.carset_switch).isChecked = app?.overspeedWarning == 0x01
                 }
                 8 ->{
-                    findViewById<Switch>(R.id.carset_switch).isChecked = app?.sleepState == 0x01
+                    findViewById<Switch>(R.id.carset_switch).isChecked = app?.timeSync == 0x01
                 }
                 9 ->{
-                    findViewById<Switch>(R.id.carset_switch).isChecked = app?.testState == 0x01
+                    findViewById<Switch>(R.id.carset_switch).isChecked = app?.naviSync == 0x01
                 }
                 10 ->{
-                    findViewById<Switch>(R.id.carset_switch).isChecked = app?.backlightState == 0x01
+                    findViewById<Switch>(R.id.carset_switch).isChecked = app?.dayNightMode == 0x01
                 }
                 11 ->{
-                    // Unlike the other branches this one can write. It changes signalLevel and
+                    // Unlike the other branches this one can write. It changes autoOffMinutes and
                     // sends the settings to the device, but only for device types 1 and 2, so
                     // calling refreshState may send a settings packet.
                     findViewById<Switch>(R.id.carset_switch).isChecked = app?.bleCTools?.inductionMode == 0x00
                     // 无感控车开启且未设置熄火时间时，默认设为3分钟
-                    if (app?.signalLevel == 0 && app?.bleCTools?.inductionMode == 0x00&& (app?.getDeviceType() == 0x02|| app?.getDeviceType() == 0x01)) {
-                        app?.signalLevel = 3;
+                    if (app?.autoOffMinutes == 0 && app?.bleCTools?.inductionMode == 0x00&& (app?.getDeviceType() == 0x02|| app?.getDeviceType() == 0x01)) {
+                        app?.autoOffMinutes = 3;
                         app?.bleCTools?.sendSettings(0X00)
                     }
                 }
                 12 ->{
-                    findViewById<Switch>(R.id.carset_switch).isChecked = app?.signalLevel != 0
-                    if (app?.signalLevel!! > 0) {
-                        if (app?.signalLevel!! <= 1) {
+                    findViewById<Switch>(R.id.carset_switch).isChecked = app?.autoOffMinutes != 0
+                    if (app?.autoOffMinutes!! > 0) {
+                        if (app?.autoOffMinutes!! <= 1) {
                             findViewById<RadioButton>(R.id.car_set_radiobtn_def).isChecked = true
-                        } else if (app?.signalLevel!! <= 3) {
+                        } else if (app?.autoOffMinutes!! <= 3) {
                             findViewById<RadioButton>(R.id.car_set_radiobtn_welcome).isChecked = true
-                        } else if (app?.signalLevel!! <= 5) {
+                        } else if (app?.autoOffMinutes!! <= 5) {
                             findViewById<RadioButton>(R.id.car_set_radiobtn_carvol).isChecked = true
                         }
                     }
                 }
                 13 ->{
-                    findViewById<Switch>(R.id.carset_switch).isChecked = app?.retryCount == 0x01
+                    findViewById<Switch>(R.id.carset_switch).isChecked = app?.externalSpeaker == 0x01
                 }
                 15 ->{
                     findViewById<SeekBar>(R.id.car_set_seekbar).progress = app?.bleCTools?.settingData!![12].toInt()
@@ -583,16 +583,16 @@ class CarSetView : LinearLayout, View.OnClickListener {
                     findViewById<Switch>(R.id.carset_switch).isChecked = app?.readFlagBit(9, 1) == 0x01
                 }
                 17 ->{
-                    if (app?.simState == 0x01) {
+                    if (app?.sensingDistance == 0x01) {
                         findViewById<RadioButton>(R.id.car_set_radiobtn_def).isChecked = true
-                    } else if (app?.simState == 0x02) {
+                    } else if (app?.sensingDistance == 0x02) {
                         findViewById<RadioButton>(R.id.car_set_radiobtn_welcome).isChecked = true
-                    } else if (app?.simState == 0x03) {
+                    } else if (app?.sensingDistance == 0x03) {
                         findViewById<RadioButton>(R.id.car_set_radiobtn_carvol).isChecked = true
                     }
                 }
                 18 ->{
-                    findViewById<Switch>(R.id.carset_switch).isChecked = app?.rssiLevel == 0X01
+                    findViewById<Switch>(R.id.carset_switch).isChecked = app?.hidSensing == 0X01
                 }
                 20 ->{
                     if (app?.hornSoundType == 0) {
@@ -607,8 +607,8 @@ class CarSetView : LinearLayout, View.OnClickListener {
             }
 
         }else{
-            // Same rule as updateViews for mode 1: on unless versionFlag is 1.
-            findViewById<Switch>(R.id.carset_switch).isChecked = app?.versionFlag != 1
+            // Same rule as updateViews for mode 1: on unless btAutoPairOff is 1.
+            findViewById<Switch>(R.id.carset_switch).isChecked = app?.btAutoPairOff != 1
         }
     }
 
